@@ -1,0 +1,17 @@
+package com.talrino.mobile.olivegarden.ui.view;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+class SslProceedListener implements DialogInterface.OnClickListener {
+    final CustomWebView.CustomWebViewClient webViewClient;
+    final SslErrorHandler handler;
+    SslProceedListener(final CustomWebView.CustomWebViewClient webViewClient, final SslErrorHandler handler) {
+        this.webViewClient = webViewClient;
+        this.handler = handler;
+    }
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        handler.proceed();
+    }
+}
