@@ -38,7 +38,7 @@ import com.talrino.mobile.olivegarden.network.services.SiteSettingsService;
 import com.talrino.mobile.olivegarden.smart_recommendation.utils.AEPUtils;
 import com.talrino.mobile.olivegarden.ui.model.CardListModel;
 import com.talrino.mobile.olivegarden.utils.Constants;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.facebook.FacebookSdk;

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.talrino.mobile.olivegarden.R;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.RestaurantDetail;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 

@@ -60,7 +60,7 @@ import com.talrino.mobile.olivegarden.ui.fragments.SpecialNewsDetailFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.SpecialNewsFragment;
 import com.talrino.mobile.olivegarden.ui.interfaces.OGTabId;
 import com.talrino.mobile.olivegarden.ui.view.CustomTabLayout;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.talrino.mobile.olivegarden.utils.ui.DialogUtil;
 import com.facebook.FacebookSdk;

@@ -15,7 +15,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.UserI
 import com.talrino.mobile.olivegarden.smart_recommendation.ui.interfaces.OnYouMightLikeRibbonClickListener;
 import com.talrino.mobile.olivegarden.ui.fragments.FavoriteMenuFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.MenuItemListingFragment;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;

@@ -65,7 +65,7 @@ import com.talrino.mobile.olivegarden.ui.interfaces.ButtonEnableListener;
 import com.talrino.mobile.olivegarden.ui.interfaces.OGTabId;
 import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.CreditCardUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.MobilePayUtils;
 import com.talrino.mobile.olivegarden.utils.ValidationUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;

@@ -25,7 +25,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoA
 import com.talrino.mobile.olivegarden.network.services.GiftCardService;
 import com.talrino.mobile.olivegarden.network.services.ProfileService;
 import com.talrino.mobile.olivegarden.ui.interfaces.ButtonEnableListener;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.talrino.mobile.olivegarden.utils.ui.FourDigitNumberFormattingTextWatcher;
 import com.talrino.mobile.olivegarden.utils.ui.SoftInputAssist;

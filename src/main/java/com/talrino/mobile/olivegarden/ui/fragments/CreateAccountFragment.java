@@ -66,7 +66,7 @@ import com.talrino.mobile.olivegarden.ui.view.CustomTextView;
 import com.talrino.mobile.olivegarden.ui.view.RoundedImageView;
 import com.talrino.mobile.olivegarden.utils.BiometricUtils;
 import com.talrino.mobile.olivegarden.utils.Constants;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.MainContentFragmentUtils;
 import com.talrino.mobile.olivegarden.utils.ValidationUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;

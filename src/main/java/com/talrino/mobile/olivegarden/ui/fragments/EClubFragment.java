@@ -31,7 +31,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.State
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.StatesListModel;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoAnalyticUtils;
 import com.talrino.mobile.olivegarden.network.services.ProfileService;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.SimpleDateFormatterUS;
 import com.talrino.mobile.olivegarden.utils.ValidationUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;

@@ -26,7 +26,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.Subsc
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.UserProfileModel;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoAnalyticUtils;
 import com.talrino.mobile.olivegarden.network.services.ProfileService;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.SimpleDateFormatterUS;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.google.gson.Gson;

@@ -55,7 +55,7 @@ import com.talrino.mobile.olivegarden.network.services.PaymentService;
 import com.talrino.mobile.olivegarden.ui.interfaces.ButtonEnableListener;
 import com.talrino.mobile.olivegarden.ui.view.CardMandateDialog;
 import com.talrino.mobile.olivegarden.utils.CreditCardUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CardAcknowledgementUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CreditCardExpiryDateTextWatcher;

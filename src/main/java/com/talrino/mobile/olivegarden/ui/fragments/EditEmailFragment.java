@@ -138,7 +138,7 @@ public class EditEmailFragment extends OGBaseTabFragment
 
 
                 } catch (JSONException e) {
-                    com.talrino.mobile.olivegarden.utils.LOG.e(TAG, "Error: ", e);
+                    com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
                     dismissProgressDialog();
                 }
 
@@ -427,7 +427,7 @@ public class EditEmailFragment extends OGBaseTabFragment
             try {
                 profileService.changeEmail(getActivity(), newEamilTxt, changeEmailCallback);
             } catch (BaseException e) {
-                com.talrino.mobile.olivegarden.utils.LOG.e(TAG, "Error: ", e);
+                com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
             }
 
 
@@ -483,7 +483,7 @@ public class EditEmailFragment extends OGBaseTabFragment
             customDialog.show(getFragmentManager(), "");
             customDialog.setPassword(passwordText);
         } catch (Exception e) {
-            com.talrino.mobile.olivegarden.utils.LOG.e(TAG, "Error: ", e);
+            com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
         }
 
     }

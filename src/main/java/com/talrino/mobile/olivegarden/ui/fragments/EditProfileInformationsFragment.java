@@ -38,7 +38,7 @@ import com.talrino.mobile.olivegarden.ui.view.CustomTextView;
 import com.talrino.mobile.olivegarden.ui.view.RoundedImageView;
 import com.talrino.mobile.olivegarden.utils.BiometricUtils;
 import com.talrino.mobile.olivegarden.utils.Constants;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.google.gson.Gson;
 

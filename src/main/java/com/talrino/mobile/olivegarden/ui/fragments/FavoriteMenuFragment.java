@@ -34,7 +34,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoA
 import com.talrino.mobile.olivegarden.network.services.MenuService;
 import com.talrino.mobile.olivegarden.network.services.ProfileService;
 import com.talrino.mobile.olivegarden.ui.adapters.MenuGridViewAdapter;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.common.exception.BaseE
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoAnalyticUtils;
 import com.talrino.mobile.olivegarden.network.services.OrderService;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.ProfanityValidator;
 
 import java.util.HashMap;

@@ -166,7 +166,7 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
                     selectedPreferredLocationID,
                     restaurantDetailsCallBack);
         } catch (BaseException e) {
-            com.talrino.mobile.olivegarden.utils.LOG.e(TAG, "Error: ", e);
+            com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
             dismissProgressDialog();
         }
     }
@@ -299,7 +299,7 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
             );
 
         } catch (Exception e) {
-            com.talrino.mobile.olivegarden.utils.LOG.e(TAG, "Error: ", e);
+            com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
             enterLabel.setVisibility(View.VISIBLE);
             restaurantsList.removeFooterView(footerView);
             dismissProgressDialog();
@@ -375,7 +375,7 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
                             );
                         } catch (Exception e) {
                             dismissProgressDialog();
-                            com.talrino.mobile.olivegarden.utils.LOG.e(TAG, "Error: ", e);
+                            com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
                         }
                     } else {
                         autoCompView.setText("");
@@ -392,7 +392,7 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
             }
         } catch (Exception e) {
             dismissProgressDialog();
-            com.talrino.mobile.olivegarden.utils.LOG.e(TAG, "Error: ", e);
+            com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
         }
     }
 
@@ -434,7 +434,7 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
                         );
                     } catch (Exception e) {
                         dismissProgressDialog();
-                        com.talrino.mobile.olivegarden.utils.LOG.e(TAG, "Error: ", e);
+                        com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
                     }
                 } else {
                     dismissProgressDialog();
@@ -589,7 +589,7 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
                                             restaurantsAdapter.notifyDataSetChanged();
                                         }
                                     } catch (Exception e) {
-                                        com.talrino.mobile.olivegarden.utils.LOG.e(TAG, "Error: ", e);
+                                        com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
                                     }
                                 }
                             }
@@ -605,7 +605,7 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
                 );
 
             } catch (BaseException e) {
-                com.talrino.mobile.olivegarden.utils.LOG.e(TAG, "Error: ", e);
+                com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
                 searchResultRestaurant.setExactDriveTime("");
             }
         } else {
@@ -738,7 +738,7 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
         } catch (BaseException e) {
             dismissProgressDialog();
             CommonUtils.showNotFoundLocation(getActivity());
-            com.talrino.mobile.olivegarden.utils.LOG.e(TAG, "Error: ", e);
+            com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
         }
     }
 

@@ -20,7 +20,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.GiftC
 import com.talrino.mobile.olivegarden.network.services.ProfileService;
 import com.talrino.mobile.olivegarden.ui.view.CustomWebView;
 import com.talrino.mobile.olivegarden.utils.Constants;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.google.gson.Gson;
 

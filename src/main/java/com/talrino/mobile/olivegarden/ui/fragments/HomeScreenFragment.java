@@ -66,7 +66,7 @@ import com.talrino.mobile.olivegarden.ui.activity.MainActivity;
 import com.talrino.mobile.olivegarden.ui.interfaces.OGTabId;
 import com.talrino.mobile.olivegarden.ui.view.RoundedImageView;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.WinePromoUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;

@@ -54,7 +54,7 @@ import com.talrino.mobile.olivegarden.network.services.LocationService;
 import com.talrino.mobile.olivegarden.network.services.WebAheadService;
 import com.talrino.mobile.olivegarden.ui.adapters.PlaceSuggestAdapter;
 import com.talrino.mobile.olivegarden.ui.adapters.SearchHistoryAdapter;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.talrino.mobile.olivegarden.utils.ui.MapWrapperLayout;
 import com.talrino.mobile.olivegarden.utils.ui.SearchResults;

@@ -60,7 +60,7 @@ import com.talrino.mobile.olivegarden.network.services.ProfileService;
 import com.talrino.mobile.olivegarden.network.services.WebAheadService;
 import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.SimpleDateFormatterUS;
 import com.talrino.mobile.olivegarden.utils.ValidationUtils;
 import com.talrino.mobile.olivegarden.utils.WinePromoUtils;

@@ -40,7 +40,7 @@ import com.talrino.mobile.olivegarden.network.services.AccountService;
 import com.talrino.mobile.olivegarden.network.services.LocationService;
 import com.talrino.mobile.olivegarden.smart_recommendation.ui.fragments.TodayBestSellerFragment;
 import com.talrino.mobile.olivegarden.utils.BiometricUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.MainContentFragmentUtils;
 import com.talrino.mobile.olivegarden.utils.ValidationUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;

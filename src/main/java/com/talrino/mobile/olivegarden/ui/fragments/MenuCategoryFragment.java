@@ -91,7 +91,7 @@ import com.talrino.mobile.olivegarden.ui.view.CustomTabLayout;
 import com.talrino.mobile.olivegarden.utils.CalenderUtils;
 import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.OrderUtils;
 import com.talrino.mobile.olivegarden.utils.SimpleDateFormatterUS;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;

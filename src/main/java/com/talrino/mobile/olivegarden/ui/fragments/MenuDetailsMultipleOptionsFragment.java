@@ -18,7 +18,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.Compl
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.MenuDetails;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoAnalyticUtils;
 import com.talrino.mobile.olivegarden.ui.adapters.MultipleSKUAdapter;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.MoreO
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.OptionsMenuList;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoAnalyticUtils;
 import com.talrino.mobile.olivegarden.ui.adapters.OptionSelectionAdapter;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.squareup.picasso.Picasso;
 

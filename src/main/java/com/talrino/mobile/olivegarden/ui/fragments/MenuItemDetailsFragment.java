@@ -29,7 +29,7 @@ import com.talrino.mobile.olivegarden.smart_recommendation.ui.interfaces.OnPairi
 import com.talrino.mobile.olivegarden.ui.adapters.MenuItemDetailListSelectionAdapter;
 import com.talrino.mobile.olivegarden.ui.view.CustomTextView;
 import com.talrino.mobile.olivegarden.ui.view.NestedListView;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;

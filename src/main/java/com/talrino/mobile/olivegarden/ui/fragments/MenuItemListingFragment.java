@@ -36,7 +36,7 @@ import com.talrino.mobile.olivegarden.smart_recommendation.utils.Recommendations
 import com.talrino.mobile.olivegarden.smart_recommendation.utils.SmartRecommendationAnalytics;
 import com.talrino.mobile.olivegarden.smart_recommendation.utils.SmartRecommendationConstants;
 import com.talrino.mobile.olivegarden.ui.adapters.MenuGridViewAdapter;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 
 import java.util.ArrayList;

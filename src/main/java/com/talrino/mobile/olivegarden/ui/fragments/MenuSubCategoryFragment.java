@@ -14,7 +14,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.MenuI
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.SubCategory;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoAnalyticUtils;
 import com.talrino.mobile.olivegarden.ui.adapters.MenuSubCategoryAdapter;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 
 import java.util.ArrayList;

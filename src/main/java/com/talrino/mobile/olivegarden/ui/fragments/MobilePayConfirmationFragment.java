@@ -22,7 +22,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.Mobil
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoAnalyticUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.modules.SimpleCrypto;
 import com.talrino.mobile.olivegarden.network.services.PaymentService;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ValidationUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.facebook.login.widget.ProfilePictureView;

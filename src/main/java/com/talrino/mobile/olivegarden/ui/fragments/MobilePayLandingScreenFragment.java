@@ -34,7 +34,7 @@ import com.talrino.mobile.olivegarden.mobilepay_reservation.mobilepay.MobilePayP
 import com.talrino.mobile.olivegarden.network.services.LocationService;
 import com.talrino.mobile.olivegarden.ui.view.AutoAddTextWatcher;
 import com.talrino.mobile.olivegarden.utils.Constants;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.MobilePayUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 

@@ -32,7 +32,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoA
 import com.talrino.mobile.olivegarden.network.services.PaymentService;
 import com.talrino.mobile.olivegarden.ui.adapters.PaymentInfoAdapter;
 import com.talrino.mobile.olivegarden.ui.view.CustomTextView;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ValidationUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 

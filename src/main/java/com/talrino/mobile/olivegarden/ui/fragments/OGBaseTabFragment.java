@@ -72,7 +72,7 @@ import com.talrino.mobile.olivegarden.ui.view.CustomTextView;
 import com.talrino.mobile.olivegarden.ui.view.RoundedImageView;
 import com.talrino.mobile.olivegarden.ui.view.SpinnerPickerDialog;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.OrderUtils;
 import com.talrino.mobile.olivegarden.utils.SimpleDateFormatterUS;
 import com.talrino.mobile.olivegarden.utils.ValidationUtils;

@@ -62,7 +62,7 @@ import com.talrino.mobile.olivegarden.smart_recommendation.utils.SmartRecommenda
 import com.talrino.mobile.olivegarden.smart_recommendation.utils.SmartRecommendationConstants;
 import com.talrino.mobile.olivegarden.ui.adapters.CustomInfoWindowAdapter;
 import com.talrino.mobile.olivegarden.utils.CalenderUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.talrino.mobile.olivegarden.utils.ui.MapWrapperLayout;

@@ -19,7 +19,7 @@ import com.talrino.mobile.olivegarden.ui.view.CustomTextView;
 import com.talrino.mobile.olivegarden.ui.view.OrderMenuListWidget;
 import com.talrino.mobile.olivegarden.ui.view.PaymentDetailsWidget;
 import com.talrino.mobile.olivegarden.utils.CalenderUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 
 import retrofit2.Call;

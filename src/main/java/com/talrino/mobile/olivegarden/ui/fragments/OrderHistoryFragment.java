@@ -24,7 +24,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.Resta
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoAnalyticUtils;
 import com.talrino.mobile.olivegarden.network.services.OrderService;
 import com.talrino.mobile.olivegarden.ui.adapters.OrderHistoryAdapter;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 
 import java.util.Calendar;

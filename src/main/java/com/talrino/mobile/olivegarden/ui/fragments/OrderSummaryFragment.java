@@ -32,7 +32,7 @@ import com.talrino.mobile.olivegarden.network.services.OrderService;
 import com.talrino.mobile.olivegarden.ui.view.OrderMenuListWidget;
 import com.talrino.mobile.olivegarden.ui.view.PaymentDetailsWidget;
 import com.talrino.mobile.olivegarden.utils.CalenderUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.VehicleUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 

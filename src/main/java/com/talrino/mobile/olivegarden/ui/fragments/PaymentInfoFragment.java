@@ -44,7 +44,7 @@ import com.talrino.mobile.olivegarden.ui.view.CapManChangePickupTimeDialog;
 import com.talrino.mobile.olivegarden.ui.view.CustomTextView;
 import com.talrino.mobile.olivegarden.ui.view.InputCVVDialog;
 import com.talrino.mobile.olivegarden.ui.view.PaymentModeView;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.PaymentsClient;

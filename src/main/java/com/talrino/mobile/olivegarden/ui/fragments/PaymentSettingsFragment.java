@@ -37,7 +37,7 @@ import com.talrino.mobile.olivegarden.ui.adapters.GiftCardListAdapter;
 import com.talrino.mobile.olivegarden.ui.view.CardMandateDialog;
 import com.talrino.mobile.olivegarden.ui.view.GiftCardNumberEditTextDialog;
 import com.talrino.mobile.olivegarden.utils.BiometricUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CardAcknowledgementUtils;
 
 import java.net.HttpURLConnection;

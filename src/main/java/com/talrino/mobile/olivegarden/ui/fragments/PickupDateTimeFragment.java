@@ -32,7 +32,7 @@ import com.talrino.mobile.olivegarden.ui.adapters.DateRecyclerViewAdapter;
 import com.talrino.mobile.olivegarden.ui.model.CartDate;
 import com.talrino.mobile.olivegarden.utils.CalenderUtils;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.OrderUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;

@@ -59,7 +59,7 @@ import com.talrino.mobile.olivegarden.ui.view.ReservationConfirmationDialog;
 import com.talrino.mobile.olivegarden.ui.view.SpinnerGuestReservationDialog;
 import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.SimpleDateFormatterUS;
 import com.talrino.mobile.olivegarden.utils.ValidationUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;

@@ -24,7 +24,7 @@ import com.talrino.mobile.olivegarden.network.services.ReservationService;
 import com.talrino.mobile.olivegarden.ui.adapters.ReservationItemListAdapter;
 import com.talrino.mobile.olivegarden.ui.view.CustomDialog;
 import com.talrino.mobile.olivegarden.ui.view.ReservationCancelledDialog;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.SimpleDateFormatterUS;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 

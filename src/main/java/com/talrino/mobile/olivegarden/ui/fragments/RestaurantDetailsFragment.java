@@ -55,7 +55,7 @@ import com.talrino.mobile.olivegarden.ui.adapters.RestaurantDetailHoursListAdapt
 import com.talrino.mobile.olivegarden.ui.view.CustomDialog;
 import com.talrino.mobile.olivegarden.ui.view.CustomExpandableListView;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.google.android.gms.maps.CameraUpdate;

@@ -66,7 +66,7 @@ import com.talrino.mobile.olivegarden.ui.adapters.PlaceSuggestAdapter;
 import com.talrino.mobile.olivegarden.ui.adapters.RestaurantAdapter;
 import com.talrino.mobile.olivegarden.ui.adapters.SearchHistoryAdapter;
 import com.talrino.mobile.olivegarden.ui.view.CustomDialog;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.OrderUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;

@@ -66,7 +66,7 @@ import com.talrino.mobile.olivegarden.ui.adapters.CartItemListViewAdapter;
 import com.talrino.mobile.olivegarden.ui.view.ConfirmLocationDialog;
 import com.talrino.mobile.olivegarden.ui.view.UpsellMenuDialog;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.OrderUtils;
 import com.talrino.mobile.olivegarden.utils.UpsellManager;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;

@@ -25,7 +25,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.Error
 import com.talrino.mobile.olivegarden.network.services.TextBasedService;
 import com.talrino.mobile.olivegarden.ui.view.CustomWebView;
 import com.talrino.mobile.olivegarden.ui.view.TalrinoParserUrlWebView;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 
 import org.json.JSONException;
 import org.json.JSONObject;

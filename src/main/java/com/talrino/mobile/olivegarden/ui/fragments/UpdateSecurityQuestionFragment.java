@@ -473,7 +473,7 @@ public class UpdateSecurityQuestionFragment extends OGBaseTabFragment implements
             customDialog.setPassword(password);
 
         } catch (Exception e) {
-            com.talrino.mobile.olivegarden.utils.LOG.e(TAG, "Error: ", e);
+            com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
         }
     }
 

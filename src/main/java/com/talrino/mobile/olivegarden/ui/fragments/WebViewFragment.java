@@ -16,7 +16,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.Error
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.TextBaseModel;
 import com.talrino.mobile.olivegarden.network.services.TextBasedService;
 import com.talrino.mobile.olivegarden.ui.adapters.ExpandableListViewAdapter;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 
 import java.util.ArrayList;
 import java.util.HashMap;

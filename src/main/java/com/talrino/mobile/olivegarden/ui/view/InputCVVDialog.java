@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoAnalyticUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 
 /**

@@ -23,7 +23,7 @@ import com.talrino.mobile.olivegarden.ui.fragments.SpecialNewsDetailFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.SpecialNewsFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.WebViewFragment;
 import com.talrino.mobile.olivegarden.ui.interfaces.OGTabId;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 
 import java.util.List;

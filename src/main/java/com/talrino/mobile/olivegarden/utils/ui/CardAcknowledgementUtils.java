@@ -17,7 +17,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.Trans
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.UserProfileModel;
 import com.talrino.mobile.olivegarden.network.services.AccountService;
 import com.talrino.mobile.olivegarden.ui.fragments.PaymentSettingsFragment;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 
 import java.util.ArrayList;
 import java.util.List;

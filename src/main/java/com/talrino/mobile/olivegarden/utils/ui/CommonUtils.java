@@ -83,7 +83,7 @@ import com.talrino.mobile.olivegarden.ui.fragments.ReservationListFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.RestaurantFinderFragment;
 import com.talrino.mobile.olivegarden.utils.CalenderUtils;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.OrderUtils;
 import com.talrino.mobile.olivegarden.utils.SimpleDateFormatterUS;
 import com.google.android.material.snackbar.Snackbar;

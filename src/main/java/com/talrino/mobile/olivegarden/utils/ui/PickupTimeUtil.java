@@ -11,7 +11,7 @@ import com.talrino.mobile.olivegarden.network.model.CapacitySlotResponse;
 import com.talrino.mobile.olivegarden.network.model.CapacitySlots;
 import com.talrino.mobile.olivegarden.utils.CalenderUtils;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -13,7 +13,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.common.dialog.TalrinoD
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.RestaurantHourUtil;
-import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.SimpleDateFormatterUS;
+import com.talrino.mobile.olivegarden.utils.SimpleDateFormatterUS;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.WeeklyHoursUtil;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.ErrorModel;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.RestaurantDetail;

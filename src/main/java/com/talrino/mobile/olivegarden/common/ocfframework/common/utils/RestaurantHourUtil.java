@@ -10,6 +10,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.Searc
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.SiteConfigModel;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.WeeklyHours;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.WorkHour;
+import com.talrino.mobile.olivegarden.utils.SimpleDateFormatterUS;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

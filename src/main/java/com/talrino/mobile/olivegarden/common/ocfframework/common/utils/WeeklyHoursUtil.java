@@ -5,6 +5,7 @@ import android.util.Log;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.RestaurantWorkHourDetail;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.WeeklyHours;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.WorkHour;
+import com.talrino.mobile.olivegarden.utils.SimpleDateFormatterUS;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -14,7 +14,7 @@ import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
 import com.talrino.mobile.olivegarden.ui.fragments.OrderDetailFragment;
-import com.talrino.mobile.olivegarden.utils.LOG;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

@@ -1,0 +1,6 @@
+package com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model;
+
+import java.io.Serializable;
+
+public class DeliveryContactModel implements Serializable {
+}

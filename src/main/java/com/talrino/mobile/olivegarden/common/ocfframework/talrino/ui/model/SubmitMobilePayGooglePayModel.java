@@ -1,0 +1,23 @@
+package com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SubmitMobilePayGooglePayModel implements Serializable {
+
+    private String emailId;
+    private boolean appRequest;
+    private List<MobilePayGooglePayPaymentDetails> paymentDetails;
+
+    public void setEmailId(String emailId) {
+        this.emailId = emailId;
+    }
+
+    public void setAppRequest(boolean appRequest) {
+        this.appRequest = appRequest;
+    }
+
+    public void setPaymentDetails(List<MobilePayGooglePayPaymentDetails> paymentDetails) {
+        this.paymentDetails = paymentDetails;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Pay's PaymentData (play-services-wallet is not served): the payment sheet's answer as JSON.
+package com.google.android.gms.wallet;
+
+import android.content.Intent;
+
+public final class PaymentData {
+
+    static final String EXTRA_PAYMENT_DATA = "com.google.android.gms.wallet.PaymentData";
+
+    private final String json;
+
+    PaymentData(String json) {
+        this.json = json;
+    }
+
+    /**
+     * The payment data in an activity result, or null when the result holds none.
+     */
+    public static PaymentData getFromIntent(Intent data) {
+        String json = data == null ? null : data.getStringExtra(EXTRA_PAYMENT_DATA);
+        return json == null ? null : new PaymentData(json);
+    }
+
+    public String toJson() {
+        return json;
+    }
+}
