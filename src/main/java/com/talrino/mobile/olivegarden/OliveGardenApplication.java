@@ -742,6 +742,9 @@ public class OliveGardenApplication extends MultiDexApplication
             AEPUtils.setDebugLogging(false);
             setAdobeAnalyticsConfig(CONSTANT_ADB_CONFIG_ID_PROD,"production");
         }
+        // The clients read their base URL when they are built, so it follows the endpoint here.
+        RetrofitNetworkClient.setApiBaseUrl(Constants.getApiBaseUrl());
+        SpecialNetworkClient.setApiBaseUrl(Constants.getApiBaseUrl());
     }
 
     /**

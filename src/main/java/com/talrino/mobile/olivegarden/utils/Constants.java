@@ -161,6 +161,18 @@ public class Constants {
     }
 
     /**
+     * With a configured endpoint, the given URL's scheme, host and port are replaced by the
+     * endpoint's, so every fixed host the app calls follows the environment setting. A raw '|'
+     * in the query is percent-encoded on the way, as strict servers require.
+     */
+    public static String followEndpoint(String url) {
+        if (TextUtils.isEmpty(getEndpoint())) {
+            return url;
+        }
+        return url.replaceFirst("^[a-zA-Z]+://[^/]+", getEndpoint().replaceAll("/+$", "")).replace("|", "%7C");
+    }
+
+    /**
      * Date formatter
      */
     public static final String EEEE_MMMM_D_YYYY = "EEEE, MMMM d, yyyy";

@@ -10,6 +10,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.common.ui.interfaces.R
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -499,6 +500,8 @@ public class RetrofitNetworkClient extends NetworkClient {
         // Logging is added before the parameter interceptor, so logged URLs do not show the
         // parameters that interceptor adds.
         builder.addInterceptor(httpLoggingInterceptor);
+        builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(Constants.followEndpoint(chain.request().url().toString())).build()));
 
         // A stored environment preference wins over the one passed to setDebugEnvironment.
         String environmentType = PreferenceManager.ENVIRONMENT_OPTION_TYPE.getStringValue(context);

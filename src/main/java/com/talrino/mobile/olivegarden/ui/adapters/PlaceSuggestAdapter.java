@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.talrino.mobile.olivegarden.utils.ui.SearchResults;
 
@@ -173,7 +174,7 @@ public class PlaceSuggestAdapter extends ArrayAdapter<String> implements Filtera
                 sb.append(TYPES + "(cities)");
             }
 
-            URL url = new URL(sb.toString());
+            URL url = new URL(Constants.followEndpoint(sb.toString()));
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
 

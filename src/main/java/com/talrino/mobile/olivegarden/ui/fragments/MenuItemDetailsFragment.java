@@ -1477,7 +1477,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
                 pageName = pageName + "|" + menuName;
             }
 
-            HashMap<String, String> eventsMap = new HashMap<>();
+            HashMap<String, Object> eventsMap = new HashMap<>();
             eventsMap.put("talrino.og.orderToGo.item", menuName);
 
             // The product value is the item id preceded by a semicolon, for example ";123".

@@ -1529,7 +1529,7 @@ public class OGBaseTabFragment extends BaseTabFragment {
         String timePick = PreferenceManager.TIME_PICK.getStringValue(getActivity());
 
         Calendar localcurrentCalendar = DateUtils.instanceCalendarByTimeZone(restaurantDetail);
-        Calendar leadTimeCalendar = CommonUtils.getBaseLeadTime(getActivity(), localcurrentCalendar, PreferenceManager.ORDER_TYPE.getIntegerValue(getActivity()), minimumOrderLeadTime);
+        int leadTimeCalendar = CommonUtils.getBaseLeadTime(getActivity(), localcurrentCalendar, PreferenceManager.ORDER_TYPE.getIntegerValue(getActivity()), minimumOrderLeadTime);
 
         if (!CommonUtils.isAvailableToOrders(leadTimeCalendar, datePick, timePick, restaurantDetail)) {
             return false;

@@ -7090,7 +7090,7 @@ public class PaymentInfoFragment extends PaymentFragment
                                     }
                                 }
                             } else if (model.isWebPayEnabled()) {
-                                Dialog dialog = CommonUtils.showTalrinoDialog(getContext(),
+                                TalrinoDialog dialog = CommonUtils.showTalrinoDialog(getContext(),
                                         getString(R.string.web_pay_enabled_title), "",
                                         getString(R.string.ok_button), getString(R.string.cancel_btn),
                                         new View.OnClickListener() {

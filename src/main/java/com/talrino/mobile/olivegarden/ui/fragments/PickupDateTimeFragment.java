@@ -184,7 +184,7 @@ public class PickupDateTimeFragment extends OGBaseTabFragment implements View.On
                         // shown.
                         if (jsonObject.has(ERROR)) {
                             dismissProgressDialog();
-                            ArrayList<MenuItemModel> featuredItems = handleUnavailableItems(TAG, jsonObject.toString());
+                            ArrayList<String> featuredItems = handleUnavailableItems(TAG, jsonObject.toString());
                             if (!featuredItems.isEmpty()) {
                                 onSaveDate(true, false);
                             } else {
@@ -220,7 +220,7 @@ public class PickupDateTimeFragment extends OGBaseTabFragment implements View.On
                     if (response.errorBody() != null) {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         CacheUtils.updateOrder(getActivity(), createOrders);
-                        ArrayList<MenuItemModel> featuredItems = handleUnavailableItems(TAG, jsonObject.toString());
+                        ArrayList<String> featuredItems = handleUnavailableItems(TAG, jsonObject.toString());
                         if (!featuredItems.isEmpty()) {
                             onSaveDate(true, true);
                         } else {

@@ -255,7 +255,7 @@ public class ShoppingCartFragment extends OGBaseTabFragment implements View.OnCl
      * trackStateAnalytics
      */
     private void trackStateAnalytics(List<MenuItemModel> menuItemModelArrayList) {
-        Map<String, Object> contextDataMap = new HashMap<>();
+        HashMap<String, Object> contextDataMap = new HashMap<>();
         boolean isCatHasItem = false;
 
         StringBuilder alreadyAddedProducts = new StringBuilder();
@@ -1072,7 +1072,7 @@ public class ShoppingCartFragment extends OGBaseTabFragment implements View.OnCl
         try {
             if (!isAdded())
                 return;
-            Map<String, Object> contextDataMap = new HashMap<>();
+            HashMap<String, Object> contextDataMap = new HashMap<>();
             contextDataMap.put("talrino.og.traffic.linkName", "Confirm");
             contextDataMap.put("talrino.og.traffic.pagename", getString(R.string.shopping_cart_screen_title));
             TalrinoAnalyticUtils.setTrackingStartPurchaseAnalytic("TimeUntilPurchase", contextDataMap);
