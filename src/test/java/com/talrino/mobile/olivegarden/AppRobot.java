@@ -1,0 +1,68 @@
+package com.talrino.mobile.olivegarden;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: lets the main looper run until the backend's answers have arrived, and follows started activities. */
+public final class AppRobot {
+    private AppRobot() {
+    }
+
+    /** Device state of a returning user: onboarding seen, location granted, last fix in downtown Orlando. */
+    public static void returningUserInOrlando() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.IS_NOT_FIRST_INSTALL.setBooleanValue(app, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(28.5383);
+        location.setLongitude(-81.3792);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Runs the main looper for a while, so that calls to the backend replacement come back and are handled. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles the activity and follows the activities it starts; returns the one left in front. */
+    public static Activity settle(Activity activity) {
+        idle(1500);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(type, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            idle(1500);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return activity;
+    }
+}
