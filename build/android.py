@@ -12,7 +12,7 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "com.talrino.mobile.olivegarden"
 
 target = os.path.abspath(sys.argv[1])
-base = os.path.dirname(target)
+base = os.path.abspath(sys.argv[2])
 work = os.path.join(target, "android")
 flat = os.path.join(work, "flat")
 os.makedirs(flat, exist_ok=True)
