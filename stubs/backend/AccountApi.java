@@ -5,6 +5,9 @@
 // a refusal is HTTP 200 with {"error":{"code":...,"message":...}} (ErrorModel), except forgot-password and
 // e-club sign-up whose callers read the error body of an HTTP error. Calls on a profile need the session
 // cookie set by login or register; without it they answer 401 with the error body.
+//
+// Test hook: GET /test/password-reset?email=... answers {"link":...}, the reset link (fptoken, uid) that the
+// last forgot-password call for that address would have mailed.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -26,6 +29,7 @@ public class AccountApi {
     static final String SITE_ID = "oliveGardenMobileSite";
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final String INVALID_LINK = "This password reset link is no longer valid.";
 
     /** A call on the signed-in guest's profile; body is the request JSON. */
     interface ProfileCall {
@@ -123,20 +127,34 @@ public class AccountApi {
             return status("A link to reset the password was sent to " + str(account, "email") + ".");
         });
 
-        // The reset link's token (kept on the account by forgot) is checked, then replaced with a new password.
+        // Test hook (see the top); 404 when no link was issued.
+        server.route("GET", "/test/password-reset", req -> {
+            JsonObject account = store.accountByEmail(req.query.get("email"));
+            String token = account == null ? null : str(account, "_resetToken");
+            if (token == null) {
+                return BackendServer.Response.error(404, "noResetToken", "No reset link was sent to this address.");
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("link", "https://www.restaurant.example/reset-password?fptoken=" + token + "&uid="
+                    + str(account, "userId"));
+            return BackendServer.Response.json(answer);
+        });
+
+        // The reset link's token and user id (fpToken, uid; the token is kept on the account by forgot) are checked,
+        // then the password is replaced. A link that is not (or no longer) valid answers fpTokenStatus false.
         server.route("POST", "/api/v1/profile/password/verify", req -> {
             JsonObject account = resetAccount(store, req.json());
-            return account == null ? fail("invalidToken", "This password reset link is no longer valid.") : status("valid");
+            return account == null ? resetError("invalidToken", INVALID_LINK, false) : status("valid");
         });
         server.route("POST", "/api/v1/profile/password/reset", req -> {
             JsonObject body = req.json();
             JsonObject account = resetAccount(store, body);
-            String password = str(body, "password") != null ? str(body, "password") : str(body, "newPassword");
+            String password = str(body, "password");
             if (account == null) {
-                return fail("invalidToken", "This password reset link is no longer valid.");
+                return resetError("invalidToken", INVALID_LINK, false);
             }
             if (isEmpty(password)) {
-                return fail("invalidPassword", "A new password is required.");
+                return resetError("invalidPassword", "A new password is required.", true);
             }
             synchronized (account) {
                 account.addProperty("_password", password);
@@ -577,11 +595,23 @@ public class AccountApi {
         }
     }
 
-    /** The account whose reset token (from forgot password) the body carries with its email. */
+    /** The account (uid) whose reset token from forgot password the body carries (fpToken), or null. */
     private static JsonObject resetAccount(Store store, JsonObject body) {
-        JsonObject account = store.accountByEmail(str(body, "email") != null ? str(body, "email") : str(body, "login"));
-        String token = str(body, "token") != null ? str(body, "token") : str(body, "resetToken");
+        String uid = str(body, "uid");
+        JsonObject account = uid == null ? null : store.accounts.get(uid);
+        String token = str(body, "fpToken");
         return account != null && token != null && token.equals(str(account, "_resetToken")) ? account : null;
+    }
+
+    /** A refusal of verify/reset; fpTokenStatus tells the app whether the link itself is still good. */
+    private static BackendServer.Response resetError(String code, String message, boolean linkValid) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        error.addProperty("fpTokenStatus", linkValid);
+        JsonObject answer = new JsonObject();
+        answer.add("error", error);
+        return BackendServer.Response.json(answer);
     }
 
     /** A menu item (id and name) from any other seed file, e.g. the menu's, for a favourite's name and images. */

@@ -1,5 +1,5 @@
 // Menu calls: the whole menu or one category (CategoryDetails), item details (MenuDetails), the 86'd (unavailable)
-// SKUs of a restaurant and the smart recommendations, all built from menu.json and what was ordered.
+// SKUs of a restaurant, the smart recommendations and the nutrition PDF, all built from menu.json and what was ordered.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import static backend.Store.str;
@@ -68,6 +69,24 @@ final class MenuApi {
         });
 
         server.route("POST", "/api/v1/recommendations", req -> recommendations(store, req.json()));
+
+        // The chain's nutrition PDF (Constants.NUTRITIONAL_LINK, opened by NutritionInfoFragment): every SKU's facts.
+        server.route("GET", "/en_us/pdf/restaurant_nutrition.pdf", req -> {
+            List<String> lines = new ArrayList<>();
+            lines.add("Nutrition Information");
+            for (JsonElement e : list(menu(store), "items")) {
+                for (JsonElement s : list(e.getAsJsonObject(), "skus")) {
+                    JsonObject sku = s.getAsJsonObject();
+                    JsonObject n = obj(sku, "nutrients");
+                    lines.add(String.format(Locale.US, "%s (%s): %d cal, fat %dg, sodium %dmg, carbs %dg, protein %dg",
+                            str(e.getAsJsonObject(), "name"), str(sku, "name"), (int) num(sku, "calories"), (int) num(n, "fat"),
+                            (int) num(n, "sodium"), (int) num(n, "carbs"), (int) num(n, "protein")));
+                }
+            }
+            BackendServer.Response response = new BackendServer.Response(200, RestaurantApi.pdf(lines));
+            response.contentType = "application/pdf";
+            return response;
+        });
 
         // Test hook: {"restaurantId":..., "skus":[...]} replaces the restaurant's 86'd SKUs (item or option ids).
         server.route("POST", "/test/menu/86", req -> {
@@ -306,7 +325,8 @@ final class MenuApi {
             JsonObject c = new JsonObject();
             c.addProperty("optionId", skuId);
             c.addProperty("selectedId", skuId);
-            c.addProperty("displayName", str(s, "name"));
+            // As the priced cart names a line: the SKU's name only where the item has several.
+            c.addProperty("displayName", list(item, "skus").size() > 1 ? str(s, "name") : str(item, "name"));
             c.addProperty("optionName", str(s, "name"));
             c.addProperty("renderingOption", "radio");
             c.addProperty("description", str(s, "name") + ", " + (int) num(s, "calories") + " cal");
@@ -419,8 +439,9 @@ final class MenuApi {
 
     /**
      * RecommendationMenuPayload -> RecommendationMenu: pairings of the item or cart (productDetail, shoppingcart),
-     * other categories' favourites (menuList) or best sellers (home, menuGrid), without excluded, 86'd or
-     * dine-in-only items, and without alcohol where the restaurant does not sell it to go.
+     * the listed category's favourites (menuList: the listing marks those of its items) or best sellers (home,
+     * menuGrid), without excluded, 86'd or dine-in-only items, and without alcohol where the restaurant does not
+     * sell it to go.
      */
     private static BackendServer.Response recommendations(Store store, JsonObject payload) {
         JsonObject restaurant = store.restaurant(String.valueOf(str(payload, "restaurantId")));
@@ -453,7 +474,7 @@ final class MenuApi {
         }
         List<JsonObject> ranked = new ArrayList<>();
         for (JsonElement e : list(menu(store), "items")) {
-            if (!inCategory.contains(str(e.getAsJsonObject(), "id"))) {
+            if (category == null || inCategory.contains(str(e.getAsJsonObject(), "id"))) {
                 ranked.add(e.getAsJsonObject());
             }
         }

@@ -216,6 +216,13 @@ final class OrderApi {
             return BackendServer.Response.json(answer);
         });
 
+        // Test hook: the feedback stored for an order (404 when none).
+        server.route("GET", "/test/feedback/{orderId}", req -> {
+            JsonObject feedback = store.table("feedback").get(req.params.get("orderId"));
+            return feedback == null ? BackendServer.Response.error(404, "feedbackNotFound", "No feedback for this order.")
+                    : BackendServer.Response.json(feedback);
+        });
+
         // Test hook: {"status": "CLOSED"...} and/or {"checkIn": true} for an order (by id or curbside token).
         server.route("POST", "/test/orders/{orderId}/status", req -> {
             JsonObject order = byToken(store, req.params.get("orderId"));

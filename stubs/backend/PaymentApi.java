@@ -1,6 +1,7 @@
 // Payment calls: payment session and RSA security tokens, card tokenisation (card service and Payeezy: a token for a
 // well-formed card number, a refusal otherwise), token validation, PayPal validation (a stand-in that declines),
 // gift card balance, and mobile pay: open checks by payment code (checks.json), coupons, payments and lock-out.
+// Test hook: GET /test/receipts?orderId=... answers the e-mailed receipts of an order or check ([{orderId, emailId}]).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -278,6 +279,17 @@ final class PaymentApi {
             JsonObject answer = new JsonObject();
             answer.add("orders", result);
             return BackendServer.Response.json(answer);
+        });
+
+        // Test hook: the receipts mailed for ?orderId= (a check id or an order id).
+        server.route("GET", "/test/receipts", req -> {
+            JsonArray receipts = new JsonArray();
+            for (JsonObject r : store.table("receipts").values()) {
+                if (r.get("orderId").getAsString().equals(req.query.get("orderId"))) {
+                    receipts.add(r);
+                }
+            }
+            return BackendServer.Response.json(receipts);
         });
 
         // LockCheckRequestModel {paymentCode, conceptCode}: the app locks a check after too many failed payments.

@@ -4,6 +4,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -196,8 +197,8 @@ final class ReservationApi {
             return BackendServer.Response.json(waitList(store, visit));
         });
 
-        // The app sends "null" for the corporation and store of an update; the visit id finds the visit.
-        server.route("PUT", "/api/v1/waitlist/{corporationId}/{storeId}/{visitId}$", req -> {
+        // CreateWebHeadReq {guestInfo} for a visit: the fields sent replace the stored ones; the quote follows the party size.
+        server.route("PUT", "/api/v1/waitlist/{visitId}$", req -> {
             JsonObject visit = store.table("visits").get(req.params.get("visitId"));
             JsonObject guest = obj(req.json(), "guestInfo");
             BackendServer.Response refused = visit == null || !waiting(visit) ? fail("VisitNotFound", "We could not find this wait list visit.")
@@ -233,6 +234,24 @@ final class ReservationApi {
                 return fail("VisitNotFound", "We could not find this wait list visit.");
             }
             return BackendServer.Response.json(waitList(store, visit));
+        });
+
+        // Test hook: {"startTime": "00:00:00", "endTime": "23:59:59"} replaces a restaurant's wait list (WL) hours,
+        // which the app and the status call read; answers the hours it replaced, so a test can put them back.
+        server.route("POST", "/test/restaurants/{restaurantId}/waitlist-hours", req -> {
+            JsonObject restaurant = store.restaurant(req.params.get("restaurantId"));
+            for (JsonElement e : restaurant == null ? new JsonArray() : restaurant.getAsJsonArray("restHourInfo")) {
+                JsonObject hours = e.getAsJsonObject();
+                if ("WL".equals(str(obj(hours, "hourCode"), "hourCode"))) {
+                    JsonObject old = new JsonObject();
+                    for (String key : new String[]{"startTime", "endTime"}) {
+                        old.add(key, hours.get(key));
+                        hours.add(key, req.json().get(key));
+                    }
+                    return BackendServer.Response.json(old);
+                }
+            }
+            return BackendServer.Response.error(404, "restaurantNotFound", "No wait list hours for this restaurant.");
         });
 
         // Test hook: {"status": "Notified" | "Completed" | ...} for a visit.

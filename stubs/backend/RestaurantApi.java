@@ -1,4 +1,4 @@
-// Backend replacement: site settings, text content, restaurants (finder and details), the app's
+// Backend replacement: site settings, text content, restaurants (finder, details, static menu PDF), the app's
 // critical-status file, and the two Google Maps web calls the app makes (distance matrix, place
 // autocomplete), all computed from the seed files in data/ and the request.
 //
@@ -8,10 +8,13 @@
 //   {"appUpdate":{"minimumVersion":"99.0","latestVersion":"99.0","updateMessage":"Please update"}}  (forced update)
 //   {"appUpdate":{"latestVersion":"99.0","updateMessage":"A new version is out"}}  (update offered)
 // and answers the resulting file; DELETE /test/app-status restores normal mode.
+// Test hook: POST /test/restaurants/{id} with a JSON object sets those fields of the restaurant's seed (a null
+// removes one), e.g. {"timeZoneInUTC":"GMT-04:00","closedDays":[]}, and answers their previous values.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -129,6 +132,22 @@ public class RestaurantApi {
         });
         server.route("GET", "/api/v1/restaurants/by-number/{restaurantNumber}", req -> details(store, req.params.get("restaurantNumber")));
         server.route("GET", "/api/v1/restaurants/{restaurantId}", req -> details(store, req.params.get("restaurantId")));
+        // A restaurant's static menu (restStaticMenuLink ".../menus/<id>.pdf"): its menu items and prices, one PDF page.
+        server.route("GET", "/menus/{file}", req -> {
+            JsonObject restaurant = store.restaurant(req.params.get("file").replaceAll("\\.pdf$", ""));
+            if (restaurant == null) {
+                return BackendServer.Response.error(404, "restaurantNotFound", "No menu " + req.params.get("file") + ".");
+            }
+            List<String> lines = new ArrayList<>();
+            lines.add(str(restaurant, "name") + " - Menu");
+            for (JsonElement e : MenuApi.list(MenuApi.menu(store), "items")) {
+                JsonObject sku = MenuApi.list(e.getAsJsonObject(), "skus").get(0).getAsJsonObject();
+                lines.add(String.format(Locale.US, "%s  $%.2f", str(e.getAsJsonObject(), "name"), MenuApi.num(sku, "price")));
+            }
+            BackendServer.Response response = new BackendServer.Response(200, pdf(lines));
+            response.contentType = "application/pdf";
+            return response;
+        });
 
         server.route("GET", "/en_us/json/appUpdateNotificationOG.json", req -> {
             synchronized (appStatus) {
@@ -148,6 +167,24 @@ public class RestaurantApi {
                 resetAppStatus(appStatus);
                 return BackendServer.Response.json(appStatus.deepCopy());
             }
+        });
+        server.route("POST", "/test/restaurants/{id}", req -> {
+            JsonObject seed = store.restaurant(req.params.get("id"));
+            if (seed == null) {
+                return BackendServer.Response.error(404, "restaurantNotFound", "No restaurant " + req.params.get("id") + ".");
+            }
+            JsonObject previous = new JsonObject();
+            synchronized (seed) {
+                for (Map.Entry<String, JsonElement> e : req.json().entrySet()) {
+                    previous.add(e.getKey(), seed.has(e.getKey()) ? seed.get(e.getKey()) : JsonNull.INSTANCE);
+                    if (e.getValue().isJsonNull()) {
+                        seed.remove(e.getKey());
+                    } else {
+                        seed.add(e.getKey(), e.getValue());
+                    }
+                }
+            }
+            return BackendServer.Response.json(previous);
         });
 
         // Google Distance Matrix: driving distance and time estimated from the straight-line distance.
@@ -324,6 +361,27 @@ public class RestaurantApi {
         r.add("restaurantWLHours", waitList);
         r.addProperty("waitListOpen", open);
         return r;
+    }
+
+    /** A one-page PDF (Helvetica, ASCII) with the lines one under the other. */
+    static String pdf(List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 11 Tf 50 770 Td 14 TL");
+        for (String line : lines.subList(0, Math.min(lines.size(), 52))) {
+            text.append(" (").append(line.replaceAll("[^ -~]", "?").replaceAll("([()\\\\])", "\\\\$1")).append(")'");
+        }
+        text.append(" ET");
+        String[] objects = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]/Resources<</Font<</F1 4 0 R>>>>/Contents 5 0 R>>",
+                "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>",
+                "<</Length " + text.length() + ">>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format(Locale.US, "%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        return pdf.append(xref).append("trailer\n<</Size 6/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n").toString();
     }
 
     private static void resetAppStatus(JsonObject status) {

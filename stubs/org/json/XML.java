@@ -18,6 +18,8 @@ public class XML {
     public static JSONObject toJSONObject(String xml) throws JSONException {
         try {
             XmlPullParser parser = Xml.newPullParser();
+            // Android's parser resolves namespaces, which would drop the prefixes the element names keep here.
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(new StringReader(xml));
             JSONObject root = new JSONObject();
             while (parser.next() != XmlPullParser.END_DOCUMENT) {

@@ -7,6 +7,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.talrino.mobile.olivegarden.utils.Constants;
 
+import javax.crypto.Cipher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 
     @Test
-    public void applicationStartsPointedAtTheEndpointSetting() {
+    public void applicationStartsPointedAtTheEndpointSetting() throws Exception {
         OliveGardenApplication app = (OliveGardenApplication) RuntimeEnvironment.getApplication();
         assertSame(app, OliveGardenApplication.getInstance());
         assertEquals(TestApplication.backend().endpoint() + "/api/", Constants.getApiBaseUrl());
+        // The decoded transformation is one the platform knows (card data is encrypted with it).
+        Cipher.getInstance(Constants.getRsaTransformation());
     }
 }

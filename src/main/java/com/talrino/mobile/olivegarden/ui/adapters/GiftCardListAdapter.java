@@ -167,6 +167,13 @@ public class GiftCardListAdapter extends BaseAdapter {
             }
         });
 
+        holder.cardLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onGiftCardIconClickedListener.onGiftCardImageClicked(giftCardNumber, position);
+            }
+        });
+
         holder.gcQRCopy.setOnClickListener(new View.OnClickListener() {
             /**
              * Copies gift card number on copy clicked.

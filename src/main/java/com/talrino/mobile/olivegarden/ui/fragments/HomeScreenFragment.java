@@ -1155,6 +1155,7 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
                 orderToGoWarning.setVisibility(View.GONE);
                 orderToGoButton.setVisibility(View.VISIBLE);
                 showHideMakeReservationBtn();
+                rateVisit.setVisibility(View.VISIBLE);
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTime(datePickup);
                 SiteConfigModel siteConfig = com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.getSiteConfig(getContext());

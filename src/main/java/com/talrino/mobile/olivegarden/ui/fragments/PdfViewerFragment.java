@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.pdf.es.voghdev.pdfviewpager.library.util.FileUtil;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 
@@ -104,7 +105,7 @@ public class PdfViewerFragment extends OGBaseTabFragment {
         File partFile = new File(file.getPath() + ".part");
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(pdfUrl).openConnection();
+            connection = (HttpURLConnection) new URL(Constants.followEndpoint(pdfUrl)).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }

@@ -70,8 +70,14 @@ public enum PreferenceManager {
         return name().toLowerCase(Locale.ENGLISH);
     }
 
+    private static Context sAppContext;
+
+    /** A null context (a screen not yet attached) uses the application's, kept from earlier calls. */
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
+        if (context != null) {
+            sAppContext = context.getApplicationContext();
+        }
+        return (context != null ? context : sAppContext).getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
     }
 
     private static void put(Context context, String key, String value) {

@@ -110,7 +110,7 @@ public class TabFragmentManager {
         if (stack.contains(fragment)) {
             return;
         }
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        FragmentTransaction transaction = mFragmentManager.beginTransaction().setReorderingAllowed(true);
         if (!stack.isEmpty()) {
             transaction.hide(stack.get(stack.size() - 1));
         }
@@ -145,7 +145,8 @@ public class TabFragmentManager {
     }
 
     /**
-     * Removes the top fragment of the tab. The root fragment is never popped.
+     * Removes the top fragment of the tab. The root fragment is never popped. Pops and pushes made in one pass
+     * run together, so a fragment shown and covered again in between (pop then push) is not resumed.
      */
     public void popFragmentInTab(ITabId tabId) {
         if (tabId == null) {
@@ -155,7 +156,7 @@ public class TabFragmentManager {
         if (stack.size() < 2) {
             return;
         }
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        FragmentTransaction transaction = mFragmentManager.beginTransaction().setReorderingAllowed(true);
         transaction.remove(stack.remove(stack.size() - 1));
         if (isSameTab(tabId, mSelectedTab)) {
             transaction.show(stack.get(stack.size() - 1));

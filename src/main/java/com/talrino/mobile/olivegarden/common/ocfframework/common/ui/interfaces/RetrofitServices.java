@@ -177,10 +177,13 @@ public interface RetrofitServices {
                                  @Query("channel") String channel, @Header("commonCert") boolean commonCert,
                                  @Header("Cookie") String cookie);
 
-    /** pageName may hold a slash ("specials/12"), so it is not encoded. */
+    /**
+     * pageName may hold a slash ("specials/12"), so it is not encoded. The channel goes as a header: Retrofit takes
+     * no @Path after a @Query, and the callers pass the channel before the page name.
+     */
     @GET("v1/content/pages/{pageName}")
     Call<String> getSpecialNewsService(@Header("conceptCode") String conceptCode, @Header("language") String language,
-                                       @Query("channel") String channel,
+                                       @Header("channel") String channel,
                                        @Path(value = "pageName", encoded = true) String pageName,
                                        @Header("commonCert") boolean commonCert, @Header("Cookie") String cookie);
 
@@ -341,7 +344,7 @@ public interface RetrofitServices {
     // ---- reservations ----
 
     @POST("v1/reservations/{restaurantNumber}/availability")
-    Call<String> checkReservation(@Query("system") String system, @Path("restaurantNumber") String restaurantNumber,
+    Call<String> checkReservation(@Header("system") String system, @Path("restaurantNumber") String restaurantNumber,
                                   @Query("channel") String channel, @Header("conceptCode") String conceptCode,
                                   @Body RequestBody body, @Header("language") String language,
                                   @Header("commonCert") boolean commonCert, @Header("Cookie") String cookie);
@@ -359,13 +362,13 @@ public interface RetrofitServices {
                                    @Header("Cookie") String cookie);
 
     @POST("v1/reservations/{restaurantId}")
-    Call<String> createReservation(@Query("system") String system, @Path("restaurantId") String restaurantId,
+    Call<String> createReservation(@Header("system") String system, @Path("restaurantId") String restaurantId,
                                    @Query("channel") String channel, @Header("conceptCode") String conceptCode,
                                    @Header("language") String language, @Header("commonCert") boolean commonCert,
                                    @Body RequestBody body, @Header("Cookie") String cookie);
 
     @PUT("v1/reservations/{restaurantId}")
-    Call<String> updateReservation(@Query("system") String system, @Path("restaurantId") String restaurantId,
+    Call<String> updateReservation(@Header("system") String system, @Path("restaurantId") String restaurantId,
                                    @Query("channel") String channel, @Header("conceptCode") String conceptCode,
                                    @Header("language") String language, @Header("commonCert") boolean commonCert,
                                    @Body RequestBody body, @Header("Cookie") String cookie);
@@ -384,8 +387,9 @@ public interface RetrofitServices {
                                 @Header("language") String language, @Query("locationKey") String locationKey,
                                 @Header("commonCert") boolean commonCert, @Header("Cookie") String cookie);
 
-    @PUT("v1/waitlist/{corporationId}/{storeId}/{visitId}")
-    Call<String> updateWebAHead(@Path("corporationId") String corporationId, @Path("storeId") String storeId,
+    /** The callers send no corporation or store (null headers are left out); the visit id finds the visit. */
+    @PUT("v1/waitlist/{visitId}")
+    Call<String> updateWebAHead(@Header("corporationId") String corporationId, @Header("storeId") String storeId,
                                 @Path("visitId") String visitId, @Header("conceptCode") String conceptCode,
                                 @Header("commonCert") boolean commonCert, @Body RequestBody body,
                                 @Header("Cookie") String cookie);
