@@ -84,9 +84,10 @@ symbols = os.path.join(work, "R.txt")
 link = ["aapt2", "link", "-I", FRAMEWORK, "--manifest", os.path.join(base, "src", "main", "AndroidManifest.xml"),
         "--auto-add-overlay", "--java", r_dir, "--output-text-symbols", symbols,
         "-o", os.path.join(work, "resources.ap_")] + overlays
-assets = os.path.join(base, "src", "main", "assets")
-if os.path.isdir(assets):
-    link += ["-A", assets]
+# The app's assets first, then each library's (e.g. the date picker's font).
+for assets in [os.path.join(base, "src", "main", "assets")] + [os.path.join(home, "assets") for stem, home in libraries]:
+    if os.path.isdir(assets) and os.listdir(assets):
+        link += ["-A", assets]
 run(link)
 
 # One R class per library package, from that library's R.txt with the linked values.

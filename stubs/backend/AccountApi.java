@@ -250,9 +250,10 @@ public class AccountApi {
             return profile(store, account);
         });
 
-        // Email opt-in: subscriptionFor and the comma-separated secondarySubscriptions join the profile's concepts.
+        // Email opt-in: subscriptionFor and the comma-separated secondarySubscriptions join the profile's concepts
+        // (emailSubscriptionStatus "P"), or leave them ("U").
         profileRoute(server, store, "POST", "/api/v1/profile/subscription", (body, account) -> {
-            boolean optIn = isTrue(obj(body, "emailSubscriptions"), "emailSubscriptionStatus");
+            boolean optIn = "P".equals(str(obj(body, "emailSubscriptions"), "emailSubscriptionStatus"));
             String codes = (str(body, "subscriptionFor") == null ? "" : str(body, "subscriptionFor")) + ","
                     + (str(body, "secondarySubscriptions") == null ? "" : str(body, "secondarySubscriptions"));
             JsonArray subscriptions = info(account).getAsJsonArray("subscriptions");
@@ -350,7 +351,7 @@ public class AccountApi {
             address.addProperty("city", str(body, "city"));
             address.addProperty("state", str(body, "state"));
             address.addProperty("country", str(body, "country"));
-            address.addProperty("postalCode", str(body, "zip"));
+            address.addProperty("zip", str(body, "zip"));
             card.add("billingAddress", address);
             if (isTrue(body, "makeDefault")) {
                 info.addProperty("defaultCreditCardPaymentToken", str(card, "paymentCardToken"));
@@ -465,8 +466,7 @@ public class AccountApi {
         server.route("POST", "/api/v1/eclub/verify", req -> {
             String email = lower(str(req.json(), "emailId"));
             JsonObject answer = new JsonObject();
-            answer.addProperty("success", eclub.containsKey(req.header("conceptCode") + ":" + email)
-                    || eclub.containsKey("OG:" + email));
+            answer.addProperty("success", eclub.containsKey(req.header("conceptCode") + ":" + email));
             return BackendServer.Response.json(answer);
         });
 
@@ -583,7 +583,10 @@ public class AccountApi {
         card.addProperty("nameOnCard", str(t, "nameOnCard"));
         card.addProperty("expirationMonth", str(t, "expirationMonth"));
         card.addProperty("expirationYear", str(t, "expirationYear"));
-        card.add("billingAddress", t.get("billingAddress"));
+        // The app sends the billing postal code as postalCode and reads a saved card's as zip.
+        JsonObject address = obj(t, "billingAddress").deepCopy();
+        address.addProperty("zip", str(address, "zip") != null ? str(address, "zip") : str(address, "postalCode"));
+        card.add("billingAddress", address);
         card.addProperty("acceptClientType", str(t, "acceptClientType"));
         card.addProperty("isAccepted", accepted);
     }

@@ -78,7 +78,7 @@ final class OrderApi {
                 return priced.error;
             }
             String cart = req.cookie(CART_COOKIE);
-            String orderId = cart != null && store.table("drafts").containsKey(cart) ? cart : "OG" + digits(9);
+            String orderId = cart != null && store.table("drafts").containsKey(cart) ? cart : digits(9);
             JsonObject draft = new JsonObject();
             draft.add("request", body);
             draft.add("ordersModel", priced.ordersModel(orderId));
@@ -553,8 +553,13 @@ final class OrderApi {
         } catch (PaymentApi.Declined declined) {
             return BackendServer.Response.error(400, declined.code, declined.getMessage());
         }
+        double tips = 0;
+        for (JsonElement payment : payments) {
+            tips += num(payment.getAsJsonObject(), "tipAmount");
+        }
+        total.addProperty("tip", round2(tips));
         String orderId = str(body, "orderId") != null && store.table("drafts").remove(str(body, "orderId")) != null
-                ? str(body, "orderId") : "OG" + digits(9);
+                ? str(body, "orderId") : digits(9);
         JsonObject userInfo = obj(body, "userInfo");
         String email = account != null ? str(account, "email") : str(userInfo, "email");
         JsonObject pickUpInfo = new JsonObject();
@@ -586,7 +591,9 @@ final class OrderApi {
         details.addProperty("prepAndCookTime", priced.prepAndCookTime);
         details.add("items", priced.detailItems);
         details.add("specialInstruction", instruction);
-        details.add("couponInfo", priced.couponInfo);
+        JsonObject noCoupon = new JsonObject();
+        noCoupon.addProperty("amount", 0);
+        details.add("couponInfo", priced.couponInfo.isJsonNull() ? noCoupon : priced.couponInfo);
         details.add("pricingSummary", total);
         details.addProperty("subTotalWithoutItemDiscount", num(total, "subTotalWithoutItemDiscount"));
         details.add("paymentInfo", payments);
@@ -594,7 +601,8 @@ final class OrderApi {
         JsonObject order = new JsonObject();
         order.addProperty("orderId", orderId);
         order.addProperty("orderType", "toGo");
-        order.addProperty("status", "OPEN");
+        // "SUBMITTED" until picked up: the home screen takes the order history's "submitted" order as the active one.
+        order.addProperty("status", "SUBMITTED");
         order.addProperty("emailId", email);
         order.addProperty("userId", account == null ? null : str(account, "userId"));
         order.addProperty("submittedDateTimeStamp", System.currentTimeMillis());
@@ -628,7 +636,7 @@ final class OrderApi {
 
     /** Closes an order two hours after its pick-up time unless a test hook set the status. */
     private static JsonObject withStatus(JsonObject order) {
-        if (!order.has("statusSetByHook") && "OPEN".equals(str(order, "status"))
+        if (!order.has("statusSetByHook") && "SUBMITTED".equals(str(order, "status"))
                 && System.currentTimeMillis() > order.get("pickupTime").getAsLong() + 2 * 3600000L) {
             order.addProperty("status", "CLOSED");
         }

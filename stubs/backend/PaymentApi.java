@@ -310,7 +310,7 @@ final class PaymentApi {
     // ---------------------------------------------------------------- charging (to-go orders and checks)
 
     /**
-     * Charges PaymentDetails (giftCard, creditCard or vaultedCard; PayPal and Google Pay are declined) for an amount
+     * Charges PaymentDetails (giftCard, creditCard, vaultedCard or a Google Pay wallet; PayPal is declined) for an amount
      * due and returns their PaymentInfoModel list. To-go orders without a card pay at the restaurant. Nothing is
      * charged unless every payment is accepted.
      */
@@ -320,15 +320,15 @@ final class PaymentApi {
         for (int pass = 0; pass < 2; pass++) {
             for (JsonElement e : details) {
                 JsonObject d = e.getAsJsonObject();
-                if (d.has("payPalPayment") && !d.get("payPalPayment").isJsonNull() || d.has("paypalMobilePayPayment")
-                        || d.has("talrinoDigitalWallet") && !d.get("talrinoDigitalWallet").isJsonNull()) {
+                if (d.has("payPalPayment") && !d.get("payPalPayment").isJsonNull() || d.has("paypalMobilePayPayment")) {
                     throw new Declined("paymentDeclined", "This payment method cannot be processed right now. Please choose another payment method.");
                 }
                 JsonObject gift = obj(d, "giftCard");
                 JsonObject card = obj(d, "creditCard").size() > 0 ? obj(d, "creditCard") : obj(d, "vaultedCard");
-                JsonObject from = str(gift, "giftCardNumber") != null ? gift : card;
+                JsonObject wallet = obj(d, "talrinoDigitalWallet");
+                JsonObject from = str(gift, "giftCardNumber") != null ? gift : wallet.size() > 0 ? wallet : card;
                 double amount = from.has("amount") ? num(from, "amount") : num(d, "amount");
-                double tip = from.has("tipAmount") ? num(from, "tipAmount") : num(d, "tipAmount");
+                double tip = from.has("tipAmount") ? num(from, "tipAmount") : from.has("tipAmountCheckLevel") ? num(from, "tipAmountCheckLevel") : num(d, "tipAmount");
                 JsonObject info = new JsonObject();
                 JsonObject cardInfo = new JsonObject();
                 if (str(gift, "giftCardNumber") != null) {
@@ -345,6 +345,16 @@ final class PaymentApi {
                     info.addProperty("type", "giftCard");
                     cardInfo.addProperty("type", "GIFT");
                     cardInfo.addProperty("cardNumber", last4(str(seed, "giftCardNumber")));
+                } else if (wallet.size() > 0) {
+                    // Google Pay: the payment sheet's gateway token stands for the authorised card.
+                    JsonObject method = obj(wallet, "transcationInfo");
+                    if (!"SUCCESS".equals(str(wallet, "status")) || str(obj(method, "tokenizationData"), "token") == null) {
+                        throw new Declined("paymentDeclined", "Google Pay did not authorise this payment. Please choose another payment method.");
+                    }
+                    info.addProperty("type", "googlePay");
+                    cardInfo.addProperty("type", str(obj(method, "info"), "cardNetwork"));
+                    cardInfo.addProperty("cardNumber", str(obj(method, "info"), "cardDetails"));
+                    cardInfo.addProperty("walletType", "GooglePay");
                 } else if (str(card, "paymentCardToken") != null) {
                     String token = str(card, "paymentCardToken");
                     if (!knownCard(store, account, token)) {
@@ -358,12 +368,12 @@ final class PaymentApi {
                 } else if ("TOGO".equals(source) && details.size() <= 1) {
                     amount = due;
                     tip = 0;
-                    info.addProperty("type", "payAtRestaurant");
-                    cardInfo.addProperty("type", "payAtRestaurant");
+                    info.addProperty("type", "INSTOREPAYMENT");
+                    cardInfo.addProperty("type", "INSTOREPAYMENT");
                 } else {
                     throw new Declined("invalidPayment", "Please choose a payment method.");
                 }
-                if (amount <= 0 && !"payAtRestaurant".equals(str(info, "type"))) {
+                if (amount <= 0 && !"INSTOREPAYMENT".equals(str(info, "type"))) {
                     throw new Declined("invalidPayment", "The payment amount is not valid.");
                 }
                 amounts += pass == 0 ? amount : 0;
@@ -389,10 +399,10 @@ final class PaymentApi {
         }
         if (details.size() == 0) {
             JsonObject cardInfo = new JsonObject();
-            cardInfo.addProperty("type", "payAtRestaurant");
+            cardInfo.addProperty("type", "INSTOREPAYMENT");
             cardInfo.addProperty("amount", due);
             JsonObject info = new JsonObject();
-            info.addProperty("type", "payAtRestaurant");
+            info.addProperty("type", "INSTOREPAYMENT");
             info.addProperty("sourceSystem", source);
             info.addProperty("amount", due);
             info.add("cardInfo", cardInfo);

@@ -1,6 +1,9 @@
 // Reservation calls (availability from the restaurant's hours and booked seats, create, update, search by e-mail,
 // cancel) and wait list calls (SOAP status with quotes per party size, join, update, cancel, details, info record).
 // Errors come as HTTP 200 with {"error":...}, which the app's callers show with the server's message.
+//
+// Test hooks: POST /test/restaurants/{id}/waitlist-hours {"startTime","endTime"} sets a restaurant's wait list hours and
+// answers the old ones; POST /test/waitlist/{visitId}/status {"status"} sets a visit's status.
 package backend;
 
 import com.google.gson.JsonArray;

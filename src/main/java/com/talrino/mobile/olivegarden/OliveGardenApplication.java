@@ -3,6 +3,7 @@ package com.talrino.mobile.olivegarden;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -270,6 +271,9 @@ public class OliveGardenApplication extends MultiDexApplication
 
         // Set Debug types and URLs for client with debug settings (3 = production)
         PreferenceManager.DEBUG_ENVIRONMENT_TYPE.setIntegerValue(getApplicationContext(), 3);
+        // The environment console (five taps on the home logo) is offered in debuggable builds only.
+        PreferenceManager.SHOW_ENVIRONMENT_CONSOLE.setBooleanValue(getApplicationContext(),
+                (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // set production base url initially
         PreferenceManager.COR_API.setStringValue(getApplicationContext(),

@@ -46,7 +46,7 @@ import java.util.Scanner;
 /** Jobs 27-30: log in, create an account, forgot / reset password, My Account and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAccessTest {
-    private static final String PASSWORD = "Secret123";
+    static final String PASSWORD = "Secret123";
 
     @Test
     public void job27EmailSignInKeepsTheServersSessionCookie() throws Exception {
@@ -226,7 +226,7 @@ public class AccountAccessTest {
         assertTrue(CommonUtils.isEmptyTextOrNull(PreferenceManager.SAVED_APP_COOKIE.getStringValue(main)));
     }
 
-    private static MainActivity start() {
+    static MainActivity start() {
         AppRobot.returningUserInOrlando();
         return (MainActivity) AppRobot.settle(Robolectric.buildActivity(OnBoardingActivity.class).setup().get());
     }
@@ -236,12 +236,12 @@ public class AccountAccessTest {
         return (MainActivity) AppRobot.settle(Robolectric.buildActivity(OnBoardingActivity.class, view).setup().get());
     }
 
-    private static void openMore(MainActivity main) {
+    static void openMore(MainActivity main) {
         main.getmTabLayout().getTabAt(3).select();
         AppRobot.idle(300);
     }
 
-    private static void signIn(MainActivity main, String email, String password) {
+    static void signIn(MainActivity main, String email, String password) {
         openMore(main);
         click(main, R.id.more_account);
         type(main, R.id.email_text_field, email);
@@ -268,25 +268,25 @@ public class AccountAccessTest {
         type(main, R.id.create_acc_confirm_pass, password);
     }
 
-    private static Fragment top(MainActivity main) {
+    static Fragment top(MainActivity main) {
         return main.getTabFragmentManager().getCurrentTabFragment();
     }
 
-    private static void click(MainActivity main, int id) {
+    static void click(MainActivity main, int id) {
         top(main).getView().findViewById(id).performClick();
         AppRobot.idle(1500);
     }
 
-    private static void type(MainActivity main, int id, String text) {
+    static void type(MainActivity main, int id, String text) {
         ((TextView) top(main).getView().findViewById(id)).setText(text);
     }
 
-    private static String text(MainActivity main, int id) {
+    static String text(MainActivity main, int id) {
         return ((TextView) top(main).getView().findViewById(id)).getText().toString();
     }
 
     /** Title and message of the dialog in front. */
-    private static String dialogText() {
+    static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.common_popup_dialog_title)).getText() + " "
@@ -294,14 +294,14 @@ public class AccountAccessTest {
     }
 
     /** An account on the server, with PASSWORD and the name "<Email's name> Lee". */
-    private static void register(String email, String extra) throws Exception {
+    static void register(String email, String extra) throws Exception {
         String first = Character.toUpperCase(email.charAt(0)) + email.substring(1, email.indexOf('@')).replaceAll("\\d", "");
         post("/api/v1/profile/register", "{\"userInfo\":{" + extra + "\"email\":\"" + email + "\",\"password\":\""
                 + PASSWORD + "\",\"name\":{\"firstname\":\"" + first + "\",\"lastname\":\"Lee\"}}}", null);
     }
 
     /** The profile the server keeps for the session of this cookie. */
-    private static JsonObject profile(String cookie) throws Exception {
+    static JsonObject profile(String cookie) throws Exception {
         return JsonParser.parseString(post("/api/v1/profile/details", "{}", cookie)).getAsJsonObject();
     }
 
@@ -313,7 +313,7 @@ public class AccountAccessTest {
     }
 
     /** Calls the backend replacement directly (set-up and read-back of the server's state). */
-    private static String post(String path, String json, String cookie) throws Exception {
+    static String post(String path, String json, String cookie) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestApplication.backend().endpoint() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

@@ -655,7 +655,9 @@ public class MainActivity extends BaseTabActivity implements View.OnClickListene
     private String parseSpecialDetails(String uriString) {
         if (uriString.contains("contentName")) {
             Uri uri = Uri.parse(uriString);
-            return uri.getQueryParameter("contentName");
+            // The value is the page's path, e.g. "specials/abc-def"; its last segment is the offer.
+            String contentName = uri.getQueryParameter("contentName");
+            return contentName == null ? null : getLastPathSegment(contentName);
         } else {
             return getLastPathSegment(uriString);
         }

@@ -250,6 +250,8 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
         restaurantNameSection.setOnClickListener(this);
         tooltipInfoNoWait.setOnClickListener(this);
         makeReservationBtn.setOnClickListener(this);
+        // Five taps on the logo open the environment console where it is offered.
+        ogIcon.setOnClickListener(new HomeScreenFragmentClickListener(this));
     }
 
     /**
