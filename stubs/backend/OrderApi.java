@@ -90,7 +90,8 @@ final class OrderApi {
         // SubmitOrderModel: prices again, checks the pick-up slot, charges the payment and places the order.
         server.route("POST", "/api/v1/orders/submit", req -> submit(store, req));
 
-        // Query orderTypes ("-365": days back), offset, limit; body UserId -> {"orders": [Order]} newest first.
+        // Query orderTypes ("-365": days back), offset, limit; body UserId -> {"orders": [Order]} newest first, or
+        // {"error": ...} when there are none.
         server.route("POST", "/api/v1/orders/history", req -> {
             JsonObject account = store.account(req);
             if (account == null && str(req.json(), "userId") != null) {
@@ -113,6 +114,15 @@ final class OrderApi {
             JsonArray orders = new JsonArray();
             for (int i = offset; i < mine.size() && orders.size() < limit; i++) {
                 orders.add(historyEntry(mine.get(i)));
+            }
+            if (orders.size() == 0) {
+                // The app reads "no orders" from an error body on a 200 answer.
+                JsonObject none = new JsonObject();
+                none.addProperty("code", "noOrdersFound");
+                none.addProperty("message", "You have no orders yet.");
+                JsonObject answer = new JsonObject();
+                answer.add("error", none);
+                return BackendServer.Response.json(answer);
             }
             JsonObject answer = new JsonObject();
             answer.add("orders", orders);
