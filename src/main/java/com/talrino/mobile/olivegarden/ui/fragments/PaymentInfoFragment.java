@@ -838,6 +838,8 @@ public class PaymentInfoFragment extends PaymentFragment
 						}
 
 						CacheUtils.setOrderDetailCache(getActivity(), orders);
+						// The payments read the order's total from orderModel, as after applying a coupon.
+						orderModel = orders;
 						// Only the tax from the updated pricing summary is passed on to reset the
 						// discount display.
 						removeCouponDiscount(orders.getOrders().getPricingSummary().getTax());
