@@ -36,13 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 /** Jobs 27-30: log in, create an account, forgot / reset password, My Account and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAccessTest {
@@ -307,28 +300,12 @@ public class AccountAccessTest {
 
     /** The reset link of the last forgot-password mail (backend test hook). */
     private static String resetLink(String email) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestApplication.backend().endpoint()
-                + "/test/password-reset?email=" + email).openConnection();
-        return JsonParser.parseString(read(c.getInputStream())).getAsJsonObject().get("link").getAsString();
+        return JsonParser.parseString(AppRobot.backend("GET", "/test/password-reset?email=" + email, null, null))
+                .getAsJsonObject().get("link").getAsString();
     }
 
     /** Calls the backend replacement directly (set-up and read-back of the server's state). */
-    static String post(String path, String json, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestApplication.backend().endpoint() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
-    }
-
-    private static String read(InputStream in) {
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
+    static String post(String path, String json, String cookie) {
+        return AppRobot.backend("POST", path, json, cookie);
     }
 }

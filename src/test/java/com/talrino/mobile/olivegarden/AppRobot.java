@@ -16,7 +16,18 @@ import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.Preferenc
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helper: lets the main looper run until the backend's answers have arrived, and follows started activities. */
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Test helper: lets the main looper run until the backend's answers have arrived, follows started activities, and
+ * calls the backend replacement directly (set-up and read-back of the server's state).
+ */
 public final class AppRobot {
     private AppRobot() {
     }
@@ -64,5 +75,41 @@ public final class AppRobot {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /**
+     * A call to the backend replacement at the endpoint: the answer's body and the session cookie it set
+     * (name=value, or null). Further request headers come as name, value pairs.
+     */
+    public static String[] call(String endpoint, String method, String path, String body, String cookie, String... headers) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(endpoint + path).openConnection();
+            connection.setRequestMethod(method);
+            if (cookie != null) {
+                connection.setRequestProperty("Cookie", cookie);
+            }
+            for (int i = 0; i + 1 < headers.length; i += 2) {
+                connection.setRequestProperty(headers[i], headers[i + 1]);
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                String setCookie = connection.getHeaderField("Set-Cookie");
+                return new String[] {in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8),
+                        setCookie == null ? null : setCookie.split(";")[0]};
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The answer of a call to the app's backend replacement (the one started in-process). */
+    public static String backend(String method, String path, String body, String cookie) {
+        return call(TestApplication.backend().endpoint(), method, path, body, cookie)[0];
     }
 }

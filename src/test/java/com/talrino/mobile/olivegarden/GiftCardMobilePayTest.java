@@ -43,12 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /** Jobs 37-40: the gift-card page, gift cards in the profile, finding a check by its payment code and paying it. */
@@ -319,23 +314,8 @@ public class GiftCardMobilePayTest {
     }
 
     /** A call to the backend; the answer's body, or for a call without a session the session cookie it set (if any). */
-    private static String http(String method, String path, String json, String session) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestApplication.backend().endpoint() + path).openConnection();
-        c.setRequestMethod(method);
-        if (session != null) {
-            c.setRequestProperty("Cookie", session);
-        }
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        String cookie = c.getHeaderField("Set-Cookie");
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return session == null && cookie != null ? cookie.split(";")[0] : body;
-        }
+    private static String http(String method, String path, String json, String session) {
+        String[] answer = AppRobot.call(TestApplication.backend().endpoint(), method, path, json, session);
+        return session == null && answer[1] != null ? answer[1] : answer[0];
     }
 }

@@ -48,16 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -422,38 +416,15 @@ public class HomeAndRestaurantsTest {
         patches.add(new String[]{id, server("POST", "/test/restaurants/" + id, json)});
     }
 
-    private static String server(String method, String path, String body) throws IOException {
-        return read(connect(method, path, body, null));
+    private static String server(String method, String path, String body) {
+        return AppRobot.backend(method, path, body, null);
     }
 
     /** The account's profile as the server keeps it (signed in over HTTP). */
-    private static String profile(String email, String password) throws IOException {
-        HttpURLConnection login = connect("POST", "/api/v1/profile/login", "{\"emailId\":\"" + email + "\",\"password\":\"" + password + "\"}", null);
-        read(login);
-        return read(connect("POST", "/api/v1/profile/details", "{}", login.getHeaderField("Set-Cookie").split(";")[0]));
-    }
-
-    private static HttpURLConnection connect(String method, String path, String body, String cookie) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestApplication.backend().endpoint() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (cookie != null) {
-            connection.setRequestProperty("Cookie", cookie);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return connection;
-    }
-
-    private static String read(HttpURLConnection connection) throws IOException {
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        try (Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
-        }
+    private static String profile(String email, String password) {
+        String[] login = AppRobot.call(TestApplication.backend().endpoint(), "POST", "/api/v1/profile/login",
+                "{\"emailId\":\"" + email + "\",\"password\":\"" + password + "\"}", null);
+        return AppRobot.backend("POST", "/api/v1/profile/details", "{}", login[1]);
     }
 
     /** The restaurant list of the finder on screen (an empty one while there is none). */

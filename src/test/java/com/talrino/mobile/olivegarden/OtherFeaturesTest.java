@@ -84,18 +84,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 import backend.BackendServer;
@@ -577,24 +571,8 @@ public class OtherFeaturesTest {
     }
 
     /** Calls a backend replacement directly (set-up and read-back of the server's state), with a conceptCode if given. */
-    private static String call(BackendServer server, String method, String path, String body, String cookie, String... concept) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.endpoint() + path).openConnection();
-        c.setRequestMethod(method);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        if (concept.length > 0) {
-            c.setRequestProperty("conceptCode", concept[0]);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return scanner.hasNext() ? scanner.next() : "";
-        }
+    private static String call(BackendServer server, String method, String path, String body, String cookie, String... concept) {
+        return AppRobot.call(server.endpoint(), method, path, body, cookie,
+                concept.length > 0 ? new String[] {"conceptCode", concept[0]} : new String[0])[0];
     }
 }

@@ -34,13 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** Jobs 2 and 3: onboarding on a first install with the hand-off of a link, and the main shell's start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -161,25 +154,7 @@ public class StartUpTest {
         return null;
     }
 
-    private static String call(String method, String path, String body, String cookie) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestApplication.backend().endpoint() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (cookie != null) {
-            connection.setRequestProperty("Cookie", cookie);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
-        }
+    private static String call(String method, String path, String body, String cookie) {
+        return AppRobot.backend(method, path, body, cookie);
     }
 }

@@ -43,18 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
@@ -352,33 +346,17 @@ public class MenuTest {
     /** The favourite menu items the server keeps for the account, read back as that guest would. */
     private static String favourites(String email) {
         try {
-            String[] login = call("/api/v1/profile/login", "{\"email\":\"" + email + "\",\"password\":\"Secret123!\"}", null);
-            String userId = JsonParser.parseString(login[1]).getAsJsonObject().get("userId").getAsString();
-            String profile = post("/api/v1/profile/details", "{\"userId\":\"" + userId + "\"}", login[0].split(";")[0]);
+            String[] login = AppRobot.call(TestApplication.backend().endpoint(), "POST", "/api/v1/profile/login",
+                    "{\"email\":\"" + email + "\",\"password\":\"Secret123!\"}", null);
+            String userId = JsonParser.parseString(login[0]).getAsJsonObject().get("userId").getAsString();
+            String profile = post("/api/v1/profile/details", "{\"userId\":\"" + userId + "\"}", login[1]);
             return JsonParser.parseString(profile).getAsJsonObject().getAsJsonObject("userInfo").get("favoriteMenus").toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static String post(String path, String json, String cookie) throws Exception {
-        return call(path, json, cookie)[1];
-    }
-
-    /** POSTs to the backend replacement: {Set-Cookie, body}. */
-    private static String[] call(String path, String json, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestApplication.backend().endpoint() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new String[] {c.getHeaderField("Set-Cookie"), s.hasNext() ? s.next() : ""};
-        }
+    private static String post(String path, String json, String cookie) {
+        return AppRobot.backend("POST", path, json, cookie);
     }
 }

@@ -27,13 +27,6 @@ import com.talrino.mobile.olivegarden.ui.fragments.MenuCategoryFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -206,29 +199,6 @@ public final class CheckoutRobot {
 
     /** A call to the backend replacement with a session cookie: the answer's body and its Set-Cookie. */
     public static String[] backend(String method, String path, String json, String cookie) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(TestApplication.backend().endpoint() + path).openConnection();
-            connection.setRequestMethod(method);
-            if (cookie != null) {
-                connection.setRequestProperty("Cookie", cookie);
-            }
-            if (json != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            String setCookie = connection.getHeaderField("Set-Cookie");
-            return new String[]{body.toString("UTF-8"), setCookie == null ? null : setCookie.split(";")[0]};
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppRobot.call(TestApplication.backend().endpoint(), method, path, json, cookie);
     }
 }

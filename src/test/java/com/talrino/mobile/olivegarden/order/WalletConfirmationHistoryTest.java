@@ -43,14 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 /** Jobs 17-20: pay with PayPal or Google Pay, order confirmation and survey, order history, detail and reorder. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,16 +273,7 @@ public class WalletConfirmationHistoryTest {
         return JsonParser.parseString(post("/api/v1/orders/" + orderId + "/details", "{\"emailId\":\"" + email + "\"}")).getAsJsonObject();
     }
 
-    private static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestApplication.backend().endpoint() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
+    private static String post(String path, String json) {
+        return AppRobot.backend("POST", path, json, null);
     }
 }
