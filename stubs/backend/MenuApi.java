@@ -275,11 +275,19 @@ final class MenuApi {
         return m;
     }
 
+    /** Complex: a SKU of the item has option groups; several sizes alone make it semi-complex, as the app reads it. */
     private static boolean isComplex(JsonObject item) {
-        if (list(item, "skus").size() > 1) {
-            return true;
+        for (JsonElement s : list(item, "skus")) {
+            if (list(s.getAsJsonObject(), "groups").size() > 0) {
+                return true;
+            }
         }
-        return list(sku(item, null), "groups").size() > 0;
+        return false;
+    }
+
+    /** The name a line of the item takes: with the SKU's name where the item has several, e.g. "Lemonade (Regular)". */
+    static String lineName(JsonObject item, JsonObject sku) {
+        return list(item, "skus").size() > 1 ? str(item, "name") + " (" + str(sku, "name") + ")" : str(item, "name");
     }
 
     /** MenuDetails JSON: one complex option (with its option groups), price and nutrition fact per SKU. */
@@ -325,8 +333,7 @@ final class MenuApi {
             JsonObject c = new JsonObject();
             c.addProperty("optionId", skuId);
             c.addProperty("selectedId", skuId);
-            // As the priced cart names a line: the SKU's name only where the item has several.
-            c.addProperty("displayName", list(item, "skus").size() > 1 ? str(s, "name") : str(item, "name"));
+            c.addProperty("displayName", lineName(item, s));
             c.addProperty("optionName", str(s, "name"));
             c.addProperty("renderingOption", "radio");
             c.addProperty("description", str(s, "name") + ", " + (int) num(s, "calories") + " cal");

@@ -382,12 +382,11 @@ final class OrderApi {
             p.alcohol |= MenuApi.isAlcohol(item);
             long prep = (long) (num(sku, "prep") + num(sku, "cook"));
             p.prepAndCookTime = Math.max(p.prepAndCookTime, prep);
-            String displayName = list(item, "skus").size() > 1 ? str(sku, "name") : str(item, "name");
             JsonObject m = new JsonObject();
             m.addProperty("id", str(item, "id"));
             m.addProperty("catalogRefId", skuId);
             m.addProperty("name", str(item, "name"));
-            m.addProperty("displayName", displayName);
+            m.addProperty("displayName", MenuApi.lineName(item, sku));
             m.addProperty("description", str(item, "description"));
             m.addProperty("status", out ? "unavailable" : "available");
             m.addProperty("price", String.format(Locale.US, "%.2f", total));

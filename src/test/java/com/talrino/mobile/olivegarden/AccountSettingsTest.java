@@ -38,6 +38,7 @@ import com.google.gson.JsonObject;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.ui.activity.MainActivity;
 import com.talrino.mobile.olivegarden.ui.fragments.DeleteAccountFragment;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.ui.fragments.EditCreditCardFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.EditProfileInformationsFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.PaymentSettingsFragment;
@@ -233,7 +234,7 @@ public class AccountSettingsTest {
         click(main, R.id.deleteAccountContent);
         assertTrue(top(main) instanceof DeleteAccountFragment);
         WebView form = ((DeleteAccountFragment) top(main)).getWebView();
-        assertTrue(shadowOf(form).getLastLoadedUrl().startsWith("https://privacyportal-cdn.onetrust.com/dsarwebform/"));
+        assertEquals(Constants.URL_DELETE_ACCOUNT, shadowOf(form).getLastLoadedUrl());
         main.findViewById(R.id.closeButton).performClick();
         AppRobot.idle(300);
         assertTrue(top(main) instanceof SettingsFragment);

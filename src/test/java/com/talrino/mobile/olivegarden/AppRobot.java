@@ -10,6 +10,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 
@@ -111,5 +114,19 @@ public final class AppRobot {
     /** The answer of a call to the app's backend replacement (the one started in-process). */
     public static String backend(String method, String path, String body, String cookie) {
         return call(TestApplication.backend().endpoint(), method, path, body, cookie)[0];
+    }
+
+    /** The first view under view that shows this text. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -86,8 +85,8 @@ public class StartUpTest {
         AppRobot.idle(1500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotNull(find(dialog.getWindow().getDecorView(), "Down for maintenance"));
-        find(dialog.getWindow().getDecorView(), "Close").performClick();
+        assertNotNull(AppRobot.find(dialog.getWindow().getDecorView(), "Down for maintenance"));
+        AppRobot.find(dialog.getWindow().getDecorView(), "Close").performClick();
         assertTrue(main.isFinishing());
     }
 
@@ -98,8 +97,8 @@ public class StartUpTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRobot.idle(1500);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(find(dialog, "Please update"));
-        find(dialog, main.getString(R.string.update)).performClick();
+        assertNotNull(AppRobot.find(dialog, "Please update"));
+        AppRobot.find(dialog, main.getString(R.string.update)).performClick();
         assertEquals("market://details?id=com.talrino.mobile.olivegarden", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
@@ -121,8 +120,8 @@ public class StartUpTest {
         AppRobot.idle(2000);
         assertFalse(PreferenceManager.IS_USER_LOGGED_IN.getBooleanValue(main));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(find(dialog, main.getString(R.string.relogin_message)));
-        find(dialog, main.getString(R.string.ok_btn)).performClick();
+        assertNotNull(AppRobot.find(dialog, main.getString(R.string.relogin_message)));
+        AppRobot.find(dialog, main.getString(R.string.ok_btn)).performClick();
         AppRobot.idle(300);
         assertTrue(main.getTabFragmentManager().getCurrentTabFragment() instanceof LoginFragment);
     }
@@ -139,19 +138,6 @@ public class StartUpTest {
         PreferenceManager.USER_EMAIL.setStringValue(app, SimpleCrypto.getInstance().encrypt(app, "seed", email));
         PreferenceManager.EP.setStringValue(app, SimpleCrypto.getInstance().encrypt(app, "seed", storedPassword));
         return signedIn;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String call(String method, String path, String body, String cookie) {

@@ -26,6 +26,7 @@ import com.talrino.mobile.olivegarden.TestApplication;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.CategoryDetails;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.MenuItemModel;
+import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.MenuOption;
 import com.talrino.mobile.olivegarden.smart_recommendation.ui.fragments.ShoppingCartRecommendationFragment;
 import com.talrino.mobile.olivegarden.smart_recommendation.utils.SmartRecommendationConstants;
 import com.talrino.mobile.olivegarden.ui.activity.MainActivity;
@@ -165,6 +166,36 @@ public class MenuTest {
         assertEquals(6.99, Double.parseDouble(line.getPrice()), 0.001);
     }
 
+    /** Job 12: a size, then a choice of each level (soup or salad, the salad's dressing, a protein) reach the cart with their prices. */
+    @Test
+    public void nestedChoicesOfEachLevelReachTheCartWithTheirPrices() throws Exception {
+        openItem(3, 0);
+        click(R.id.size_info_content);
+        pick(R.id.menu_option_selection_list, 2);
+        click(R.id.save_button);
+        pick(R.id.listItemComplex, 0);
+        pick(R.id.menu_option_selection_list, 2);
+        click(R.id.save_button);
+        assertTrue(texts(view(R.id.listItemComplex)).contains("Minestrone"));
+        pick(R.id.listItemComplex, 0);
+        click(R.id.customize_layout);
+        optionRow("Ranch Dressing").performClick();
+        click(R.id.save_button);
+        pick(R.id.listItemComplex, 1);
+        optionRow("Grilled Chicken").findViewById(R.id.menu_option_switch).performClick();
+        click(R.id.save_button);
+        click(R.id.addToChartbutton);
+
+        MenuItemModel line = CacheUtils.getOrderDetailCache(main).getOrders().getItems().get(0);
+        List<String> chosen = new ArrayList<>();
+        for (MenuOption option : line.getOptions()) {
+            chosen.add(option.getCatalogRefId());
+        }
+        assertEquals(Arrays.asList("opt-house-salad", "opt-ranch", "opt-grilled-chicken"), chosen);
+        assertEquals("sku-alfredo-dinner", line.getCatalogRefId());
+        assertEquals(17.49 + 4.99, Double.parseDouble(line.getPrice()), 0.001);
+    }
+
     /** Job 21: a guest's heart asks for sign-in, then saves the favourite on the server; it shows and is removed under Favorites. */
     @Test
     public void favouriteIsSavedOnTheServerAndRemovedFromFavorites() throws Exception {
@@ -296,6 +327,15 @@ public class MenuTest {
         list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position,
                 list.getItemIdAtPosition(position));
         AppRobot.idle(1500);
+    }
+
+    /** The row of an option (at any level) that shows this name. */
+    private View optionRow(String name) {
+        View row = AppRobot.find(top().getView(), name);
+        while (row.getId() != R.id.more_option_row && row.getId() != R.id.menu_option_selection_layout) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     private void waitFor(BooleanSupplier condition) {

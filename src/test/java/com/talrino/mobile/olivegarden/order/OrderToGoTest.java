@@ -27,6 +27,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -141,6 +142,24 @@ public class OrderToGoTest {
         PricingSummary priced = CacheUtils.getOrderDetailCache(main).getOrders().getPricingSummary();
         assertEquals(1.40, priced.getTax(), 0.001);
         assertEquals(21.38, priced.getTotal(), 0.001);
+    }
+
+    /** A sized item without options (Lemonade, Regular or Large) of quantity 2 is one named line and checks out. */
+    @Test
+    public void sizedItemOfQuantityTwoIsOneNamedLineAndChecksOut() {
+        MainActivity main = startOnOrderTab();
+        AbsListView categories = view(main, R.id.menu_list);
+        int beverages = 0;
+        while (!texts(categories.getAdapter().getView(beverages, null, categories)).contains("Beverages")) {
+            beverages++;
+        }
+        addFromMenu(main, beverages, 0, 1);
+        openCart(main);
+        assertEquals("$6.98", text(main, R.id.subtotal));
+        assertEquals("Lemonade (Regular)", ((TextView) row(view(main, R.id.cart_item_list), 0).findViewById(R.id.list_cart_item_title)).getText().toString());
+        checkout(main);
+        assertTrue(top(main) instanceof PickupInfoFragment);
+        assertEquals(2, CacheUtils.getOrderDetailCache(main).getOrders().getItems().get(0).getQuantity());
     }
 
     @Test

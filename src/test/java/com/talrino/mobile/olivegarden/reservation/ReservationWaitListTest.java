@@ -118,9 +118,21 @@ public class ReservationWaitListTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("6:00PM for 2 people"));
 
+        // The shared row keeps its day: editing it offers that day's times and moves the reservation.
+        click(main, R.id.edit_reservation_btn);
+        confirmCustomDialog(main);
+        book(main, "6:15PM");
+        JsonObject moved = reservations("rae.r@example.com").get(0).getAsJsonObject();
+        assertEquals(tomorrow().replace('/', '-'), moved.get("dateReserved").getAsString());
+        assertEquals("6:15 PM", moved.get("timeReserved").getAsString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_reservation_close).performClick();
+        AppRobot.idle(1000);
+        openMore(main);
+        click(main, R.id.more_reservations);
+
         click(main, R.id.delete_reservation_btn);
         confirmCustomDialog(main);
-        assertTrue(dialogText(R.id.reservation_cancelled_message).startsWith("Rae, your reservation for 2 Guests at 6:00 PM"));
+        assertTrue(dialogText(R.id.reservation_cancelled_message).startsWith("Rae, your reservation for 2 Guests at 6:15 PM"));
         assertEquals(0, reservations("rae.r@example.com").size());
     }
 

@@ -13,6 +13,7 @@ import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.config.Permissions;
 import com.talrino.mobile.olivegarden.ui.view.CustomWebView;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 
 /**
@@ -57,7 +58,7 @@ public class DeleteAccountFragment extends OGBaseTabFragment implements CustomWe
         webSetting.setLoadWithOverviewMode(false);
         webSetting.setUseWideViewPort(false);
         webSetting.setBuiltInZoomControls(false);
-        webView.loadUrl("https://privacyportal-cdn.onetrust.com/dsarwebform/YOUR_ONETRUST_TENANT_ID/YOUR_ONETRUST_FORM_ID.html");
+        webView.loadUrl(Constants.URL_DELETE_ACCOUNT);
     }
 
     /**

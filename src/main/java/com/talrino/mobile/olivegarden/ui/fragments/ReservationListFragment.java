@@ -190,13 +190,14 @@ public class ReservationListFragment extends OGBaseTabFragment implements Adapte
                 public void onShareClicked(ReservationAdapterListModel reservationItem) {
                     //Trigger Analytic
                     TalrinoAnalyticUtils.reservationConfirmationModalAnalyticAction("share", "upcoming reservation");
-                    // This rewrites the day on the item object the adapter handed over, so the
-                    // changed value stays on that item after sharing.
-                    reservationItem.setDayReservation(CommonUtils.uiTimeFormatter(reservationItem.getDayReservation(),
+                    // The shared text takes the day as yyyy-MM-dd; the row keeps its own day.
+                    String day = reservationItem.getDayReservation();
+                    reservationItem.setDayReservation(CommonUtils.uiTimeFormatter(day,
                             "MM-dd-yyyy",
                             "yyyy-MM-dd",
                             restaurantDetail));
                     ReservationUtils.shareInfoButtonClicked(reservationItem);
+                    reservationItem.setDayReservation(day);
                 }
 
                 @Override
