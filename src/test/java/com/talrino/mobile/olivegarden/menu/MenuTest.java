@@ -64,7 +64,7 @@ public class MenuTest {
     @Test
     public void orderTabBrowsesTheServersMenu() throws Exception {
         openOrderTab();
-        List<String> rows = texts(view(R.id.menu_list));
+        List<String> rows = names(view(R.id.menu_list));
         assertEquals("My Favorites", rows.get(0));
         assertTrue(rows.containsAll(Arrays.asList("Appetizers", "Soups and Salads")));
         CategoryDetails cached = Realm.getInstance(new RealmConfiguration.Builder().build()).where(CategoryDetails.class).findFirst();
