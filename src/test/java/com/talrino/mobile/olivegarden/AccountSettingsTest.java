@@ -38,13 +38,13 @@ import com.google.gson.JsonObject;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.ui.activity.MainActivity;
 import com.talrino.mobile.olivegarden.ui.fragments.DeleteAccountFragment;
-import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.ui.fragments.EditCreditCardFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.EditProfileInformationsFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.PaymentSettingsFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.SettingsFragment;
 import com.talrino.mobile.olivegarden.ui.view.CardMandateDialog;
 import com.talrino.mobile.olivegarden.ui.view.CustomEditTextDialog;
+import com.talrino.mobile.olivegarden.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
