@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -187,10 +188,16 @@ public class HomeAndRestaurantsTest {
         main.findViewById(R.id.loc_details_restaurant_phone).performClick();
         assertEquals("tel:407-555-0140", Shadows.shadowOf(main).getNextStartedActivity().getDataString());
 
-        // The static menu is a PDF: the viewer fetches it (drawing it needs the device's PDF renderer).
+        // The static menu is a PDF: the viewer fetches it and shows one image per page of the served file.
         main.findViewById(R.id.order_togo_button).performClick();
         idleUntil(() -> main.getVisibleFragment() instanceof PdfViewerFragment);
         assertTrue(main.getVisibleFragment() instanceof PdfViewerFragment);
+        ViewGroup pages = main.findViewById(R.id.pdf_pages);
+        idleUntil(() -> pages.getChildCount() > 0);
+        int served = AppRobot.backend("GET", "/menus/1140.pdf", null, null).split("/Type/Page\\b", -1).length - 1;
+        assertEquals(served, pages.getChildCount());
+        assertTrue(pages.getChildAt(0) instanceof ImageView);
+        assertEquals("", dialogText());
     }
 
     @Test
