@@ -14,10 +14,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,19 +40,16 @@ public class ShadowPdfRenderer {
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-        InputStream in = new FileInputStream(input.getFileDescriptor());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, read);
+        // Not closed: closing it would close the descriptor, which the caller closes itself.
+        String pdf = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(), StandardCharsets.ISO_8859_1);
+        if (!pdf.startsWith("%PDF-")) {
+            throw new IOException("not a PDF document");
         }
-        String pdf = bytes.toString(StandardCharsets.ISO_8859_1.name());
         // A page without its own MediaBox inherits one from its page tree: the file's first.
         Matcher inherited = MEDIA_BOX.matcher(pdf);
         int[] inheritedSize = inherited.find() ? size(inherited) : null;
         Matcher object = OBJECT.matcher(pdf);
-        while (pdf.startsWith("%PDF-") && object.find()) {
+        while (object.find()) {
             if (PAGE.matcher(object.group(1)).find()) {
                 Matcher box = MEDIA_BOX.matcher(object.group(1));
                 int[] pageSize = box.find() ? size(box) : inheritedSize;
@@ -65,7 +60,7 @@ public class ShadowPdfRenderer {
             }
         }
         if (pageSizes.isEmpty()) {
-            throw new IOException("not a PDF document");
+            throw new IOException("a PDF without pages");
         }
     }
 
