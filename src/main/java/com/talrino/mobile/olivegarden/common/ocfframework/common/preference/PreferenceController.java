@@ -21,8 +21,7 @@ public class PreferenceController {
      * Encryption and Decryption of the value before storing and retrieving it from the Preference
      */
     private static String getEncryptedValue(Context context, String value) {
-        // If encryption throws, the error is logged and the plain input is returned and stored as
-        // is.
+        // If encryption throws, the error is logged and null is returned, so no value is stored.
         String encryptedValue = value;
         try {
             // This passes the preference name of ENCRYPTION_KEY, "encryption_key", not the value
@@ -32,6 +31,7 @@ public class PreferenceController {
                     encryptedValue);
         } catch (Exception e) {
             LOG.e(TAG, "Error: ", e);
+            encryptedValue = null;
         }
 
         return encryptedValue;
