@@ -155,7 +155,7 @@ public interface RetrofitServices {
 
     @GET("v1/content/snippets/{contentName}")
     Call<String> nutritionDisclaimerService(@Header("conceptCode") String conceptCode, @Header("language") String language,
-                                            @Query("channel") String channel, @Path("contentName") String contentName,
+                                            @Header("channel") String channel, @Path("contentName") String contentName,
                                             @Query("format") String format, @Header("commonCert") boolean commonCert,
                                             @Header("Cookie") String cookie);
 
