@@ -515,7 +515,7 @@ public class CommonUtils {
     public static boolean isHaveFavoriteMenuForRestaurant(List<UserInfoFavoriteMenu> favoriteMenus, String siteId) {
         if (favoriteMenus != null) {
             for (UserInfoFavoriteMenu menu : favoriteMenus) {
-                if (menu != null && menu.getSiteId() != null && menu.getSiteId().contains(siteId)) {
+                if (menu != null && menu.getSiteId() != null && menu.getSiteId().equals(siteId)) {
                     return true;
                 }
             }
