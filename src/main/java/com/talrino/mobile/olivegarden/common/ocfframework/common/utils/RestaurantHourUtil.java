@@ -343,6 +343,7 @@ public class RestaurantHourUtil {
         compareCalendar.setTime(currentDate);
 
         SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_DATE_FORMAT, Locale.ENGLISH);
+        formatter.setTimeZone(compareCalendar.getTimeZone());
         String formattedCompareDate = formatter.format(compareCalendar.getTime());
 
         // getDateOfWeek advances currentCalendar; it is not used afterwards.
@@ -369,6 +370,7 @@ public class RestaurantHourUtil {
             }
 
             SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_DATE_FORMAT, Locale.ENGLISH);
+            formatter.setTimeZone(weekDay.getTimeZone());
             String formattedDate = formatter.format(weekDay.getTime());
 
             dateOfWeek.add(formattedDate);
@@ -755,14 +757,14 @@ public class RestaurantHourUtil {
             boolean isDayConflict = false;
 
             // Check Date conflict
-            if (validateWeeklyHourInterval(globalHourStartCalendar, globalHourEndCalendar.getTimeInMillis(), specialHourEndCalendar.getTimeInMillis()) ||
-                    validateWeeklyHourInterval(specialHourStartCalendar, globalHourEndCalendar.getTimeInMillis(),
-                            specialHourEndCalendar.getTimeInMillis())) {
+            if (validateWeeklyHourInterval(globalHourStartCalendar, specialHourStartCalendar.getTimeInMillis(), specialHourEndCalendar.getTimeInMillis()) ||
+                    validateWeeklyHourInterval(specialHourStartCalendar, globalHourStartCalendar.getTimeInMillis(),
+                            globalHourEndCalendar.getTimeInMillis())) {
                 isDateConflict = true;
             }
 
             // Check day conflict
-            for (int i = globalHourInfo.getStartDayOfWeek(); i < globalHourInfo.getEndDayOfWeek(); i++) {
+            for (int i = globalHourInfo.getStartDayOfWeek(); i <= globalHourInfo.getEndDayOfWeek(); i++) {
 
                 if (i >= specialHour.getStartDayOfWeek() && i <= specialHour.getEndDayOfWeek()) {
 
@@ -849,7 +851,9 @@ public class RestaurantHourUtil {
         }
 
         if (startInterval == endInterval) {
-            return (oldCalendar.get(Calendar.DATE) == getTimeIntervalCalendar(startInterval).get(Calendar.DATE));
+            Calendar intervalCalendar = getTimeIntervalCalendar(startInterval);
+            return (oldCalendar.get(Calendar.YEAR) == intervalCalendar.get(Calendar.YEAR) &&
+                    oldCalendar.get(Calendar.DAY_OF_YEAR) == intervalCalendar.get(Calendar.DAY_OF_YEAR));
         }
 
         // Trimming makes the check date-only. The calendar is trimmed in its own zone and the
