@@ -197,6 +197,7 @@ public class SimpleCrypto {
             result = toHex(encyptedBytes);
         } catch (Exception e) {
             LOG.e(TAG, "Error: ", e);
+            return null;
         }
         return result;
     }
@@ -216,6 +217,7 @@ public class SimpleCrypto {
             result = new String(decryptedBytes);
         } catch (Exception e) {
             LOG.e(TAG, "Error: ", e);
+            return null;
         }
         return result;
     }
