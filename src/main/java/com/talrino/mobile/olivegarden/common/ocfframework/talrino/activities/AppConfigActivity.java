@@ -161,8 +161,12 @@ public abstract class AppConfigActivity extends Activity {
         ignoreSSLSwitch.setChecked(PreferenceManager.IGNORE_SSL.getBooleanValue(this.getApplicationContext()));
         corApiEditText.setText(PreferenceManager.COR_API.getStringValue(this.getApplicationContext()));
 
-        // Shows the default URL of the stored environment, not the endpoint text saved last time.
-        environmentEditText.setText(getUrl(PreferenceManager.DEBUG_ENVIRONMENT_TYPE.getIntegerValue(this.getApplicationContext())));
+        // Shows the endpoint text saved last time, or the default URL of the stored environment
+        // when none was saved.
+        String savedEndpoint = PreferenceManager.ENVIRONMENT_ENDPOINT.getStringValue(this.getApplicationContext());
+        environmentEditText.setText(savedEndpoint.isEmpty()
+                ? getUrl(PreferenceManager.DEBUG_ENVIRONMENT_TYPE.getIntegerValue(this.getApplicationContext()))
+                : savedEndpoint);
 
         notficationTokenEditText.setText(PreferenceManager.NOTIFICATION_TOKEN.getStringValue(this.getApplicationContext()));
 
