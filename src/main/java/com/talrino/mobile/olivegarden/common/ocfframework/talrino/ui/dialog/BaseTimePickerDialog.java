@@ -232,7 +232,7 @@ public class BaseTimePickerDialog extends TimePickerDialog{
 	    // and shown as AM.
 	    if(isHourDecreasing){
 	    	/* below the minimum time: try the other half of the day */
-			if(!insideMinRange(newVal, mMinuteSpinner.getValue()))
+			if(!insideMinRange(newVal, mMinuteSpinner.getValue() * timePickerInterval))
 			{
 				// This flip is tentative and must happen before the range checks, which read
 				// mIsAm. It is undone below if the flipped time does not fit.
@@ -252,7 +252,7 @@ public class BaseTimePickerDialog extends TimePickerDialog{
 				}
 			}else{ 
 				/* above the maximum time: try the other half of the day */ 
-				if(!insideMaxRange(newVal, mMinuteSpinner.getValue()))
+				if(!insideMaxRange(newVal, mMinuteSpinner.getValue() * timePickerInterval))
 				{
 					mIsAm = !mIsAm;
 					//see if the new hour with the current minute is within the valid range and set the value
@@ -273,7 +273,7 @@ public class BaseTimePickerDialog extends TimePickerDialog{
 		}else //increase the hour value
 		{
 			/* above the maximum time: try the other half of the day */
-			if(!insideMaxRange(newVal, mMinuteSpinner.getValue()))
+			if(!insideMaxRange(newVal, mMinuteSpinner.getValue() * timePickerInterval))
 			{
 				mIsAm = !mIsAm;
 				//see if the new hour with the current minute is within the valid range and set the value
@@ -289,7 +289,7 @@ public class BaseTimePickerDialog extends TimePickerDialog{
 					mHourSpinner.setValue(getMaxHour12Hour());		
 				}
 			}else{ //below the minimum time: try the other half of the day
-				if(!insideMinRange(newVal, mMinuteSpinner.getValue()))
+				if(!insideMinRange(newVal, mMinuteSpinner.getValue() * timePickerInterval))
 				{
 					mIsAm = !mIsAm;
 					//see if the new hour with the current minute is within the valid range and set the value
@@ -457,7 +457,7 @@ public class BaseTimePickerDialog extends TimePickerDialog{
      * Updates the current time and the dialog title.
      */
     protected void updateTime() {
-        final String minutesFormats = "%d";
+        final String minutesFormats = "%02d";
         String minuteString = String.format(minutesFormats, mMinuteSpinner.getValue()* timePickerInterval);
         // A zero minute becomes "00" so the title reads like "12:00".
         if("0".equalsIgnoreCase(minuteString))
