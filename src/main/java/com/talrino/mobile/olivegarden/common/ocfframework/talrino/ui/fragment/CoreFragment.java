@@ -75,7 +75,7 @@ public class CoreFragment extends Fragment implements LocationServiceListener {
     @Override
     public void onResume() {
         // getInstance returns the same process-wide manager for the activity or its application
-        // context, so onDestroy unregisters from this same instance.
+        // context, so onPause and onDestroy unregister from this same instance.
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).
                 registerReceiver(localLocationServiceReceiver, locationServiceIntentFilter);
 
@@ -85,6 +85,8 @@ public class CoreFragment extends Fragment implements LocationServiceListener {
 
     @Override
     public void onPause() {
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).
+                unregisterReceiver(localLocationServiceReceiver);
         super.onPause();
     }
 
