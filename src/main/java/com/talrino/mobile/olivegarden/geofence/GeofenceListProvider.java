@@ -89,7 +89,8 @@ public class GeofenceListProvider {
      * @return true if entered otherwise false
      */
     public boolean isUserEnteredRadiusForTheOrder(String orderId) {
-        return mGeofenceSet.get(orderId).isUserEnteredRadius();
+        OrderPickUpGeofence orderPickUpGeofence = mGeofenceSet.get(orderId);
+        return orderPickUpGeofence != null && orderPickUpGeofence.isUserEnteredRadius();
     }
 
     /**
