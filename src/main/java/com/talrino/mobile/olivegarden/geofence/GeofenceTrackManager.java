@@ -126,7 +126,7 @@ public class GeofenceTrackManager {
      */
     public void startGeofenceTracking(String curbSideToken, double lat, double lang, int radius, String orderId, boolean shouldShowNotification, long orderPickUpDateTime, boolean shouldAddToList) {
         Log.d(TAG, "handeleGeofenceMonitoring set Geofence and start Tracking");
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_DENIED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_DENIED) {
             Log.d(TAG, "Please give ACCESS_BACKGROUND_LOCATION Permission - GeoFence added failed");
             return;
         }
