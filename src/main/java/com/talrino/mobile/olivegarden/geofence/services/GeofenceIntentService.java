@@ -22,6 +22,7 @@ import com.google.android.gms.location.GeofencingEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -134,8 +135,10 @@ public class GeofenceIntentService extends JobIntentService {
         Log.d(TAG, "getOrderStatus: " +"curbSideToken: "+orderToken + ", orderId: "+ orderId + ", shouldShowNotification: " + shouldShowNotification);
         try {
             // The request is asynchronous. synchronized covers only starting it, not the callback.
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             OrderService.getInstance().getOderPickUpStatus(this, orderToken, "DP",
-                    orderToken, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()), new RetrofitCallBack<OrderStatusSummaryPojo>() {
+                    orderToken, utcFormat.format(new Date()), new RetrofitCallBack<OrderStatusSummaryPojo>() {
 
                 @Override
                 public void onResponse(Call<OrderStatusSummaryPojo> call, Response<OrderStatusSummaryPojo> response) {
