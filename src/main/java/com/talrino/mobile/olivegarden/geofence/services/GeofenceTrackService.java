@@ -96,6 +96,7 @@ public class GeofenceTrackService extends Service {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
         mGeoLocationListener.unRegisterForLocatonLister();
+        mTimer.cancel();
     }
 
     private void showForegroundNotification() {
