@@ -622,7 +622,9 @@ public class ReservationUtils extends CommonUtils {
         Calendar currentTimeCalendar = getCalendarModify(defaultTimeItem, currentTime);
         String timeCloseRestaurant = getCloseRestaurant(currentTime, restaurantDetail, "D");
 
-        boolean isRestaurantCloseCheck = isRestaurantClose(defaultTimeItem, timeCloseRestaurant, currentTime);
+        boolean isRestaurantCloseCheck = !isLunchTimeTapped
+                && !com.talrino.mobile.olivegarden.utils.ui.CommonUtils.isEmptyTextOrNull(timeCloseRestaurant)
+                && isRestaurantClose(defaultTimeItem, timeCloseRestaurant, currentTime);
 
         boolean pastTimePhoneCompare = currentTimeCalendar.getTime().getTime() <= currentTime.getTime().getTime();
         defaultTimeItem = pastTimePhoneCompare || (!isLunchTimeTapped
@@ -720,7 +722,7 @@ public class ReservationUtils extends CommonUtils {
      * entries than the Calendar day number, for example Saturday with only six entries.
      */
     public static int getCurrentDayNumber(RestaurantDetail restDetails) {
-        Calendar myCalendar = Calendar.getInstance();
+        Calendar myCalendar = instanceCalendarByTimeZone(restDetails);
 
         final int SUNDAY = 0;
         final int MONDAY = 1;
@@ -882,8 +884,8 @@ public class ReservationUtils extends CommonUtils {
         if (rd.getClosedDays() == null) return selectedDate;
         List<String> closedDays = rd.getClosedDays();
         SimpleDateFormatterUS sdF = new SimpleDateFormatterUS(CLOSED_DAY_FORMAT);
-        String convertedDate = sdF.format(selectedDate);
         sdF.setTimeZone(TimeZone.getTimeZone(rd.getTimeZoneInUTC()));
+        String convertedDate = sdF.format(selectedDate);
         boolean isValidSelectedDate = true;
         for (String closedDay : closedDays) {
             if (convertedDate.contains(closedDay.trim())) {
