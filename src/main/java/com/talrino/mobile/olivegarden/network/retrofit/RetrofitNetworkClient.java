@@ -16,6 +16,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +81,7 @@ public class RetrofitNetworkClient extends NetworkClient {
     private static int debugEnvironmentType;
     private static Dispatcher retrofitDispatcher;
     private static InputStream clientCert;
+    private static byte[] clientCertBytes;
     private static String keystorePhrase;
     private static boolean isDebug;
     private static final String TAG = "RetrofitNetworkClient";
@@ -554,7 +556,7 @@ public class RetrofitNetworkClient extends NetworkClient {
             ProviderInstaller.installIfNeeded(context);
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
 
-            InputStream inputStream = getConfigInputStream();
+            InputStream inputStream = getClientCertStream();
             // setKeystorePhrase must be called before any SSL client is built. A null phrase
             // throws in getKeystorePhrase, which none of the catches below handle.
             char[] passPhrase = getKeystorePhrase();
@@ -633,9 +635,20 @@ public class RetrofitNetworkClient extends NetworkClient {
 
     public static void setClientCert(InputStream cert) {
         clientCert = cert;
+        clientCertBytes = null;
     }
     private static InputStream getConfigInputStream() {
         return clientCert;
+    }
+    private static synchronized InputStream getClientCertStream() throws IOException {
+        if (clientCertBytes == null) {
+            InputStream source = getConfigInputStream();
+            if (source == null) {
+                return null;
+            }
+            clientCertBytes = new Buffer().readFrom(source).readByteArray();
+        }
+        return new ByteArrayInputStream(clientCertBytes);
     }
     public static void setKeystorePhrase(String phrase) {
         keystorePhrase = phrase;
