@@ -15,6 +15,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -66,6 +67,7 @@ public class SpecialNetworkClient extends NetworkClient
     private static Dispatcher       retrofitDispatcher;
     private static Retrofit         retrofitSSL;
     private static InputStream      clientCert;
+    private static byte[]           clientCertBytes;
     private static String           keystorePhrase;
 
     /**
@@ -420,9 +422,9 @@ public class SpecialNetworkClient extends NetworkClient
             ProviderInstaller.installIfNeeded(context);
             // Load the client private key and certificate from the keystore
             KeyStore clientStore = KeyStore.getInstance("PKCS12");
-            // KeyStore.load reads this stream to its end, so setClientCert must supply a fresh
-            // stream before each SSL client build, for example after restartService.
-            InputStream configInputStream = getConfigInputStream();
+            // The certificate bytes are read once and a fresh stream is given to each SSL client
+            // build, so a rebuild after restartService still carries the certificate.
+            InputStream configInputStream = getClientCertStream();
             // The same phrase unlocks both the PKCS12 store and its private key. setKeystorePhrase
             // must be called first, because toCharArray on a null phrase throws outside the caught
             // exceptions.
@@ -517,11 +519,26 @@ public class SpecialNetworkClient extends NetworkClient
     public static void setClientCert(InputStream inputStream)
     {
         clientCert = inputStream;
+        clientCertBytes = null;
     }
 
     private static InputStream getConfigInputStream()
     {
         return clientCert;
+    }
+
+    private static synchronized InputStream getClientCertStream() throws IOException
+    {
+        if (clientCertBytes == null)
+        {
+            InputStream source = getConfigInputStream();
+            if (source == null)
+            {
+                return null;
+            }
+            clientCertBytes = new Buffer().readFrom(source).readByteArray();
+        }
+        return new ByteArrayInputStream(clientCertBytes);
     }
 
     public static void setKeystorePhrase(String phrase)
