@@ -246,6 +246,9 @@ public abstract class OGBaseService {
                         aRetrofitListener);
             } else {
                 showReLoginErrorMessage(aContext);
+                if (aRetrofitListener != null) {
+                    aRetrofitListener.onFailure(aServiceCall, new Exception("Relogin failed"));
+                }
             }
         } catch (Exception e) {
             showReLoginErrorMessage(aContext);
