@@ -99,6 +99,7 @@ public class ProfileService extends OGBaseService {
                     aRetrofitListener);
         } catch (Exception e) {
             LOG.e(simpleNameTag, "Error: ", e);
+            aRetrofitListener.onFailure(e.toString());
         }
 
     }
@@ -148,6 +149,7 @@ public class ProfileService extends OGBaseService {
                     aRetrofitListener);
         } catch (Exception e) {
             LOG.e(simpleNameTag, "Error: ", e);
+            aRetrofitListener.onFailure(e.toString());
         }
     }
 
@@ -166,6 +168,7 @@ public class ProfileService extends OGBaseService {
                     aRetrofitListener);
         } catch (Exception e) {
             LOG.e(simpleNameTag, "Error: ", e);
+            aRetrofitListener.onFailure(e.toString());
         }
     }
 
@@ -192,6 +195,7 @@ public class ProfileService extends OGBaseService {
                     aRetrofitListener);
         } catch (Exception e) {
             LOG.e(simpleNameTag, "Error: ", e);
+            aRetrofitListener.onFailure(e.toString());
         }
     }
 
@@ -218,6 +222,7 @@ public class ProfileService extends OGBaseService {
                     aRetrofitListener);
         } catch (Exception e) {
             LOG.e(simpleNameTag, "Error: ", e);
+            aRetrofitListener.onFailure(e.toString());
         }
     }
 
