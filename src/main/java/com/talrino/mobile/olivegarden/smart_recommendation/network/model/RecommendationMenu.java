@@ -20,7 +20,7 @@ public final class RecommendationMenu implements Serializable {
 
     public Response getSuccessResponse() { return successResponse; }
 
-    public static final class Response {
+    public static final class Response implements Serializable {
         private final Content content;
 
         public Response(Content content) { this.content = content; }
