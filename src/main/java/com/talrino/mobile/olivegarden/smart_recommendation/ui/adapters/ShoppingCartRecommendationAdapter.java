@@ -184,7 +184,7 @@ public final class ShoppingCartRecommendationAdapter extends RecyclerView.Adapte
          */
         @Override
         public void configRadioClicked(final String selectedPrice) {
-            if (selectedPrice == null || selectedPrice.length() <= 0 || selectedPrice.contains("0")) {
+            if (selectedPrice == null || selectedPrice.length() <= 0) {
                 return;
             }
             priceTextView.setText(selectedPrice);
