@@ -191,8 +191,8 @@ public final class TodayBestSellerAdapter extends RecyclerView.Adapter<TodayBest
                     // Markup is dropped when the Spanned is turned into a String. For example,
                     // "%3Cb%3EHi%3C%2Fb%3E" decodes to "<b>Hi</b>" and then becomes "Hi".
                     formattedDescription = String.valueOf(Html.fromHtml(formattedDescription));
-                } catch (UnsupportedEncodingException unsupportedEncodingException) {
-                    Log.e("ERROR", "a unsupported encoding exception was thrown", unsupportedEncodingException);
+                } catch (UnsupportedEncodingException | IllegalArgumentException unsupportedEncodingException) {
+                    Log.e("ERROR", "the description could not be decoded", unsupportedEncodingException);
                     formattedDescription = String.valueOf(Html.fromHtml(rawDescription));
                 }
             }
