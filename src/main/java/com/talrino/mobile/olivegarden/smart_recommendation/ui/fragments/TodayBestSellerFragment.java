@@ -163,12 +163,13 @@ public class TodayBestSellerFragment extends OGBaseTabFragment
        * */
       String locationLink = restaurantDetail.getRestStaticMenuLink();
       // Any link containing "pdf" anywhere is wrapped in the Google Docs viewer so a browser can
-      // render it. The link goes in as the url parameter as is, with no scheme added.
+      // render it. The link goes in encoded as the url parameter, with no scheme added.
       if (restaurantDetail.getRestStaticMenuLink().contains("pdf")) {
         locationLink =
             "https://docs.google.com/viewer?embedded=true&url="
-                + restaurantDetail.getRestStaticMenuLink();
-      } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")) {
+                + Uri.encode(restaurantDetail.getRestStaticMenuLink());
+      } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")
+          && !restaurantDetail.getRestStaticMenuLink().contains("http://")) {
         locationLink = "https://" + restaurantDetail.getRestStaticMenuLink();
       }
       final Uri address = Uri.parse(locationLink);
