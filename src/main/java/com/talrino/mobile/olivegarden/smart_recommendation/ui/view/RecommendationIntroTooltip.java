@@ -230,7 +230,6 @@ public final class RecommendationIntroTooltip extends Tooltip {
       drawBitmap();
 
       canvas.drawBitmap(bitmap, 0, 0, null);
-      bitmap.recycle();
     }
 
     private void createBitmapAndInvalidate() {
@@ -242,6 +241,7 @@ public final class RecommendationIntroTooltip extends Tooltip {
     private void createBitmap() {
       targetMarkPaint.setColor(overlayTargetStrokeColor);
       targetMarkPaint.setStrokeWidth(overlayTargetStrokeWidth);
+      if (bitmap != null) bitmap.recycle();
       bitmap = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_8888);
       bitmap.eraseColor(Color.TRANSPARENT);
       bitmapCanvas = new Canvas(bitmap);
@@ -249,7 +249,7 @@ public final class RecommendationIntroTooltip extends Tooltip {
 
     private void drawBitmap() {
       // Order matters: dim fill first, then clear the hole, then stroke its edge on top.
-      bitmapCanvas.drawColor(overlayBackgroundColor);
+      bitmapCanvas.drawColor(overlayBackgroundColor, PorterDuff.Mode.SRC);
       bitmapCanvas.drawRoundRect(overlayTargetRect,
           overlayTargetCornerRadius, overlayTargetCornerRadius, targetPaint);
       bitmapCanvas.drawRoundRect(overlayTargetRect,
