@@ -58,7 +58,7 @@ public class SimpleConfigOptionsView extends LinearLayout {
                 map(ComplexOptionsList::getOptionId).
                 collect(Collectors.toList()));
 
-        super.removeAllViews();
+        removeAllViews();
 
         String defaultSku = menuDetails.getDefaultSelectedSku();
         int defaultIndex = -1;
@@ -103,7 +103,7 @@ public class SimpleConfigOptionsView extends LinearLayout {
                 map(MoreOptionsMenu::getOptionId).
                 collect(Collectors.toList()));
 
-        super.removeAllViews();
+        removeAllViews();
 
         String defaultSku = menuDetails.getDefaultSelectedSku();
         int defaultIndex = -1;
