@@ -60,6 +60,14 @@ public abstract class Tooltip {
         this.customView = customView;
         layout = new FrameLayout(context);
         popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (customView.getParent() == layout) {
+                    close();
+                }
+            }
+        });
     }
 
     // Target view bounds relative to the root view
@@ -97,7 +105,9 @@ public abstract class Tooltip {
         // The frame fills the popup, so with outTouchable a tap outside customView closes the
         // tooltip.
         layout.setOnClickListener(outTouchable ? onCloseClickListener : null);
-        layout.addView(customView);
+        if (customView.getParent() != layout) {
+            layout.addView(customView);
+        }
 
         customView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
