@@ -172,6 +172,7 @@ public final class YouMightLikeTooltip extends Tooltip {
 
         private Builder(View anchorView) {
             tooltip = new YouMightLikeTooltip(anchorView);
+            textColor = tooltip.customView.getCurrentTextColor();
         }
 
         public Builder text(CharSequence text) {
@@ -227,8 +228,12 @@ public final class YouMightLikeTooltip extends Tooltip {
             tooltip.setOnYouMightLikeTooltipListener(onYouMightLikeTooltipListener);
             // The typeface is set before the custom font, so the custom font is the last font call
             // on the view.
-            tooltip.setTextTypeface(textTypeface);
-            tooltip.setCustomFont(textCustomFont);
+            if (textTypeface != null) {
+                tooltip.setTextTypeface(textTypeface);
+            }
+            if (textCustomFont != null) {
+                tooltip.setCustomFont(textCustomFont);
+            }
             tooltip.show(closeDelayMillis);
         }
     }
