@@ -29,6 +29,12 @@ public final class UserProfile {
         }
     }
 
+    public static void removeUserAttribute(String attributeName) {
+        synchronized (attributes) {
+            attributes.remove(attributeName);
+        }
+    }
+
     /**
      * Calls back at once with those of the keys that are set (an empty map when none is).
      */

@@ -32,8 +32,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -140,6 +142,7 @@ public final class AEPUtils {
 
                         if (timedActionData != null) {
                             trackTimedActionEndInternal(name, timedActionData);
+                            UserProfile.removeUserAttribute(name);
                         }
                     }
                 });
@@ -154,6 +157,9 @@ public final class AEPUtils {
         // The computed times are written into the context map that was stored at start, and that
         // map is then sent as the action's data.
         Map<String, String> timedActionData = (Map<String, String>) inTimedActionData.get(TIMED_ACTION_CONTEXT_DATA);
+        if (timedActionData == null) {
+            timedActionData = new HashMap<>();
+        }
         long startTime = (long) inTimedActionData.get(TIMED_ACTION_START_TIME);
         long adjustStartTime = (long) inTimedActionData.get(TIMED_ACTION_ADJUST_START_TIME);
         long currentTime = currentTimeSeconds();
@@ -186,13 +192,14 @@ public final class AEPUtils {
      * profile callbacks. A new executor is created on every call.
      */
     public static void trackLifetimeValueIncrease(final BigDecimal amount, final Map<String, String> contextData) {
-        final Executor executor = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 trackLifetimeValueIncreaseInternal(amount, contextData);
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -316,7 +323,7 @@ public final class AEPUtils {
         TargetRequest request = new TargetRequest(mBoxName, parameters, defaultContent, new AdobeCallback<String>() {
             @Override
             public void call(String content) {
-                Log.d(mBoxName, content);
+                Log.d(mBoxName, String.valueOf(content));
             }
         });
 
@@ -335,7 +342,7 @@ public final class AEPUtils {
         TargetRequest request = new TargetRequest(mBoxName, parameters, null, new AdobeCallback<String>() {
             @Override
             public void call(String content) {
-                Log.d(mBoxName, content);
+                Log.d(mBoxName, String.valueOf(content));
             }
         });
 
@@ -374,7 +381,7 @@ public final class AEPUtils {
     public static void submitAdvertisingIdentifierTask(final AdvertisingIdentifierTask task) {
         // The task runs on its own thread, so it may block. If it throws, the error is logged and
         // no identifier is set.
-        final Executor executor = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -385,6 +392,7 @@ public final class AEPUtils {
                 }
             }
         });
+        executor.shutdown();
 
     }
 
@@ -544,8 +552,8 @@ public final class AEPUtils {
         private final CountDownLatch countDownLatch = new CountDownLatch(1);
 
         /**
-         * Cancelling opens the latch, so blocked get() calls return with whatever result holds,
-         * normally null.
+         * Cancelling opens the latch, so blocked get() calls return and throw
+         * CancellationException.
          */
         @Override
         public boolean cancel(final boolean mayInterruptIfRunning) {
@@ -553,12 +561,12 @@ public final class AEPUtils {
                 return false;
             }
 
+            cancelled = true;
+
             // release any waiting get() calls
             countDownLatch.countDown();
 
-            cancelled = true;
-
-            return !isDone();
+            return true;
         }
 
         @Override
@@ -574,6 +582,9 @@ public final class AEPUtils {
         @Override
         public T get() throws InterruptedException {
             countDownLatch.await();
+            if (cancelled) {
+                throw new CancellationException();
+            }
             return result;
         }
 
@@ -585,6 +596,9 @@ public final class AEPUtils {
         public T get(final long timeout, final TimeUnit unit)
                 throws InterruptedException {
             countDownLatch.await(timeout, unit);
+            if (cancelled) {
+                throw new CancellationException();
+            }
             return result;
         }
 
