@@ -49,7 +49,7 @@ public final class FormatUtils {
                 // The text is URL-decoded before HTML parsing, so "%xx" escapes and "+" become
                 // characters. If UTF-8 decoding throws, the raw text is parsed as HTML instead.
                 formatted = Html.fromHtml(URLDecoder.decode(desc, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 formatted = Html.fromHtml(desc);
                 Log.e("ERROR", "a unsupported encoding exception was thrown", e);
             }
