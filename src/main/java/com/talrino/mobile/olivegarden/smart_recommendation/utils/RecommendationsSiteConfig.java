@@ -118,8 +118,10 @@ public final class RecommendationsSiteConfig {
         final SiteConfigModel siteConfig = CommonUtils.getSiteConfig(context);
         if (siteConfig != null) {
             // The two parts are joined with a blank line between them.
-            final String formatText = siteConfig.getSmartRecMenuGridEmptyText1() + "\n \n"
-                    + siteConfig.getSmartRecMenuGridEmptyText2();
+            final String formatText = (siteConfig.getSmartRecMenuGridEmptyText1() != null ?
+                    siteConfig.getSmartRecMenuGridEmptyText1() : "") + "\n \n"
+                    + (siteConfig.getSmartRecMenuGridEmptyText2() != null ?
+                    siteConfig.getSmartRecMenuGridEmptyText2() : "");
             // The resource text is used only when the joined text trims to nothing, which requires
             // both parts to be blank.
             if (formatText.trim().length() > 0) {
