@@ -55,7 +55,7 @@ public final class ShoppingCartUtils {
             return false;
         }
 
-        return !menuDetails.isComplex() && menuDetails.getPrice().size() > 1;
+        return !menuDetails.isComplex() && menuDetails.getPrice() != null && menuDetails.getPrice().size() > 1;
     }
 
     /**
@@ -170,7 +170,7 @@ public final class ShoppingCartUtils {
             // time lookups.
             for (Price price1 : menuDetails.getPrice()) {
                 skuIdTemp = price1.getSkuId();
-                if (skuIdTemp.equals(catalogRefId)) {
+                if (skuIdTemp != null && skuIdTemp.equals(catalogRefId)) {
                     price = price1.getPrice();
                     break;
                 }
