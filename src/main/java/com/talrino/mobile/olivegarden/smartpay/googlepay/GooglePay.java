@@ -94,8 +94,9 @@ public class GooglePay {
      */
     public long daysDiffCheck(Date oldDate, Date newDate) {
 
-        // Divides by 86,400,000 ms and truncates toward zero. For example, 172,800,000 ms gives 2.
-        int l = (int) ((newDate.getTime() - oldDate.getTime()) / (24 * 60 * 60 * 1000));
+        // Divides by 86,400,000 ms and rounds to the nearest whole day, so an hour gained or lost to
+        // daylight saving does not change the count. For example, 172,800,000 ms gives 2.
+        int l = (int) Math.round((newDate.getTime() - oldDate.getTime()) / (double) (24 * 60 * 60 * 1000));
 
         return l;
 
