@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -122,9 +123,15 @@ public class MainActivity extends BaseTabActivity implements View.OnClickListene
         // Braintree Initialization
         mPayPalService = PayPalService.getInstance();
         initializeBraintreeFragment();
-        handleIntent();
+        if (savedInstanceState == null) {
+            handleIntent();
+        }
         IntentFilter intentFilter = new IntentFilter("relogin");
-        registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
 
         OliveGardenApplication.getInstance().callSiteSetting();
         OliveGardenApplication.getInstance().checkAppVersion();
