@@ -253,6 +253,7 @@ public class CartItemListViewAdapter extends RecyclerView.Adapter<CartItemListVi
             holder.itemError.setText(R.string.item_not_available_time);
 
         } else {
+            holder.listImageView.clearColorFilter();
             holder.greyoutLayout.setVisibility(View.GONE);
             holder.itemError.setVisibility(View.GONE);
         }
