@@ -86,9 +86,11 @@ public class CondimentItemAdapter extends BaseAdapter {
         // that state, so the colour matches what the view already shows.
         CommonUtils.setSwitchTrackColor(holder.condimentsItemSwitchcompat.isChecked(), holder.condimentsItemSwitchcompat,
                 mContext);
-        // A null or empty condiment leaves the text view as it was.
+        // A null or empty condiment clears the text view.
         if (!CommonUtils.isEmptyTextOrNull(condimentInfoModel.getCondiment())) {
             holder.condimentsItemText.setText(condimentInfoModel.getCondiment());
+        } else {
+            holder.condimentsItemText.setText("");
         }
 
         // The listener is replaced on every bind, so a toggle reports the condiment of the row now
