@@ -213,6 +213,22 @@ public class CreditCardListAdapter extends BaseAdapter {
 
         } else {
             holder.imgCardBg.setBackgroundResource(R.drawable.card_default);
+            holder.cardDate.setTextColor(context.getResources().getColor(R.color.white));
+            holder.nameOnCard.setTextColor(context.getResources().getColor(R.color.white));
+            holder.cardNumber.setTextColor(context.getResources().getColor(R.color.white));
+            holder.cardMask.setTextColor(context.getResources().getColor(R.color.white));
+            holder.cardNumber.setTextSize(19.0F);
+            holder.cardMask.setTextSize(18.0F);
+            holder.nameOnCard.setTextSize(13.0F);
+            holder.cardDate.setVisibility(View.VISIBLE);
+            holder.nameOnCard.setVisibility(View.VISIBLE);
+            holder.cardNumber.setVisibility(View.VISIBLE);
+            holder.cardId.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.
+                    mCardNumberSection.getLayoutParams();
+            params.setMargins(20, 0, 0, 56);
+            holder.mCardNumberSection.setLayoutParams(params);
+            holder.mExpireDateLayout.setVisibility(View.GONE);
 
         }
         // isCardMandate is fixed for the whole adapter, so every row takes the same branch and the
