@@ -146,10 +146,11 @@ public class ExpandableListViewAdapter
         staticHolder.webViewChild.setAlwaysDrawnWithCacheEnabled(false);
         staticHolder.webViewChild.setDrawingCacheEnabled(false);
         staticHolder.webViewChild.setWillNotCacheDrawing(true);
-        // Only the most recently bound group is remembered. Rebinding the same group skips the
-        // reload, and binding any other group reloads.
-        if (lastPosition != groupPosition){
+        // Each child view remembers the group it last loaded. Rebinding it to the same group
+        // skips the reload, and binding any other group reloads.
+        if (staticHolder.loadedPosition != groupPosition){
             staticHolder.webViewChild.loadDataWithBaseURL("https://www.restaurant.example", child, "text/html", "utf-8", null);
+            staticHolder.loadedPosition = groupPosition;
         }
 
         lastPosition = groupPosition;
@@ -244,10 +245,10 @@ public class ExpandableListViewAdapter
 
     public String getFormattedTitle() {
         String title = "";
-        // headerString must be non-null here; a null passed to the constructor leaves it null.
-        if (headerString.equalsIgnoreCase(context.getResources().getString(R.string.faq_label))){
+        // headerString may be null when a null was passed to the constructor; the title is then empty.
+        if (context.getResources().getString(R.string.faq_label).equalsIgnoreCase(headerString)){
             title = "frequently asked questions";
-        } else {
+        } else if (headerString != null) {
             title = headerString;
         }
 
@@ -260,6 +261,7 @@ public class ExpandableListViewAdapter
      */
     private class StaticTextHolder {
         private CustomWebView webViewChild;
+        private int loadedPosition = -1;
     }
 
     /**
