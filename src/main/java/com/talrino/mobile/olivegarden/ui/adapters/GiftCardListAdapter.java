@@ -137,6 +137,8 @@ public class GiftCardListAdapter extends BaseAdapter {
         // are shown.
         if (position != 0 || isShowGiftCardNumber) {
             holder.gcShowTextInformation.setVisibility(View.GONE);
+        } else {
+            holder.gcShowTextInformation.setVisibility(View.VISIBLE);
         }
         holder.cardNumber.setTextSize(19);
 
