@@ -264,11 +264,12 @@ public class MenuGridViewAdapter extends BaseAdapter {
     }
 
     public void loadImageWithPicasso(String imageUrl) {
+        final ImageView imageView = menuHolder.menuImageView;
         Picasso.with(mContext)
                 .load(imageUrl)
                 .fit()
                 .centerCrop()
-                .into(menuHolder.menuImageView, new Callback() {
+                .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -276,7 +277,7 @@ public class MenuGridViewAdapter extends BaseAdapter {
 
                     @Override
                     public void onError() {
-                        setDefaultImage();
+                        setDefaultImage(imageView);
                     }
                 });
 
@@ -286,11 +287,16 @@ public class MenuGridViewAdapter extends BaseAdapter {
      * The placeholder is fitted rather than cropped, with 5 px top and bottom margins.
      */
     public void setDefaultImage() {
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) menuHolder.menuImageView.getLayoutParams();
-        menuHolder.menuImageView.setImageResource(R.drawable.new_default_images_browse_menu);
-        menuHolder.menuImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        Picasso.with(mContext).cancelRequest(menuHolder.menuImageView);
+        setDefaultImage(menuHolder.menuImageView);
+    }
+
+    private void setDefaultImage(ImageView imageView) {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+        imageView.setImageResource(R.drawable.new_default_images_browse_menu);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         params.setMargins(0, 5, 0, 5);
-        menuHolder.menuImageView.setLayoutParams(params);
+        imageView.setLayoutParams(params);
 
     }
 
