@@ -199,6 +199,7 @@ public class MenuItemDetailListSelectionAdapter extends BaseAdapter {
             viewHolder.menuCalories.setText(String.valueOf(calorie + mContext.getResources().getString(R.string.cal_text)));
         } else {
             viewHolder.menuCalories.setVisibility(View.GONE);
+            viewHolder.menuCalories.setText("");
         }
         if (moreOptionsDescription.isEmpty()) {
             viewHolder.menuImage.setImageResource(R.drawable.light_close_button);
@@ -224,6 +225,7 @@ public class MenuItemDetailListSelectionAdapter extends BaseAdapter {
         viewHolder.greyOutView.setVisibility(View.GONE);
         viewHolder.menuNotAvailabletxt.setVisibility(View.GONE);
         viewHolder.menuSelectionName.setVisibility(View.VISIBLE);
+        viewHolder.optionLayout.setEnabled(true);
         if (!com.talrino.mobile.olivegarden.utils.ui.CommonUtils.isNull(menuItemUnAvailability)) {
             // getSkus86ed() must be non-null whenever the unavailability object exists.
             List<String> skuId86ed = menuItemUnAvailability.getSkus86ed();
