@@ -1,8 +1,10 @@
 package com.talrino.mobile.olivegarden.ui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,7 @@ import java.util.List;
 
 public class MenuItemRecyclerViewAdapter extends RecyclerView.Adapter<MenuItemRecyclerViewAdapter.MyViewHolder> {
     /**
-     * In dp; scaled by screen density where the top margin is set.
+     * In dp; scaled by screen density where the placeholder margins are set.
      */
     private static final int MARGIN = 5;
 
@@ -75,6 +77,8 @@ public class MenuItemRecyclerViewAdapter extends RecyclerView.Adapter<MenuItemRe
         private LinearLayout orderMenuItemContainer;
         private LinearLayout complexItemContainer;
         LinearLayout reorderItemLayout;
+        private final ColorStateList defaultTitleColors;
+        private final Drawable.ConstantState defaultBackgroundState;
 
         MyViewHolder(final View itemView) {
             super(itemView);
@@ -94,6 +98,9 @@ public class MenuItemRecyclerViewAdapter extends RecyclerView.Adapter<MenuItemRe
             listExpanded = itemView.findViewById(R.id.list_expanded);
             itemContainer = itemView.findViewById(R.id.itemContainer);
             optionsContainer = itemView.findViewById(R.id.root_layout);
+            defaultTitleColors = listTitle.getTextColors();
+            final Drawable background = itemContainer.getBackground();
+            defaultBackgroundState = background == null ? null : background.getConstantState();
         }
 
         private void loadImage(ViewGroup.MarginLayoutParams marginLayoutParams, String image) {
@@ -123,7 +130,7 @@ public class MenuItemRecyclerViewAdapter extends RecyclerView.Adapter<MenuItemRe
                 loadImage(marginLayoutParams, orderItemModels.get(position).getImageURL());
             } else {
                 listImageView.setImageResource(R.drawable.new_default_images_browse_menu);
-                marginLayoutParams.setMargins(0, defaultMargin, 0, MARGIN);
+                marginLayoutParams.setMargins(0, defaultMargin, 0, defaultMargin);
                 listImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
 
@@ -131,6 +138,7 @@ public class MenuItemRecyclerViewAdapter extends RecyclerView.Adapter<MenuItemRe
             // "Extra Cheese...".
             if (itemCount > 0) {
                 displayName.setVisibility(View.GONE);
+                optionsContainer.setVisibility(View.VISIBLE);
                 optionName.setVisibility(View.VISIBLE);
                 final String optionalType = CommonUtils.isEmptyTextOrNull(menuOptionList.get(0).getOptionType()) ? "" :
                         menuOptionList.get(0).getOptionType();
@@ -173,6 +181,12 @@ public class MenuItemRecyclerViewAdapter extends RecyclerView.Adapter<MenuItemRe
                 final ColorMatrixColorFilter desaturatedFilter = new ColorMatrixColorFilter(desaturatedMatrix);
                 addToCartImageView.setColorFilter(desaturatedFilter);
                 listImageView.setColorFilter(desaturatedFilter);
+            } else {
+                itemContainer.setBackground(defaultBackgroundState == null ? null
+                        : defaultBackgroundState.newDrawable(mContext.getResources()));
+                listTitle.setTextColor(defaultTitleColors);
+                addToCartImageView.clearColorFilter();
+                listImageView.clearColorFilter();
             }
         }
     }
