@@ -147,6 +147,9 @@ public class MenuSearchSuggestionAdapter extends BaseAdapter {
             } catch (UnsupportedEncodingException e) {
                 Log.e("ERROR", "a unsupported encoding exception was thrown", e);
                 holder.menuDescription.setText(Html.fromHtml(menu.getLongDescription()) + "\n[More]");
+            } catch (IllegalArgumentException e) {
+                Log.e("ERROR", "the long description could not be URL-decoded", e);
+                holder.menuDescription.setText(Html.fromHtml(menu.getLongDescription()) + "\n[More]");
             }
         }
 
@@ -168,6 +171,7 @@ public class MenuSearchSuggestionAdapter extends BaseAdapter {
                     placeholder(R.drawable.default_images_grid_menu).into(holder.menuImageView);
             holder.menuImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else {
+            Picasso.with(mContext).cancelRequest(holder.menuImageView);
             holder.menuImageView.setImageResource(R.drawable.default_images_grid_menu);
             holder.menuImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
