@@ -232,6 +232,9 @@ class MoreOptionsMenuAdapter extends BaseAdapter {
             holder.menuImage.setVisibility(View.GONE);
             holder.checkedIcon.setVisibility(View.INVISIBLE);
             holder.switchMenuOption.setVisibility(View.INVISIBLE);
+            holder.expanded = false;
+            holder.menuOptionsAdapter = null;
+            holder.mMoreListLayout.setVisibility(View.GONE);
             // Get all previously selected menu option if any
             if (mSelectedMoreOptionList != null && !mSelectedMoreOptionList.isEmpty()) {
                 if (!isNull(menuItemUnAvailability)) {
@@ -462,6 +465,10 @@ class MoreOptionsMenuAdapter extends BaseAdapter {
         // In multi-select mode, the switch listener is attached before this runs. Turning off the
         // switch of an unavailable option fires that listener, which sees the grey-out flag and
         // removes the option from the selection.
+        holder.greyOutView.setVisibility(View.GONE);
+        holder.itemNotAvailableTxt.setVisibility(View.GONE);
+        holder.menuNotAvailableTxt.setVisibility(View.GONE);
+        holder.moreOptionRow.setEnabled(true);
         if (!isNull(menuItemUnAvailability)) {
             List<String> skus86ed = menuItemUnAvailability.getSkus86ed();
             for (int i = 0; i < skus86ed.size(); i++) {
