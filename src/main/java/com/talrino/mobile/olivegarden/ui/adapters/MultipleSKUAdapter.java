@@ -177,6 +177,7 @@ public class MultipleSKUAdapter extends BaseAdapter {
     } else {
       holder.categoryName.setText(complexOptionMenu.getDisplayName());
     }
+    holder.price.setVisibility(View.GONE);
     if (mPrices != null) {
       for (Price price : mPrices) {
         if (price.getSkuId().equalsIgnoreCase(complexOptionMenu.getOptionId())) {
@@ -189,6 +190,7 @@ public class MultipleSKUAdapter extends BaseAdapter {
         }
       }
     }
+    holder.calories.setVisibility(View.GONE);
     if (mNutritionFacts != null) {
       for (NutritionFact nutritionFact : mNutritionFacts) {
         // The first nutrition fact whose SKU matches decides the calories. An empty or null
@@ -274,7 +276,8 @@ public class MultipleSKUAdapter extends BaseAdapter {
             calendarSelectedDate, mCurrentRestaurantDetail).get("close");
 
     // Portion codes are 1, 2 and 3. Any other value leaves categoryName as it was, which can be
-    // text from a recycled row. Only code 1 touches availableTimeInfo.
+    // text from a recycled row. Only code 1 shows availableTimeInfo.
+    holder.availableTimeInfo.setVisibility(View.GONE);
     switch (complexOptionsList.getPortionSize()) {
       case 1:
         holder.categoryName.setText(R.string.lunch_portion_text);
