@@ -45,11 +45,12 @@ public class NutrientItemAdapter extends RecyclerView.Adapter<NutrientItemAdapte
 
     // Adds the metric in parentheses when it is not empty, e.g. "Sodium (mg)".
     holder.nutrientName.setText(getCompleteNutrientName(nutrientNameTxt, nutrientsMetric));
-    holder.nutrientValue.setText(nutrientValueTxt.replace(".0", ""));
+    holder.nutrientValue.setText(nutrientValueTxt.replaceAll("\\.0$", ""));
 
     // The accessibility text uses the trimmed value with the metric appended directly, e.g.
     // "Sodium 450mg".
-    String description = nutrientNameTxt + " " + holder.nutrientValue.getText().toString() + nutrientsMetric;
+    String description = nutrientNameTxt + " " + holder.nutrientValue.getText().toString()
+        + (nutrientsMetric == null ? "" : nutrientsMetric);
     holder.itemView.setContentDescription(description);
   }
 
