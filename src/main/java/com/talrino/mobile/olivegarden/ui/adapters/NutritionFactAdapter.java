@@ -98,12 +98,12 @@ public class NutritionFactAdapter extends RecyclerView.Adapter<NutritionFactAdap
             nutrientValueView.setCustomFont(mContext,"lato_regular.ttf");
             // The metric goes into the name label, not the value, e.g. "Sodium (mg)" beside "5".
             nutrientNameView.setText(getCompleteNutrientName(nutrientName,nutrientMetric));
-            // Drops ".0" from the text, so a value printed as "5.0" shows as "5".
-            nutrientValueView.setText(nutrientValue.replace(".0",""));
+            // Drops a trailing ".0" from the text, so a value printed as "5.0" shows as "5".
+            nutrientValueView.setText(nutrientValue.replaceAll("\\.0$",""));
             // Reads the value back from the view so the spoken text uses the trimmed value, e.g.
             // "Sodium 5mg".
             nutrientLayout.setContentDescription(nutrientName + " "
-                    + nutrientValueView.getText().toString() + nutrientMetric);
+                    + nutrientValueView.getText().toString() + (nutrientMetric == null ? "" : nutrientMetric));
             holder.nutritionItemLayout.addView(nutrientLayout);
         }
 
