@@ -196,7 +196,7 @@ public class OptionSelectionAdapter extends BaseAdapter implements MenuOptionsAd
                                 .setBackground(
                                         mContext.getResources().getDrawable(R.drawable.border_green));
                         vh.checkedIcon.setVisibility(View.VISIBLE);
-                        setSelectedPosition(position, vh);
+                        this.selectedPosition = position;
                         firstTimeEntry = false;
                         // With no saved sub-options, selectedOptionMenu stays empty, which
                         // setSubOptionSelectedPosition treats as "use defaults".
@@ -412,11 +412,11 @@ public class OptionSelectionAdapter extends BaseAdapter implements MenuOptionsAd
                 selectedSubOption, isClone, isSingleOption, 0);
 
         // check for multi selected add all or remove all
+        vh.addRemoveButtonLayout.setVisibility(View.GONE);
         for (OptionsMenuList obj : vh.moreOptionMenu) {
             if (obj.isMultiSelect() && obj.getOptions().size() > 1) {
                 vh.addRemoveButtonLayout.setVisibility(View.VISIBLE);
-            } else {
-                vh.addRemoveButtonLayout.setVisibility(View.GONE);
+                break;
             }
         }
 
@@ -457,6 +457,7 @@ public class OptionSelectionAdapter extends BaseAdapter implements MenuOptionsAd
         // initializing
         vh.menuNotAvailableTextView.setVisibility(View.GONE);
         vh.greyoutMenuLayout.setVisibility(View.GONE);
+        vh.switchMenuOption.setClickable(true);
 
         // set category name and price
         String name = optionalMenu.getDescription();
@@ -696,7 +697,7 @@ public class OptionSelectionAdapter extends BaseAdapter implements MenuOptionsAd
 
                         if (optionsMenuLists.get(i).isMultiSelect() || !(options != null && !options.isEmpty())) {
                             boolean option = "no".equalsIgnoreCase(options != null && !options.isEmpty() ? options.get(0).getOptionType() : "");
-                            if (!option) {
+                            if (!option && options != null) {
                                 selectedOptions.addAll(mOptionList.get(position).getMoreOptions().get(i).getOptions());
                             }
                         } else {
