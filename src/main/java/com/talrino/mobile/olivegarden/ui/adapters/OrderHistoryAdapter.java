@@ -87,6 +87,10 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
         private void bind(final OrderDetails orderDetails, final Order order, final OnItemClickListener listener) {
             orderNumber.setText(order.getOrderId());
+            orderDate.setText("");
+            amount.setText("");
+            menuList.setText("");
+            itemView.setOnClickListener(null);
             if (orderDetails != null) {
                 if (orderDetails.getPickUpInfo() != null) {
                     orderDate.setText(CalenderUtils.getDisplayTimefromTimeStamp(orderDetails.getPickUpInfo().getTimestamp(), "MM/dd/yyyy '-' h:mm aa"));
@@ -105,6 +109,10 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                         // Carry-out bag items are left out of the menu text.
                         if (!itemModel.isCarryOutBagItem()) {
                             builder.append("");
+                            if (count > 1) {
+                                // Puts each listed item on its own line.
+                                builder.append(System.getProperty("line.separator"));
+                            }
                             // A quantity of 1 shows the name alone. A quantity of 2 shows "Name
                             // x2".
                             if (itemModel.getQuantity() > 1) {
@@ -113,10 +121,6 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                                 builder.append(itemModel.getQuantity());
                             } else {
                                 builder.append(itemModel.getName());
-                            }
-                            if (count < orderDetails.getItems().size()) {
-                                // Puts each listed item on its own line.
-                                builder.append(System.getProperty("line.separator"));
                             }
                             count++;
                         }
