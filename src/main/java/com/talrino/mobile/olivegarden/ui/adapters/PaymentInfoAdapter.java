@@ -76,7 +76,7 @@ public class PaymentInfoAdapter extends RecyclerView.Adapter<PaymentInfoAdapter.
     @NonNull
     @Override
     public PaymentInfoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.payment_info_item_view, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.payment_info_item_view, viewGroup, false);
         return new PaymentInfoViewHolder(v);
     }
 
@@ -114,11 +114,11 @@ public class PaymentInfoAdapter extends RecyclerView.Adapter<PaymentInfoAdapter.
                 // The label is "****" followed by the token, or else the card number, or else
                 // nothing.
                 String displayCardNum = "****" + cardNumStr;
-                paymentType = infoModel.getCardInfo().getType() + " " + displayCardNum;
+                paymentType = (infoModel.getCardInfo() != null ? infoModel.getCardInfo().getType() + " " : "") + displayCardNum;
             } else if (infoModel.getType().equalsIgnoreCase("giftCard")) {
                 String cardNumStr = getPaymentCardNumber(infoModel.getCardInfo());
                 String displayCardNum = "****" + cardNumStr;
-                paymentType = infoModel.getCardInfo().getType() + " " + displayCardNum;
+                paymentType = (infoModel.getCardInfo() != null ? infoModel.getCardInfo().getType() + " " : "") + displayCardNum;
             }
             String totalAmount = String.format("%.2f", infoModel.getAmount());
             // Payments show as negative amounts, e.g. 12.5 shows as "-" plus the dollar form of
