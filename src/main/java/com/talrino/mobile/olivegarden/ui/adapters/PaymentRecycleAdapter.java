@@ -123,6 +123,8 @@ public class PaymentRecycleAdapter extends RecyclerView.Adapter<PaymentRecycleAd
                 // Shows only the last four characters, e.g. "1234567890" gives "7890".
                 String cardNumberPart = cardNumber.substring(cardNumber.length() - 4);
                 viewHolder.cardNumber.setText(cardNumberPart);
+            } else {
+                viewHolder.cardNumber.setText("");
             }
 
 
@@ -132,6 +134,7 @@ public class PaymentRecycleAdapter extends RecyclerView.Adapter<PaymentRecycleAd
             if (cardAmount > 0.0) {
                 String amount = "$" + String.format("%.2f", cardAmount);
                 viewHolder.cardAmount.setText(amount);
+                viewHolder.cardAmount.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.cardAmount.setVisibility(View.GONE);
             }
@@ -172,6 +175,7 @@ public class PaymentRecycleAdapter extends RecyclerView.Adapter<PaymentRecycleAd
 
             //Default setting for CC
             viewHolder.ccZip.setTextColor(mContext.getResources().getColor(R.color.white));
+            viewHolder.ccExpDate.setTextColor(mContext.getResources().getColor(R.color.white));
 
             //Detectng Card type check
             if (mAryListBothCards.get(position).getCcModel().getCardType().equalsIgnoreCase(mContext.getString(R.string.cap__visa))) {
@@ -258,6 +262,19 @@ public class PaymentRecycleAdapter extends RecyclerView.Adapter<PaymentRecycleAd
             } else {
 
                 viewHolder.imgCCDetails.setBackgroundResource(R.drawable.card_default_small);
+                viewHolder.ccName.setVisibility(View.VISIBLE);
+                viewHolder.ccCardNo.setVisibility(View.VISIBLE);
+                viewHolder.ccCardNo.setTextSize(12);
+                viewHolder.cardMask.setTextSize(10);
+
+                viewHolder.ccName.setTextColor(mContext.getResources().getColor(R.color.white));
+                viewHolder.ccCardNo.setTextColor(mContext.getResources().getColor(R.color.white));
+                viewHolder.cardMask.setTextColor(mContext.getResources().getColor(R.color.white));
+                viewHolder.ccName.setTextSize(10);
+
+                viewHolder.ccExpDate.setVisibility(View.VISIBLE);
+
+                viewHolder.mExpireDateLayout.setVisibility(View.INVISIBLE);
             }
 
 
