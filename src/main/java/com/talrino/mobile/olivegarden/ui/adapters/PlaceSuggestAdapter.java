@@ -184,8 +184,10 @@ public class PlaceSuggestAdapter extends ArrayAdapter<String> implements Filtera
                 jsonResults.append(buff, 0, read);
             }
         } catch (MalformedURLException e) {
+            LOG.e(TAG, "Error: ", e);
             return resultList;
         } catch (IOException e) {
+            LOG.e(TAG, "Error: ", e);
             return resultList;
         } finally {
             // Disconnect runs on success and on failure.
