@@ -51,6 +51,8 @@ public class ReorderRecyclerViewAdapter extends RecyclerView.Adapter<ReorderRecy
         LinearLayout reorderItemLayout;
         private ImageView list_expanded;
         private boolean isExpanded = false;
+        private OrderDetails boundOrderDetails;
+        private int boundIndex;
         MenuItemRecyclerViewAdapter mAdapter;
         private RecyclerView itemRecyclerView;
         RecyclerView.LayoutManager mLayoutManager;
@@ -80,7 +82,10 @@ public class ReorderRecyclerViewAdapter extends RecyclerView.Adapter<ReorderRecy
             }
             itemRecyclerView.setLayoutManager(mLayoutManager);
             itemRecyclerView.setItemAnimator(new DefaultItemAnimator());
+            itemRecyclerView.removeItemDecoration(dividerItemDecoration);
             itemRecyclerView.addItemDecoration(dividerItemDecoration);
+            boundOrderDetails = orderDetails;
+            boundIndex = index;
 
             // Built only on the first bind of this holder. Later binds reuse it and only replace
             // its data.
@@ -89,7 +94,7 @@ public class ReorderRecyclerViewAdapter extends RecyclerView.Adapter<ReorderRecy
                         new MenuItemRecyclerViewAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(View v, int childPos, OrderItemModel orderItemModel) {
-                                listener.onItemClick(v, index, orderDetails, orderItemModel);
+                                listener.onItemClick(v, boundIndex, boundOrderDetails, orderItemModel);
                             }
 
                             @Override
@@ -98,8 +103,11 @@ public class ReorderRecyclerViewAdapter extends RecyclerView.Adapter<ReorderRecy
                             }
                         });
             }
+            // Removing these first keeps them out of the grey-out count, so the comparison with
+            // the list size below uses the same filtered list.
+            orderDetails.getItems().removeIf(item -> item.isCarryOutBagItem());
             // Example: 5 items gives 5 - 3 = 2, and 2 items gives -1, which is clamped to 0. This
-            // uses the count before carry-out bag items are removed below.
+            // uses the count after carry-out bag items are removed.
             int endIndex = orderDetails.getItems().size() - minVisibleCount;
             if (endIndex < 0)
                 endIndex = 0;
@@ -108,9 +116,6 @@ public class ReorderRecyclerViewAdapter extends RecyclerView.Adapter<ReorderRecy
             // The unavailable-SKU list comes from a stored JSON preference and may be null, so
             // every use checks for null.
             MenuItemUnAvailability unAvailable = CommonUtils.convertJsonToClass(PreferenceManager.MENU_NOT_AVAILABLE.getStringValue(mContext), MenuItemUnAvailability.class);
-            // Removing these first keeps them out of the grey-out count, so the comparison with
-            // the list size below uses the same filtered list.
-            orderDetails.getItems().removeIf(item -> item.isCarryOutBagItem());
 
             // Grey out items whose SKU or any option SKU is currently unavailable
             for (int i = 0; i < orderDetails.getItems().size(); i++) {
@@ -142,7 +147,11 @@ public class ReorderRecyclerViewAdapter extends RecyclerView.Adapter<ReorderRecy
             // since 0 equals 0.
             if (unavailItemCount == orderDetails.getItems().size())
                 addAllToCart.setVisibility(View.GONE);
+            else
+                addAllToCart.setVisibility(View.VISIBLE);
 
+            isExpanded = false;
+            list_expanded.setImageResource(R.drawable.icon_expanded);
             mAdapter.setData(orderDetails.getItems(), endIndex);
             itemRecyclerView.setAdapter(mAdapter);
             if (orderDetails.getItems().size() > minVisibleCount)
@@ -199,8 +208,8 @@ public class ReorderRecyclerViewAdapter extends RecyclerView.Adapter<ReorderRecy
             list_expanded.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The expanded state lives on the holder, so it persists across rebinds of the
-                    // same holder.
+                    // The expanded state lives on the holder and is reset to collapsed on each
+                    // bind.
                     isExpanded = !isExpanded;
                     if (isExpanded) {
                         list_expanded.setImageResource(R.drawable.icon_collapsed);
@@ -250,8 +259,8 @@ public class ReorderRecyclerViewAdapter extends RecyclerView.Adapter<ReorderRecy
 
     @Override
     public int getItemCount() {
-        // The count comes from the map, while rows are read from orderList by the same position.
-        return orderDetailsList.size();
+        // The count comes from orderList, the same list rows are read from by position.
+        return orderList.size();
 
     }
 
