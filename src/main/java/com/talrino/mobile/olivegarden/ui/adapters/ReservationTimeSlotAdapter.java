@@ -98,6 +98,7 @@ public class ReservationTimeSlotAdapter {
     public void createView() {
 
         final int widthDeviceScreen = getDeviceScreenSize();
+        selectedSlocTextView = null;
 
         for (int i = 0; i < timeSlots.size(); i++) {
 
