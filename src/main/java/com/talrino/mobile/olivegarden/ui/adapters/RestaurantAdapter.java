@@ -24,6 +24,7 @@ import com.talrino.mobile.olivegarden.utils.DateUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.talrino.mobile.olivegarden.utils.ui.EasyDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -73,6 +74,7 @@ public class RestaurantAdapter extends BaseAdapter implements View.OnClickListen
             holder.markerCount = (TextView) view.findViewById(R.id.restaurant_count);
             holder.driveTime = (TextView) view.findViewById(R.id.drive_time_textview);
             holder.waitTime = (TextView) view.findViewById(R.id.restaurant_wait_status);
+            holder.defaultWaitTimeSize = holder.waitTime.getTextSize();
             holder.carIcon = (ImageView) view.findViewById(R.id.car_icon);
             holder.countLayout = (LinearLayout) view.findViewById(R.id.restaurant_detail_layout);
             holder.infoRestaurantWaitList = (ImageView) view.findViewById(R.id.img_tip_info);
@@ -139,6 +141,9 @@ public class RestaurantAdapter extends BaseAdapter implements View.OnClickListen
                 }
                 holder.driveTime.setText(displayDistance);
                 holder.carIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.driveTime.setText("");
+                holder.carIcon.setVisibility(View.GONE);
             }
             // Gives e.g. "Orlando, FL 32801". Without a zip code, restZip stays "" and the line
             // ends with a space.
@@ -148,6 +153,7 @@ public class RestaurantAdapter extends BaseAdapter implements View.OnClickListen
 
         }
         // Before the first layout pass getLayout is null, so the text is not shrunk on that bind.
+        holder.waitTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultWaitTimeSize);
         checkFontSize(holder.waitTime);
         // Built from the views' current text, so it has to come after every setText above it.
         String detailLayoutDescription = "Restaurant Details, " + holder.restaurantBranchName.getText() + ". "
@@ -171,6 +177,7 @@ public class RestaurantAdapter extends BaseAdapter implements View.OnClickListen
         // Special hours are appended after the regular weekly hours. With no weekly hours they are
         // not used, and null is passed on.
         if (!CommonUtils.isNull(arrayList)) {
+            arrayList = new ArrayList<>(arrayList);
             arrayList.addAll(listSpecialHour);
         }
         String timezone = mSearchResultRestaurant.getTimeZoneInUTC();
@@ -210,6 +217,7 @@ public class RestaurantAdapter extends BaseAdapter implements View.OnClickListen
         private ImageView carIcon;
         private LinearLayout countLayout;
         private ImageView infoRestaurantWaitList;
+        private float defaultWaitTimeSize;
     }
 
     private void checkFontSize(TextView textView) {
@@ -218,8 +226,8 @@ public class RestaurantAdapter extends BaseAdapter implements View.OnClickListen
             if (layout != null) {
                 int countLine = textView.getLineCount();
                 if (countLine > 1) {
-                    // Switches to 9sp only when the text wraps. Nothing restores the size, so a
-                    // recycled view keeps the smaller text.
+                    // Switches to 9sp only when the text wraps. getView restores the original
+                    // size on each bind before this runs.
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
                 }
             }
