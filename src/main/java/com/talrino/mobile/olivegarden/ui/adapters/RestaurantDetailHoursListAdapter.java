@@ -140,17 +140,16 @@ public class RestaurantDetailHoursListAdapter extends ExpandListAdapter {
                     mContext.getString(R.string.lato_bold));
             Typeface typefacenormal = Typeface.createFromAsset(mContext.getAssets(),
                     mContext.getString(R.string.lato_regular));
-            // Today gets the bold "today" label. The day whose index is exactly one higher gets
-            // the "tomorrow" label. Indices do not wrap: when today is Saturday (7), Sunday (1)
-            // differs by -6 and gets the plain label. A dayId matching no weekday gets index 0 and
-            // the plain label.
+            // Today gets the bold "today" label. The next day of the week gets the "tomorrow"
+            // label. Indices wrap: when today is Saturday (7), Sunday (1) is tomorrow. A dayId
+            // matching no weekday gets index 0 and the plain label.
             if (getDayIndex(workHour.getDayId().toLowerCase()) == currentDayIndex) {
                 holder.restaurantOpenDay
                         .setText(mContext.getResources().getString(R.string.work_hour_today_info,
                                 workHour.getDayId()));
                 holder.restaurantOpenDay.setTypeface(typefacebold);
                 holder.restaurantOpenHour.setTypeface(typefacebold);
-            } else if (getDayIndex(workHour.getDayId().toLowerCase()) - currentDayIndex == 1) {
+            } else if (getDayIndex(workHour.getDayId().toLowerCase()) == currentDayIndex % 7 + 1) {
                 holder.restaurantOpenDay
                         .setText(mContext.getResources().getString(R.string.work_hour_tomorrow_info
                                 , workHour.getDayId()));
