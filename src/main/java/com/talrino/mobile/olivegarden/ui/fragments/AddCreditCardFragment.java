@@ -834,10 +834,11 @@ public class AddCreditCardFragment extends OGBaseTabFragment implements View.OnC
 
                             // drop the cards that were already saved so the new card is left first
                             if (cardList != null && cardList.size() > 1) {
-                                for (int i = 0; i < cardList.size(); i++) {
+                                for (int i = cardList.size() - 1; i >= 0; i--) {
                                     for (int j = 0; j < existingCards.size(); j++) {
                                         if (cardList.get(i).getPaymentCardToken().equals(existingCards.get(j).getPaymentCardToken())) {
                                             cardList.remove(i);
+                                            break;
                                         }
                                     }
                                 }
@@ -1022,6 +1023,7 @@ public class AddCreditCardFragment extends OGBaseTabFragment implements View.OnC
                                 CommonUtils.showServiceOffDialog(getActivity(), getString(R.string.unable_to_process_error_message));
                             }
                         } else {
+                            dismissProgressDialog();
                             CommonUtils.showServiceOffDialog(getActivity(), getString(R.string.unable_to_process_error_message));
                         }
                     }
@@ -1137,6 +1139,9 @@ public class AddCreditCardFragment extends OGBaseTabFragment implements View.OnC
      * Check For Mobile Pay Payment Code. if blocked show the charge back error, otherwise the validation error.
      */
     private void checkMobilePayPaymentCode(boolean isCCValidationFailed) {
+        if (getActivity() == null || !isAdded()) {
+            return;
+        }
         // payment code blocked show error and navigate to the error screen.
         if (isPaymentCodeBlocked(mPaymentCode)) {
             // show dialog error
@@ -1549,8 +1554,8 @@ public class AddCreditCardFragment extends OGBaseTabFragment implements View.OnC
                 TalrinoAnalyticUtils.setTrackingForState(getActivity(), "payment|add credit card", "my account", contextData);
 
             } else {
-                TalrinoAnalyticUtils.setTrackingForState(getActivity(), "payment|add credit card", "mobile pay", contextData);
                 contextData.put("talrino.og.togoFlow.orderType", orderdetail);
+                TalrinoAnalyticUtils.setTrackingForState(getActivity(), "payment|add credit card", "mobile pay", contextData);
             }
         }
     }
