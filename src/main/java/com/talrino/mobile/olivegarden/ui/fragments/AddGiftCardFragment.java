@@ -186,6 +186,9 @@ public class AddGiftCardFragment extends OGBaseTabFragment implements View.OnCli
                     new RetrofitCallBack<String>() {
                         @Override
                         public void onResponse(final Call<String> call, final Response<String> response) {
+                            if (getActivity() == null || !isAdded()) {
+                                return;
+                            }
                             LOG.d(TAG, "ON_SUCCESS");
                             LOG.d(TAG, "" + response.code());
                             LOG.e(TAG, response.raw().toString());
@@ -298,6 +301,7 @@ public class AddGiftCardFragment extends OGBaseTabFragment implements View.OnCli
             profileService.addGiftCard(getContext(), body, giftResponseCallBack);
         } catch (BaseException ex) {
             LOG.e(TAG, "Error: ", ex);
+            checkAndShowErrorMessage(getString(R.string.profile_giftcard_saving_error), null);
         }
     }
 
