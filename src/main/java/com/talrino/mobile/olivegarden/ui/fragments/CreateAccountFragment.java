@@ -904,6 +904,8 @@ public class CreateAccountFragment extends OGBaseTabFragment implements View.OnC
                 PreferenceManager.PREFERRED_RESTAURANT.setStringValue(getActivity(), response.body());
                 PreferenceManager.PREFERRED_RESTAURANT_ID.setStringValue(getActivity(), preferredRestId);
                 doCreateAccountSucceed();
+            } else {
+                doCreateAccountSucceed();
             }
         }
 
@@ -1121,6 +1123,7 @@ public class CreateAccountFragment extends OGBaseTabFragment implements View.OnC
         } else {
             // if the password doesn't match the password regex do the same
             if (!validatePassword(confirmPass)) {
+                errorCount += 1;
                 confirmPassLine.setBackgroundColor(getResources().getColor(R.color.error_color));
                 confirmPasswordEditText.setTextColor(getResources().getColor(R.color.error_color));
                 confirmPasswordErrorMessage.setVisibility(View.VISIBLE);
@@ -1137,9 +1140,11 @@ public class CreateAccountFragment extends OGBaseTabFragment implements View.OnC
                 // compare confirm password with the main password
                 if (!(String.valueOf(passwordEditText.getText()).
                         equals(String.valueOf(confirmPasswordEditText.getText())))) {
+                    errorCount += 1;
                     confirmPassLine.setBackgroundColor(getResources().getColor(R.color.error_color));
                     confirmPasswordErrorMessage.setVisibility(View.VISIBLE);
                     confirmPasswordErrorMessage.setText(R.string.reg_error_password_not_match);
+                    errorMessage = confirmPasswordErrorMessage.getText().toString();
                     confirmPasswordIconError.setVisibility(View.VISIBLE);
                     confirmPasswordEditText.setTextColor(getResources().getColor(R.color.error_color));
                     return false;
@@ -1313,8 +1318,8 @@ public class CreateAccountFragment extends OGBaseTabFragment implements View.OnC
 
                 try {
                     List<SearchResultRestaurant> searchResultRestaurantList = CommonUtils.removeComingSoonRestaurant(response.body().getRestaurants());
+                    searchResultRestaurantList = CommonUtils.removeRestaurantNotEnableToGo(searchResultRestaurantList);
                     if (searchResultRestaurantList.size() > 0) {
-                        searchResultRestaurantList = CommonUtils.removeRestaurantNotEnableToGo(searchResultRestaurantList);
                         RestaurantAddress restaurantAddress = searchResultRestaurantList.get(0).getAddress();
                         preferredRestId = searchResultRestaurantList.get(0).getId();
                         restaurantName = searchResultRestaurantList.get(0).getName();
@@ -1613,7 +1618,7 @@ public class CreateAccountFragment extends OGBaseTabFragment implements View.OnC
         @Override
         public void onFailure(Call<String> call, Throwable t) {
             CommonUtils.showServiceOffDialog(getContext());
-
+            dismissProgressDialog();
         }
     };
 
