@@ -307,6 +307,7 @@ public class EClubFragment extends OGBaseTabFragment implements SpannableTextUti
     protected boolean validateEmail(String email) {
         // true-Valid false-InValid
         if (TextUtils.isEmpty(email.trim())) {
+            emailLine.setBackgroundColor(getResources().getColor(R.color.error_color));
             emailErrorMessage.setText(R.string.email_empty_error_message);
             emailErrorMessage.setVisibility(View.VISIBLE);
             emailErrorIcon.setVisibility(View.VISIBLE);
@@ -500,6 +501,9 @@ public class EClubFragment extends OGBaseTabFragment implements SpannableTextUti
                     // This is where the progress dialog shown in validate() is finally dismissed
                     // on the successful sign-up path.
                     dismissProgressDialog();
+                    if (getActivity() == null || !isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         JSONObject jsonObject;
                         try {
