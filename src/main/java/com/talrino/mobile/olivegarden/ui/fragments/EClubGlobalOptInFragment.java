@@ -179,9 +179,7 @@ public class EClubGlobalOptInFragment extends OGBaseTabFragment implements View.
                 if (checklistEnable.size() == 0) {
                     checklistEnable.put(compoundButton.getId(), b);
                 } else if (checklistEnable.containsKey(compoundButton.getId())) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        checklistEnable.replace(compoundButton.getId(), b);
-                    }
+                    checklistEnable.put(compoundButton.getId(), b);
                 } else {
                     checklistEnable.put(compoundButton.getId(), b);
                 }
@@ -253,6 +251,7 @@ public class EClubGlobalOptInFragment extends OGBaseTabFragment implements View.
     private void startSubscribing() {
         // Only visibility and checked state are tested, so pre-filled, disabled boxes still add
         // their codes. Codes are appended in a fixed order: LH, CS, BB, CG, 52, YH, EV.
+        subscriptionConceptCodes.clear();
         if(longhornCheckboxOffers.getVisibility() == View.VISIBLE) {
             if (longhornCheckboxOffers.isChecked())
                 subscriptionConceptCodes.add("LH");
@@ -367,6 +366,7 @@ public class EClubGlobalOptInFragment extends OGBaseTabFragment implements View.
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    dismissProgressDialog();
                     CommonUtils.showServiceFailureAlert(getContext());
                 }
             });
