@@ -162,6 +162,9 @@ public class EditCreditCardFragment extends OGBaseTabFragment
 	private RetrofitCallBack<String> deleteCardResponseCallBack = new RetrofitCallBack<String>() {
 		@Override
 		public void onResponse(Call<String> call, Response<String> response) {
+			if (getActivity() == null || !isAdded()) {
+				return;
+			}
 			if (response.code() == HttpURLConnection.HTTP_OK) {
 				JSONObject userProfileData = null;
 
@@ -904,6 +907,8 @@ public class EditCreditCardFragment extends OGBaseTabFragment
 					accountService.updateCardDetails(getContext(), creditDebit, updateCardResponseCallBack);
 				} catch (BaseException e) {
 					LOG.e(tagEditCreditCardFragment, "Error: ", e);
+					dismissProgressDialog();
+					CommonUtils.showServiceOffDialog(getActivity());
 				}
 			}
 		}
@@ -1238,6 +1243,7 @@ public class EditCreditCardFragment extends OGBaseTabFragment
 		// same index-0 placeholder as the Canada list.
 		StatesListModel states = CommonUtils.convertStreamToJsonClass(getContext(), "usa_cities.json", StatesListModel.class);
 		List<StateModel> tempUsaStateModelList = states.getAvailableStates();
+		usaStateModelList.clear();
 		usaStateModelList.addAll(tempUsaStateModelList);
 		StateModel stateProvinceModel = new StateModel();
 		stateProvinceModel.setCode("");
@@ -1313,6 +1319,7 @@ public class EditCreditCardFragment extends OGBaseTabFragment
                                     LOG.e(TAG, "Error: ", e);
                                 }
                                 if (jsonObject == null) {
+                                    dismissProgressDialog();
                                     CommonUtils.showServiceOffDialog(
                                             getActivity()
                                     );
@@ -1355,6 +1362,7 @@ public class EditCreditCardFragment extends OGBaseTabFragment
                                         payeezyServiceCall(createCardReq, rsaTokenModel.getApiKey(),
                                                 rsaTokenModel.getTokenId(), transactionTypeValidateToken);
                                     } else {
+                                        dismissProgressDialog();
                                         CommonUtils.showServiceOffDialog(getActivity());
                                     }
                                 } else {
@@ -1544,6 +1552,9 @@ public class EditCreditCardFragment extends OGBaseTabFragment
                                     updateCard(mSessionTokenModel.getSessionToken(), mSessionTokenModel.getCustomerID());
                                 } catch (BaseException e) {
                                     LOG.e(tagEditCreditCardFragment, "Error: " + e);
+                                    dismissProgressDialog();
+                                    CommonUtils.showServiceOffDialog(getActivity(),
+                                            getString(R.string.unable_to_process_error_message));
                                 }
 
 
@@ -1626,6 +1637,7 @@ public class EditCreditCardFragment extends OGBaseTabFragment
                             updateCardObject = new JSONObject(CommonUtils.decryptMessage(response.body(), getContext()));
                         } catch (Exception ex) {
                             LOG.e(tagEditCreditCardFragment, "Error: ", ex);
+                            CommonUtils.showServiceOffDialog(getActivity());
                             return;
                         }
                     }
