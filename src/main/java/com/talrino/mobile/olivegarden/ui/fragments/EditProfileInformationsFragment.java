@@ -315,6 +315,7 @@ public class EditProfileInformationsFragment extends OGBaseTabFragment
                 // own picture path. Only the local path is stored.
                 PreferenceManager.SAVED_PROFILE_PIC_PATH.setStringValue(getActivity(), PreferenceManager.SAVED_PROFILE_PIC_PATH + "/" + userEmail, imgFile.getPath());
                 analyticEditInfo();
+                touchIDEventActive();
             } else {
                 // Even with nothing changed, a save still commits the biometric switch and reports
                 // success. The switch listener only records the choice.
@@ -331,6 +332,7 @@ public class EditProfileInformationsFragment extends OGBaseTabFragment
                 profileService.updateBasicInfo(getContext(), nameModel, basicInfoCallBack);
             } catch (BaseException e) {
                 LOG.e(TAG, "Error: ", e);
+                checkAndShowErrorMessage(getActivity().getString(R.string.profile_name_saving_error));
             }
         }
     }
@@ -525,9 +527,10 @@ public class EditProfileInformationsFragment extends OGBaseTabFragment
                         LOG.e(TAG, "Error: ", e);
                         try {
                             jsonResponse = new JSONObject(CommonUtils.decryptMessage(response.body(), getActivity()));
-                            // The decrypted profile is stored right away and is stored again below
-                            // if it holds "userId".
-                            PreferenceManager.USER_PROFILE.setStringValue(getContext(), jsonResponse.toString());
+                            // The decrypted profile is stored right away if it holds "userId", and
+                            // is stored again below.
+                            if (jsonResponse.has("userId"))
+                                PreferenceManager.USER_PROFILE.setStringValue(getContext(), jsonResponse.toString());
                         } catch (Exception e1) {
                             LOG.e(TAG, "Error: ", e1);
                         }
@@ -570,6 +573,7 @@ public class EditProfileInformationsFragment extends OGBaseTabFragment
                                 analyticEditInfo();
                             } else {
                                 checkAndShowErrorMessage(getActivity().getString(R.string.profile_name_saving_error));
+                                return;
                             }
                             // userPhone still holds the value loaded on resume. The phone is
                             // compared against that, so a changed number is sent only after the
@@ -682,6 +686,7 @@ public class EditProfileInformationsFragment extends OGBaseTabFragment
                     : ProfileService.ActionType.ADD, getProfileCallBackForPhoneNumber);
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            checkAndShowErrorMessage(getActivity().getString(R.string.profile_ph_saving_error));
         }
     }
 
