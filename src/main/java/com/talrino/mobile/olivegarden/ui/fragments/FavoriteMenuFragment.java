@@ -244,8 +244,9 @@ public class FavoriteMenuFragment extends OGBaseTabFragment implements View.OnCl
                 // Any link containing "pdf" anywhere is wrapped in the embedded document viewer
                 // URL instead of being opened directly.
                 if (mRestaurantDetail.getRestStaticMenuLink().contains("pdf")) {
-                    url = "https://docs.google.com/viewer?embedded=true&url=" + mRestaurantDetail.getRestStaticMenuLink();
-                } else if (!mRestaurantDetail.getRestStaticMenuLink().contains("https://")) {
+                    url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(mRestaurantDetail.getRestStaticMenuLink());
+                } else if (!mRestaurantDetail.getRestStaticMenuLink().contains("https://")
+                        && !mRestaurantDetail.getRestStaticMenuLink().contains("http://")) {
                     url = "https://" + mRestaurantDetail.getRestStaticMenuLink();
                 }
                 Uri uri = Uri.parse(url);
@@ -359,6 +360,8 @@ public class FavoriteMenuFragment extends OGBaseTabFragment implements View.OnCl
             });
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            dismissProgressDialog();
+            com.talrino.mobile.olivegarden.utils.ui.CommonUtils.showServiceOffDialog(getContext());
         }
     }
 
@@ -418,7 +421,9 @@ public class FavoriteMenuFragment extends OGBaseTabFragment implements View.OnCl
     private void goToMenuFragment() {
         // Writes the restaurant id into this fragment's own arguments bundle before switching to
         // the order tab.
-        bundle.putString("keys.KEY_RESTAURANT_ID", mRestaurantId);
+        if (bundle != null) {
+            bundle.putString("keys.KEY_RESTAURANT_ID", mRestaurantId);
+        }
         selectOrderTabMenuCategory();
     }
 
