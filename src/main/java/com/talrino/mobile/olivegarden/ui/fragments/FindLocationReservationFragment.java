@@ -197,12 +197,12 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
                                         RestaurantDetail.class);
                         if (restaurantDetailEdited != null) {
                             // A detail with no country takes the country from the list entry the
-                            // user picked. Only in this case is it written to CURRENT_RESTAURANT.
+                            // user picked. The detail is then written to CURRENT_RESTAURANT.
                             if (CommonUtils.isEmptyTextOrNull(restaurantDetailEdited.getAddress().getCountry())) {
                                 restaurantDetailEdited.getAddress().setCountry(selectedResultRestaurant.getAddress().getCountry());
-                                currentUserSelectedRestaurant = CommonUtils.convertClassToJson(restaurantDetailEdited);
-                                PreferenceManager.CURRENT_RESTAURANT.setStringValue(context, currentUserSelectedRestaurant);
                             }
+                            currentUserSelectedRestaurant = CommonUtils.convertClassToJson(restaurantDetailEdited);
+                            PreferenceManager.CURRENT_RESTAURANT.setStringValue(context, currentUserSelectedRestaurant);
                         }
                     }
                 } catch (JsonSyntaxException e) {
@@ -406,6 +406,7 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
                         String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()));
             } catch (Exception e) {
                 Log.e("ERROR", "an exception was thrown", e);
+                dismissProgressDialog();
             }
 
         }
@@ -414,8 +415,7 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
     RetrofitCallBack<String> closestRestaurantCallBack = new RetrofitCallBack<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
-            // A response that is not successful is not handled here, so the progress dialog stays
-            // open.
+            // A response that is not successful only closes the progress dialog.
             if (response.isSuccessful()) {
                 RestaurantDetail restaurantDetail = CommonUtils.convertJsonToClass(response.body(), RestaurantDetail.class);
                 getZipCodeFromRestaurantDetails(restaurantDetail);
@@ -439,6 +439,8 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
                 } else {
                     dismissProgressDialog();
                 }
+            } else {
+                dismissProgressDialog();
             }
         }
 
@@ -534,6 +536,8 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
 
             } else {
                 dismissProgressDialog();
+                isLoading = false;
+                restaurantsList.removeFooterView(footerView);
                 CommonUtils.showNotFoundLocation(getActivity());
 
                 // A server error 500 shows the entry label again so the user can type a location.
@@ -550,6 +554,8 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
         @Override
         public void onFailure(Call<RestaurantFinderResult> call, Throwable t) {
             isMaxRestaurants = false;
+            isLoading = false;
+            restaurantsList.removeFooterView(footerView);
             dismissProgressDialog();
             enterLabel.setVisibility(View.VISIBLE);
             CommonUtils.showNotFoundLocation(getActivity());
