@@ -116,6 +116,7 @@ public class ForgotPasswordFragment extends OGBaseTabFragment implements View.On
                     AccountService.getInstance().resetPasswordByEmail(getActivity(), email, fpCallback);
                 } catch (BaseException e) {
                     Log.e("ERROR", "a base exception was thrown", e);
+                    dismissProgressDialog();
                     CommonUtils.showServiceOffDialog(getActivity());
                 }
             } else {
@@ -216,7 +217,9 @@ public class ForgotPasswordFragment extends OGBaseTabFragment implements View.On
 
         final TalrinoDialog dialog = new TalrinoDialog(getActivity());
         dialog.createDialog(title, message, getResources().getString(R.string.button_text_ok), null);
-        TalrinoAnalyticUtils.setErrorAnalytic(title, message);
+        if (id != EMAIL_SUCCESS) {
+            TalrinoAnalyticUtils.setErrorAnalytic(title, message);
+        }
         dialog.setSpannableMessage(null, R.color.popup_btn_light_blue);
         dialog.setOnPositiveButtonClickListener(new View.OnClickListener() {
             @Override
