@@ -86,6 +86,7 @@ public class GiftCardFragment extends OGBaseTabFragment implements CustomWebView
                         "gift-card-triage", responseGCTriageCallback);
             } catch (BaseException e) {
                 LOG.e(TAG, "Error: ", e);
+                dismissProgressDialog();
             }
         }
 
