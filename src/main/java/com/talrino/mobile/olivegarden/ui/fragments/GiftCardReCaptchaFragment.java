@@ -238,6 +238,7 @@ public class GiftCardReCaptchaFragment extends OGBaseTabFragment implements Cust
             ProfileService.getInstance().addGiftCard(getContext(), giftCardListModel, giftResponseCallBack);
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            checkAndShowErrorMessage(getString(R.string.profile_giftcard_saving_error), null);
         }
 
     }
