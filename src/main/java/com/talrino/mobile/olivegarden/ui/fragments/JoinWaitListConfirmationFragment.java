@@ -403,6 +403,7 @@ public class JoinWaitListConfirmationFragment extends OGBaseTabFragment
             // from the pin.
             LatLng latLngPosition = new LatLng(mRestaurantDetail.getLatitude(),
                     mRestaurantDetail.getLongitude());
+            googleMap.clear();
             googleMap.addMarker(new MarkerOptions()
                     .position(latLngPosition)
                     .icon(BitmapDescriptorFactory
@@ -924,7 +925,8 @@ public class JoinWaitListConfirmationFragment extends OGBaseTabFragment
             if (response.code() == 200) {
                 JSONObject jsonObject;
                 // The body is parsed as plain JSON first. If that fails it is decrypted and parsed
-                // again, and if that also fails the callback returns with no further handling.
+                // again, and if that also fails the progress dialog is dismissed and the callback
+                // returns.
                 try {
                     jsonObject = new JSONObject(response.body());
                 } catch (JSONException e) {
@@ -934,6 +936,7 @@ public class JoinWaitListConfirmationFragment extends OGBaseTabFragment
                                 getActivity()));
                     } catch (Exception ex) {
                         LOG.e(TAG, "Error: ", ex);
+                        dismissProgressDialog();
                         return;
                     }
                 }
@@ -994,6 +997,9 @@ public class JoinWaitListConfirmationFragment extends OGBaseTabFragment
                     mappingRestaurantDetailsDataToView();
                     getWaitListDetails();
                 }
+            } else {
+                dismissProgressDialog();
+                CommonUtils.showServiceOffDialog(getActivity());
             }
         }
 
