@@ -465,6 +465,8 @@ public class JoinWaitListFindLocationFragment extends OGBaseTabFragment implemen
                 } else {
                     dismissProgressDialog();
                 }
+            } else {
+                dismissProgressDialog();
             }
         }
 
@@ -856,6 +858,7 @@ public class JoinWaitListFindLocationFragment extends OGBaseTabFragment implemen
 
                 // Cleared before filling, so results from an earlier search never mix with these.
                 JoinWaitListFindLocationFragment.this.searchResultRestaurants.clear();
+                clearMap();
 
                 if (searchResultRestaurants != null) {
                     JoinWaitListFindLocationFragment.this.searchResultRestaurants.addAll(searchResultRestaurants);
@@ -1104,6 +1107,7 @@ public class JoinWaitListFindLocationFragment extends OGBaseTabFragment implemen
             Marker marker;
             LatLng latLng;
             int pinLocationDrawableID, pinLocationDrawableID_Color; // Pin Location Drawable ID for Map
+            boolean preferredPinAdded = false;
             SiteConfigModel siteConfigModel = com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.getSiteConfig(getContext());
 
             for (int i = 0; i < searchResultRestaurants.size(); i++) {
@@ -1213,6 +1217,7 @@ public class JoinWaitListFindLocationFragment extends OGBaseTabFragment implemen
                         // The tag is the list index, which the click handler uses to find the
                         // restaurant again.
                         marker.setTag(i);
+                        preferredPinAdded = preferredPinAdded || checkIsPreferredRestaurant(i, latLng);
                         // GoogleMap keeps only one marker click listener, so each pin replaces the
                         // last one. This works because the handler finds the restaurant from the
                         // tapped marker's tag, not from i.
@@ -1286,6 +1291,7 @@ public class JoinWaitListFindLocationFragment extends OGBaseTabFragment implemen
                 }
             }
 
+            containsPreferredRestaurant = preferredPinAdded;
             // LatLngBounds.Builder.build() throws IllegalStateException when no position was
             // included. The catch below then only logs it, so the camera, footer and requesting
             // flag are left as they were.
