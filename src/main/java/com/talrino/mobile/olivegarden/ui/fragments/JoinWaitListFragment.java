@@ -226,6 +226,7 @@ public class JoinWaitListFragment extends OGBaseTabFragment implements OnMapRead
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
+            dismissProgressDialog();
             CommonUtils.showServiceOffDialog(getContext());
         }
     };
@@ -336,6 +337,11 @@ public class JoinWaitListFragment extends OGBaseTabFragment implements OnMapRead
                 setUserView();
                 setNoteAutoRemoveWaitlistText();
 
+            } else {
+                setNumberOfGuestsView();
+                setUserView();
+                dismissProgressDialog();
+                CommonUtils.showServiceOffDialog(getActivity());
             }
         }
 
@@ -943,7 +949,7 @@ public class JoinWaitListFragment extends OGBaseTabFragment implements OnMapRead
         }
         String partySize = editMode
                 ? PreferenceManager.UPDATED_PARTY_COUNT.getStringValue(getActivity())
-                : PreferenceManager.PARTY_COUNT.getStringValue(getActivity());
+                : getPartyCount();
         // When the site gives no threshold text, the literal fallback is compared instead. If the
         // quote equals that text, the party line is hidden.
         String estimatedThresholdText = CommonUtils.isEmptyTextOrNull(mSiteConfig.getEstimatedThresholdText())
@@ -1618,7 +1624,8 @@ public class JoinWaitListFragment extends OGBaseTabFragment implements OnMapRead
     }
 
     /**
-     * Updates the visit stored under VISIT_ID with the prepared body. A send error is only logged.
+     * Updates the visit stored under VISIT_ID with the prepared body. A send error is logged, the
+     * spinner closed and the service-off dialog shown.
      */
     private void updateWebAheadJoinWaitList() {
         String visitId = PreferenceManager.VISIT_ID.getStringValue(getContext());
@@ -1627,6 +1634,8 @@ public class JoinWaitListFragment extends OGBaseTabFragment implements OnMapRead
             WebAheadService.getInstance().updateWebAhead(getContext(), createWebHeadReq, visitId, null, null, updateWebAheadCallback);
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            dismissProgressDialog();
+            CommonUtils.showServiceOffDialog(getActivity());
         }
     }
 
@@ -1652,6 +1661,8 @@ public class JoinWaitListFragment extends OGBaseTabFragment implements OnMapRead
                                 corporationId, cancelWebAheadCallback);
             } catch (BaseException e) {
                 LOG.e(TAG, "Error: ", e);
+                dismissProgressDialog();
+                CommonUtils.showServiceOffDialog(getActivity());
             }
         }
     }
@@ -1901,5 +1912,6 @@ public class JoinWaitListFragment extends OGBaseTabFragment implements OnMapRead
         map.put("talrino.og.traffic.linkName", "Join");
         map.put("talrino.og.traffic.linkClick", "1");
         map.put("partySize", guestInfoModel.getNumberOfGuest() + "");
+        TalrinoAnalyticUtils.setActionAnalyticWithParam("Join", map);
     }
 }
