@@ -461,6 +461,7 @@ public class JoinWaitListGuestUserFormFragment extends OGBaseTabFragment impleme
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
+            dismissProgressDialog();
             CommonUtils.showServiceOffDialog(getContext());
         }
     };
@@ -472,6 +473,7 @@ public class JoinWaitListGuestUserFormFragment extends OGBaseTabFragment impleme
             WebAheadService.getInstance().updateWebAhead(getContext(), createWebHeadReq, visitId, null, null, updateWebAheadCallback);
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            dismissProgressDialog();
         }
     }
 
@@ -1531,6 +1533,9 @@ public class JoinWaitListGuestUserFormFragment extends OGBaseTabFragment impleme
                 }
 
 
+            } else {
+                dismissProgressDialog();
+                CommonUtils.showServiceOffDialog(getActivity());
             }
         }
 
@@ -1559,7 +1564,7 @@ public class JoinWaitListGuestUserFormFragment extends OGBaseTabFragment impleme
         String partyCount = TextUtils.isEmpty(PreferenceManager.PARTY_COUNT.getStringValue(getActivity())) ? "0" : PreferenceManager.PARTY_COUNT.getStringValue(getActivity());
         String partyCountUpdateType = Integer.parseInt(partyCountUpdate) == Integer.parseInt(partyCount) ? "No Changes" : Integer.parseInt(partyCountUpdate) > Integer.parseInt(partyCount) ? "Guests Increased" : "Guests Decreased";
 
-        map.put("talrino.og.waitlist.updateNoOfGuests", partyCount);
+        map.put("talrino.og.waitlist.updateNoOfGuests", partyCountUpdate);
         map.put("talrino.og.waitlist.waitListUpdateType", partyCountUpdateType);
         map.put("talrino.og.waitlist.waitlistID", waitList.getVisitId());
 
@@ -1593,5 +1598,6 @@ public class JoinWaitListGuestUserFormFragment extends OGBaseTabFragment impleme
         map2.put("talrino.og.traffic.linkName", "Join");
         map2.put("talrino.og.traffic.linkClick", "1");
         map2.put("partySize", guestInfo.getNumberOfGuest() + "");
+        TalrinoAnalyticUtils.setActionAnalyticWithParam("Join", map2);
     }
 }
