@@ -483,6 +483,8 @@ public class LoginFragment extends OGBaseTabFragment implements View.OnClickList
                 accountService.signIn(getActivity(), email, password, loginCallBack);
             } catch (BaseException e) {
                 LOG.e(TAG, "Error: ", e);
+                dismissProgressDialog();
+                CommonUtils.showServiceOffDialog(getActivity());
             }
         }
     }
@@ -495,6 +497,9 @@ public class LoginFragment extends OGBaseTabFragment implements View.OnClickList
             accountService.getProfileDetails(getActivity(), userIdModel, getProfileCallBack);
         } catch (Exception e) {
             LOG.e(TAG, "Error: ", e);
+            dismissProgressDialog();
+            PreferenceManager.SAVED_APP_COOKIE.setStringValue(getActivity(), "");
+            CommonUtils.showServiceOffDialog(getActivity());
         }
     }
 
@@ -707,6 +712,7 @@ public class LoginFragment extends OGBaseTabFragment implements View.OnClickList
                             }
                         } catch (JsonSyntaxException e) {
                             LOG.e(TAG, "Error: ", e);
+                            CommonUtils.showServiceOffDialog(getActivity());
                         }
                     } else if (userObj.has("userId")) {
                         PreferenceManager.IS_SOCIAL_LOGIN.setBooleanValue(getActivity(), false);
@@ -833,7 +839,9 @@ public class LoginFragment extends OGBaseTabFragment implements View.OnClickList
                         }
                     } else if (userObj.has("userId")) {
                         PreferenceManager.IS_SOCIAL_LOGIN.setBooleanValue(getActivity(), true);
-                        PreferenceManager.LOGIN_METHOD.setStringValue(getActivity(), "Email");
+                        if (!fingerPrint) {
+                            PreferenceManager.LOGIN_METHOD.setStringValue(getActivity(), "Email");
+                        }
                         saveCookie(getActivity(), response);
                         String userId = userObj.get("userId").toString();
                         CommonUtils.syncIdentifiers(userId);
