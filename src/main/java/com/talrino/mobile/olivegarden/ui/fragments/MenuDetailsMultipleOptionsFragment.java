@@ -168,6 +168,7 @@ public class MenuDetailsMultipleOptionsFragment extends OGBaseTabFragment implem
             LOG.e(TAG, "Error: ", e);
         }
 
+        menuOptionSelectionList.clear();
         for (int i = 0; i < menuDetails.getComplexOptions().size(); i++) {
 
             for (int j = 0; j < menuDetails.getPrice().size(); j++) {
