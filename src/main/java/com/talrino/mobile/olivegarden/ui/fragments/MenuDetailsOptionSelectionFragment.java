@@ -156,9 +156,9 @@ public class MenuDetailsOptionSelectionFragment extends OGBaseTabFragment implem
                 break;
             case R.id.save_button:
 
-                // Save does nothing while detached or when no target fragment will receive the
-                // result.
-                if (getActivity() == null || !isAdded() || getTargetFragment() == null) {
+                // Save does nothing while detached, without an adapter, or when no target fragment
+                // will receive the result.
+                if (getActivity() == null || !isAdded() || getTargetFragment() == null || mAdapter == null) {
                     break;
                 }
 
@@ -201,6 +201,7 @@ public class MenuDetailsOptionSelectionFragment extends OGBaseTabFragment implem
     private void mappingOptions(OptionsMenuList options, OptionsMenuList selectedOptions) {
         try {
             boolean isMultiSelected = options.isMultiSelect();
+            menuOptionSelectionList.clear();
             menuOptionSelectionList.addAll(options.getOptions());
 
             try {
@@ -242,7 +243,7 @@ public class MenuDetailsOptionSelectionFragment extends OGBaseTabFragment implem
                 if (isOptionTypeNo) {
                     // For "no" options, an empty selection shows "Remove all" and any selection
                     // shows "Add all".
-                    if (selectedOptions.getOptions().isEmpty()) {
+                    if (selectedOptions.getOptions() == null || selectedOptions.getOptions().isEmpty()) {
                         setRemoveAllView();
                     } else {
                         setAddAllView();
