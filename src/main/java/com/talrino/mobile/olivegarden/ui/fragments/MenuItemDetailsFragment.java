@@ -428,15 +428,15 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
             if (response.isSuccessful()) {
 
                 mMenuDetails = response.body();
-                hidePairingAndRecommendationIfFromRecommendation();
-                // rawComplexOptions comes from the object returned by cloneObject, not from
-                // mMenuDetails, which is changed further down by setDefaultSelectedSku,
-                // setCatalogRefId and the options list.
-                MenuDetails menuDetails = CommonUtils.cloneObject(response.body(), MenuDetails.class);
-                rawComplexOptions = menuDetails.getComplexOptions();
                 if (mMenuDetails == null || mMenuDetails.getError() != null) {
                     navigateBackToMenuCategory();
                 } else {
+                    hidePairingAndRecommendationIfFromRecommendation();
+                    // rawComplexOptions comes from the object returned by cloneObject, not from
+                    // mMenuDetails, which is changed further down by setDefaultSelectedSku,
+                    // setCatalogRefId and the options list.
+                    MenuDetails menuDetails = CommonUtils.cloneObject(response.body(), MenuDetails.class);
+                    rawComplexOptions = menuDetails.getComplexOptions();
                     // Set before the image request so that only a successful load opens the full
                     // image. Both failure paths clear it.
                     isLoadingMenuImage = true;
@@ -487,7 +487,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
                             String html = URLDecoder.decode(mMenuDetails.getDescription(), "UTF-8");
                             mMenuDescriptionTextView.setText(Html.fromHtml(html));
 
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             Log.e("ERROR", "a unsupported encoding exception was thrown", e);
                             mMenuDescriptionTextView.setText(Html.fromHtml(mMenuDetails.getDescription()));
                         }
@@ -647,9 +647,12 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
                         dismissProgressDialog();
                     }
                 }
-                // Runs for every successful response, including the one that just navigated back.
+                // The focus change runs for every successful response, including the one that just
+                // navigated back.
                 rlParent.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-                validateAvailableDayTimePeriodInfo();
+                if (mMenuDetails != null) {
+                    validateAvailableDayTimePeriodInfo();
+                }
             } else {
                 try {
                     if (response.errorBody() != null) {
@@ -738,6 +741,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
                     LOG.e(TAG, "Error: ", e);
                     dismissProgressDialog();
                     CommonUtils.showServiceOffDialog(getActivity());
+                    return;
                 }
 
                 // A null here means neither the plain nor the decrypted body parsed as JSON.
@@ -3108,9 +3112,8 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
         String pickupDate = PreferenceManager.DATE_PICK.getStringValue(activity);
         String pickupTime = PreferenceManager.TIME_PICK.getStringValue(activity);
         OrderMenuItem menuItem = new OrderMenuItem();
-        // This is read before getComplexOptionList at 125 adds this call's option prices to
-        // mItemPrice. It therefore reflects only earlier additions, or the catalog price when one
-        // matches.
+        // This is read before getComplexOptionList below. The option prices that call adds to
+        // mItemPrice are taken back out after it, so a failed attempt leaves the price as it was.
         double selectedPrice = getSelectedPrice();
 
         menuItem.setId(mMenuDetails.getId());
@@ -3122,8 +3125,10 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
         menuItem.setAddOrderName("");
         menuItem.setCustomizeName(editTextLabelItem.getText().toString());
 
+        double priceBeforeOptions = mItemPrice;
         menuItem.setOptions(
                 getComplexOptionList(selectedComplexOption));
+        mItemPrice = priceBeforeOptions;
 
         // Special instructions added
         menuItem.setItemInstructions(getMTxtSpecialInstruction());
@@ -3770,7 +3775,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
         }
 
         if (isFromRecommendation) {
-            SmartRecommendationAnalytics.addRecommendedProductIdInCart(requireContext(), menuId);
+            SmartRecommendationAnalytics.addRecommendedProductIdInCart(requireContext(), mMenuDetails.getId());
         }
 
         // The order is serialized again after this check so the log shows its state after the
@@ -3897,6 +3902,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
         TypedArray styledAttributes = getActivity().obtainStyledAttributes(null, R.styleable.TypefaceTextView);
 
         int fontValue = styledAttributes.getInteger(0, 2);
+        styledAttributes.recycle();
 
         final Typeface typeface = FontEnum.getTypefaceByValue(getActivity(), fontValue);
 
@@ -4237,7 +4243,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
         // The service-off dialog appears only when the network is available. The screen is popped
         // in every case.
         if (CommonUtils.isNetworkAvailable(getActivity())) {
-            if (mMenuDetails.getError() != null) {
+            if (mMenuDetails != null && mMenuDetails.getError() != null) {
                 CommonUtils.showServiceOffDialog(getActivity(), mMenuDetails.getError().getMessage());
             } else {
                 CommonUtils.showServiceOffDialog(getContext());
