@@ -330,6 +330,8 @@ public class MenuItemListingFragment extends OGBaseTabFragment implements Adapte
             });
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            dismissProgressDialog();
+            CommonUtils.showServiceOffDialog(getActivity());
         }
     }
 
@@ -367,6 +369,7 @@ public class MenuItemListingFragment extends OGBaseTabFragment implements Adapte
             }
         } catch (BaseException exception) {
             Log.e("ERROR", "an exception was thrown", exception);
+            dismissProgressDialog();
         }
 
     }
