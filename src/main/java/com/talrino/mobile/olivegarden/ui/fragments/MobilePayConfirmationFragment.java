@@ -60,8 +60,8 @@ public class MobilePayConfirmationFragment extends OGBaseTabFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Read only once, at creation. setView and onSendEmailSuccess use this value, while the
-        // create-account button below reads the preference again each time the view is built.
+        // Read at creation and again each time the view is built. setView, onSendEmailSuccess and
+        // the create-account button all use this value.
         loginUser = PreferenceManager.IS_USER_LOGGED_IN.getBooleanValue(getActivity());
     }
 
@@ -104,7 +104,8 @@ public class MobilePayConfirmationFragment extends OGBaseTabFragment implements 
         submitButton.setOnClickListener(this);
         homeButton.setOnClickListener(this);
         createAccountButton.setOnClickListener(this);
-        if (!PreferenceManager.IS_USER_LOGGED_IN.getBooleanValue(getActivity()))
+        loginUser = PreferenceManager.IS_USER_LOGGED_IN.getBooleanValue(getActivity());
+        if (!loginUser)
             createAccountButton.setVisibility(View.VISIBLE);
         else
             createAccountButton.setVisibility(View.GONE);
@@ -119,7 +120,7 @@ public class MobilePayConfirmationFragment extends OGBaseTabFragment implements 
 
     /**
      * Switches the layout between the signed-in and guest versions, based on the loginUser value
-     * taken in onCreate.
+     * taken when the view is built.
      */
     private void setView() {
         if (loginUser) {
