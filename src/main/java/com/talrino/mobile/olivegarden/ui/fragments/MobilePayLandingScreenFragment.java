@@ -185,13 +185,15 @@ public class MobilePayLandingScreenFragment extends OGBaseTabFragment implements
                             // may pay if their profile allows it or the site config does not
                             // disable it for charge-back guests. Everyone else gets the
                             // charge-back dialog.
-                            if ((!isLoggedIn && !MobilePayUtils.isAuthenticatedEnabled(getContext())) || (isLoggedIn && (mUserProfileModel.isAllowMobilePay() || !mSiteConfigModel.getMobilePay().isDisableMobilePayForChargeBackGuest()))) {
+                            if ((!isLoggedIn && !MobilePayUtils.isAuthenticatedEnabled(getContext())) || (isLoggedIn && ((mUserProfileModel != null && mUserProfileModel.isAllowMobilePay()) || !mSiteConfigModel.getMobilePay().isDisableMobilePayForChargeBackGuest()))) {
                                 if (com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.isNetworkAvailable(getActivity())) {
                                     try {
                                         showLoadingProgressDialog(getContext());
                                         MobilePayPaymentServices.getInstance().getPaymentDetails(getContext(), MobilePayUtils.formatPaymentCode(modifiedCode), paymentDetailsCallback);
                                     } catch (BaseException e) {
                                         LOG.e(TAG, "Error: ", e);
+                                        dismissProgressDialog();
+                                        CommonUtils.showServiceOffDialog(getContext());
                                     }
                                 } else {
                                     // With no network, no request is made. Dismissing here only
@@ -526,6 +528,9 @@ public class MobilePayLandingScreenFragment extends OGBaseTabFragment implements
         ErrorModel errorModel = com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.convertJsonToClass(response, ErrorModel.class);
         // The inline invalid-code error is shown first for every server error, and it also
         // dismisses the progress dialog. The branches below only add dialogs on top of it.
+        if (getActivity() == null) {
+            return;
+        }
         setErrorEnterPaymentCodeView(getActivity().getResources().getString(R.string.mobile_pay_invalid_payment_code));
         if (errorModel == null || errorModel.getError() == null || getActivity() == null) {
             dismissProgressDialog();
@@ -534,7 +539,7 @@ public class MobilePayLandingScreenFragment extends OGBaseTabFragment implements
             return;
         }
 
-        String message = errorModel.getError().getMessage();
+        String message = errorModel.getError().getMessage() != null ? errorModel.getError().getMessage() : "";
         // Matching order matters. "Check not found" is tested first, then invalid-code text or
         // codes, then closed/satisfied codes, and last a loose substring match on the message.
         if (message.trim().equalsIgnoreCase(getResources().getString(R.string.check_not_found))) {
@@ -549,10 +554,10 @@ public class MobilePayLandingScreenFragment extends OGBaseTabFragment implements
             dismissProgressDialog();
             MobilePayUtils.showPaymentCheckedAlert();
         } else if (!CommonUtils.isEmptyTextOrNull(message)) {
-            // Only the first test lowercases the message. The "closed" and "paid" tests are
-            // case-sensitive against lowercase literals, so "Paid" does not match them.
-            if (message.toLowerCase().contains(getActivity().getResources().getString(R.string.mobile_pay_paid_message)) || message.contains("Closed".toLowerCase())
-                    || message.contains("paid".toLowerCase())) {
+            // Every test lowercases the message, so "Closed" and "Paid" also match the
+            // lowercase literals.
+            if (message.toLowerCase().contains(getActivity().getResources().getString(R.string.mobile_pay_paid_message)) || message.toLowerCase().contains("Closed".toLowerCase())
+                    || message.toLowerCase().contains("paid".toLowerCase())) {
                 dismissProgressDialog();
                 MobilePayUtils.showPaymentCheckedAlert();
             } else {
