@@ -150,6 +150,9 @@ public class MobilePayScanQRCodeFragment extends OGBaseTabFragment {
 						}
 
 
+					} else {
+						dismissProgressDialog();
+						showAlertDialog(getString(R.string.qr_code_not_recognized), getString(R.string.qr_code_not_recognised_disc));
 					}
 				} catch (Exception e) {
 					LOG.e(TAG, "Error: ", e);
@@ -361,6 +364,8 @@ public class MobilePayScanQRCodeFragment extends OGBaseTabFragment {
 						MobilePayPaymentServices.getInstance().getPaymentDetails(getContext(),MobilePayUtils.formatPaymentCode(mPaymentCode),getPaymentDetailsCallBack);
 					} catch (BaseException e) {
 						LOG.e(TAG, "Error: ", e);
+						dismissProgressDialog();
+						showAlertDialog(getString(R.string.qr_code_not_recognized), getString(R.string.qr_code_not_recognised_disc));
 					}
 				} else {
 					CommonUtils.showServiceOffDialog(getContext());
@@ -589,6 +594,8 @@ public class MobilePayScanQRCodeFragment extends OGBaseTabFragment {
 						dismissProgressDialog();
 					}
 				}
+			} else {
+				showAlertDialog("", null);
 			}
 		}
 
