@@ -102,9 +102,9 @@ public class MyAccountFragment extends OGBaseTabFragment implements View.OnClick
     private OrderService orderService;
     private boolean isFetchingByZipCode;
     /**
-     * Set when a zip code search has just picked a restaurant. It makes getProfileCallBack fetch
-     * restaurant details instead of redrawing the whole screen. showPrefferedLocation clears it
-     * again.
+     * Set when a restaurant picked by a zip code search has just been saved. It makes
+     * getProfileCallBack fetch restaurant details instead of redrawing the whole screen.
+     * getProfileCallBack clears it again when the reload returns.
      */
     private boolean isFromSetPreferredRestaurant = false;
 
@@ -129,7 +129,6 @@ public class MyAccountFragment extends OGBaseTabFragment implements View.OnClick
                         state = restaurantAddress.getState();
                         postalCode = com.talrino.mobile.olivegarden.utils.ui.CommonUtils.displayFormattedZipCode(restaurantAddress.getZipCode());
                         hasZipcodeValid = true;
-                        isFromSetPreferredRestaurant = true;
                         // The progress dialog stays open on this path. It is dismissed later in
                         // the chain: setPreferredRestaurant, then the profile reload, then
                         // callGetRestaurantDetails.
@@ -199,10 +198,13 @@ public class MyAccountFragment extends OGBaseTabFragment implements View.OnClick
                         String data = PreferenceManager.USER_PROFILE.getStringValue(getActivity());
                         profileModel = CommonUtils.convertJsonToClass(data, UserProfileModel.class);
                         UserId userId = new UserId(profileModel.getUserId());
+                        // Set before the call, as a failure can reach getProfileCallBack at once.
+                        isFromSetPreferredRestaurant = true;
                         accountService.getProfileDetails(getActivity(), userId, getProfileCallBack);
                     }
                 } catch (Exception e) {
                     LOG.e(TAG, "Error: ", e);
+                    isFromSetPreferredRestaurant = false;
                     dismissProgressDialog();
                     CommonUtils.showServiceOffDialog(getActivity());
                 }
@@ -225,6 +227,8 @@ public class MyAccountFragment extends OGBaseTabFragment implements View.OnClick
     private RetrofitCallBack<String> getProfileCallBack = new RetrofitCallBack<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
+            boolean fromSetPreferredRestaurant = isFromSetPreferredRestaurant;
+            isFromSetPreferredRestaurant = false;
             if (response.isSuccessful()) {
                 JSONObject message = getJsonObjectFromResponse(MyAccountFragment.class, response);
                 if (message == null) {
@@ -248,11 +252,12 @@ public class MyAccountFragment extends OGBaseTabFragment implements View.OnClick
                         // After a new preferred restaurant is saved, only its details are fetched.
                         // The full screen render and the order history call are skipped on that
                         // pass.
-                        if(isFromSetPreferredRestaurant) {
+                        if(fromSetPreferredRestaurant) {
                             callGetRestaurantDetails();
                         } else {
                             setDataProfile();
                             setCartLayout(true);
+                            dismissProgressDialog();
                             // Order history is requested only while a network is available.
                             // Otherwise the order summary is left unchanged.
                             if(com.talrino.mobile.olivegarden.utils.ui.CommonUtils.isNetworkAvailable(getActivity())) {
@@ -276,6 +281,7 @@ public class MyAccountFragment extends OGBaseTabFragment implements View.OnClick
         @Override
         public void onFailure(Call<String> call, Throwable t) {
             dismissProgressDialog();
+            isFromSetPreferredRestaurant = false;
             PreferenceManager.SAVED_APP_COOKIE.setStringValue(getActivity(), "");
             CommonUtils.showServiceOffDialog(getContext());
         }
