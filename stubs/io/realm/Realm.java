@@ -24,6 +24,8 @@ public class Realm {
 
     private boolean inTransaction;
 
+    private boolean closed;
+
     private Realm() {
     }
 
@@ -45,6 +47,7 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        checkOpen();
         if (inTransaction) {
             throw new IllegalStateException("This Realm is already in a write transaction");
         }
@@ -85,7 +88,19 @@ public class Realm {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(clazz);
+    }
+
+    /**
+     * Closes this instance only; the store and the other instances stay.
+     */
+    public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     /**
@@ -95,6 +110,12 @@ public class Realm {
     static synchronized <E> List<E> objects(Class<E> clazz) {
         List<Object> table = store.get(clazz);
         return table == null ? new ArrayList<E>() : new ArrayList<>((List<E>) table);
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
     }
 
     private void checkInTransaction() {

@@ -175,6 +175,14 @@ public class OGBaseTabFragment extends BaseTabFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(@androidx.annotation.NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // mActivity is cached here. Most header and footer helpers use it without a null check, so
@@ -726,7 +734,7 @@ public class OGBaseTabFragment extends BaseTabFragment {
     public void loginWithFacebook() {
         LoginManager.getInstance().logOut();
         LoginManager.getInstance().logInWithReadPermissions(OGBaseTabFragment.this,
-                    Arrays.asList("public_profile, user_friends, email,user_birthday"));
+                    Arrays.asList("public_profile", "user_friends", "email", "user_birthday"));
 
     }
 
@@ -1000,6 +1008,9 @@ public class OGBaseTabFragment extends BaseTabFragment {
             String path = cursor.getString(column_index);
             cursor.close();
             return path;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri.getPath();
     }
@@ -1806,17 +1817,23 @@ public class OGBaseTabFragment extends BaseTabFragment {
 
     private File processImage(Uri selectedImage, String email, RoundedImageView ProfileImage) {
         File file = null;
-        String filePath = selectedImage.getPath();
+        String filePath = null;
         Bitmap bmp;
         try {
+            // The media DATA path when the provider has one; a null DATA value falls back to the
+            // URI's own path, as ExifInterface refuses a null path.
+            filePath = getPath(selectedImage);
+            if (filePath == null) {
+                filePath = selectedImage.getPath();
+            }
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             // A sample size of 2 decodes at half the width and half the height, a quarter of the
             // pixels, which keeps large gallery photos small in memory before cropping.
             bmOptions.inSampleSize = 2;
             bmp = getBitmapFromUri(selectedImage, bmOptions);
             // Because of inSampleSize 2, a 4000x3000 image arrives here as about 2000x1500, and
-            // the crop then makes it exactly 600x600. EXIF is read from the URI's path, so when
-            // that path cannot be opened the image is not rotated.
+            // the crop then makes it exactly 600x600. EXIF is read from the path resolved for the
+            // URI, so when that path cannot be opened the image is not rotated.
             bmp = scaleCenterCrop(bmp, 600, 600, filePath);
             filePath = createImageFile(bmp, email);
             file = new File(filePath);
@@ -1824,7 +1841,9 @@ public class OGBaseTabFragment extends BaseTabFragment {
             Log.e("ERROR", "an io exception was thrown", e);
         }
         Matrix matrix = new Matrix();
-        ProfileImage.setImageURI(Uri.fromFile(file));
+        if (file != null) {
+            ProfileImage.setImageURI(Uri.fromFile(file));
+        }
         ProfileImage.setImageMatrix(matrix);
         return file;
     }
