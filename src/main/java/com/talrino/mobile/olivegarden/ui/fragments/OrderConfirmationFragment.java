@@ -206,6 +206,7 @@ public class OrderConfirmationFragment extends OGBaseTabFragment implements View
                         } else {
                             dismissProgressDialog();
                             com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.showServiceOffDialog(getContext());
+                            return;
                         }
                         trackStateAnalytics();
                     }
@@ -545,6 +546,8 @@ public class OrderConfirmationFragment extends OGBaseTabFragment implements View
                 TextBasedService.getInstance().getSpecialNewsService(getContext(), "orderconfirmation", responseCallBackText);
             } catch (BaseException e) {
                 LOG.e(TAG, "Error: ", e);
+                dismissProgressDialog();
+                showTextFromApp();
             }
         } else {
             pickupPhoneNumber = getResources().getString(R.string.togo_counter);
