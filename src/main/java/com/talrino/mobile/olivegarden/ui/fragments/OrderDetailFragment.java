@@ -78,13 +78,17 @@ public class OrderDetailFragment extends OGBaseTabFragment {
 
         try {
             LocationService orderService = LocationService.getInstance();
-            // The progress dialog is dismissed only in restaurantDetailsCallBack. If the request
-            // throws, the dialog stays up.
+            // The progress dialog is dismissed in restaurantDetailsCallBack, or in the catch
+            // below if the request throws.
             showLoadingProgressDialog(getActivity());
             orderService.getRestaurantDetails(getContext(), orderDetailsData.getPickUpInfo().getRestaurantId(),
                     restaurantDetailsCallBack);
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            paymentDetailsWidget.init(getActivity())
+                    .setLoggedIn(isUserLoggedIn())
+                    .setPaymentDetails(orderDetailsData, restaurantDetail, "OrderDetailFragment");
+            dismissProgressDialog();
         }
 
         // These lines run right after the request is sent, so the stored name and address show
