@@ -195,6 +195,8 @@ public class OrderHistoryFragment extends OGBaseTabFragment {
                         if (mOrders != null) {
                             dismissProgressDialog();
                             orderListSize = mOrders.getOrders().size();
+                            serviceRecursiveCount = 0;
+                            if (orderListSize == 0) setAdapterView();
                             for (int i = 0; i < orderListSize; i++) {
                                 getOrderDetail(mOrders.getOrders().get(i).getOrderDetails());
                             }
@@ -260,6 +262,8 @@ public class OrderHistoryFragment extends OGBaseTabFragment {
                 mOrders = CommonUtils.convertJsonToClass(getContext(), listOrder, Orders.class);
                 if (mOrders != null) {
                     orderListSize = mOrders.getOrders().size();
+                    serviceRecursiveCount = 0;
+                    if (orderListSize == 0) setAdapterView();
                     for (int i = 0; i < orderListSize; i++) {
                         getOrderDetail(mOrders.getOrders().get(i).getOrderDetails());
                     }
@@ -270,6 +274,8 @@ public class OrderHistoryFragment extends OGBaseTabFragment {
             mOrders = CommonUtils.convertJsonToClass(getContext(), listOrder, Orders.class);
             if (mOrders != null) {
                 orderListSize = mOrders.getOrders().size();
+                serviceRecursiveCount = 0;
+                if (orderListSize == 0) setAdapterView();
                 for (int i = 0; i < orderListSize; i++) {
                     getOrderDetail(mOrders.getOrders().get(i).getOrderDetails());
                 }
@@ -300,7 +306,7 @@ public class OrderHistoryFragment extends OGBaseTabFragment {
                 String url = mRestaurantDetail.getRestStaticMenuLink();
                 if (mRestaurantDetail.getRestStaticMenuLink().contains("pdf"))
                     url = "https://docs.google.com/viewer?embedded=true&url="+mRestaurantDetail.getRestStaticMenuLink();
-                else if(!mRestaurantDetail.getRestStaticMenuLink().contains("https://"))
+                else if(!mRestaurantDetail.getRestStaticMenuLink().contains("https://") && !mRestaurantDetail.getRestStaticMenuLink().contains("http://"))
                     url = "https://"+mRestaurantDetail.getRestStaticMenuLink();
                 Uri webpage = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
