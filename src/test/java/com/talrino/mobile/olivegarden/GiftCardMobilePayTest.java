@@ -171,7 +171,9 @@ public class GiftCardMobilePayTest {
         enterPaymentCode("583019246678");
         // the check is paid at the table meanwhile, so each payment with the saved card fails
         http("POST", "/api/v1/mobilepay/checks/CHK-20005/payment", "{\"paymentDetails\":[{\"giftCard\":{\"giftCardNumber\":\"6006491234560007\",\"amount\":18.18}}]}", null);
-        for (int attempt = 0; attempt < 2; attempt++) {
+        // the site allows three failures (mPayAttemptsThreshold): each one before the third leaves the payment screen up
+        for (int attempt = 0; attempt < 3; attempt++) {
+            assertTrue(top() instanceof PaymentInfoFragment);
             click(R.id.txt_pay);
             Dialog cvv = ShadowDialog.getLatestDialog();
             ((EditText) cvv.findViewById(R.id.input_cvv_edit_text)).setText("123");

@@ -531,8 +531,9 @@ public class PaymentInfoFragment extends PaymentFragment
                         respJsonObject = new JSONObject(CommonUtils.decryptMessage(response.body(), getContext()));
                         LOG.e(TAG, "create response" + respJsonObject);
                     } catch (Exception e1) {
-                        // If decryption also fails, this returns after showing the service-off
-                        // dialog, without dismissing the progress dialog.
+                        // If decryption also fails, this dismisses the progress dialog and
+                        // returns after showing the service-off dialog.
+                        dismissProgressDialog();
                         CommonUtils.showServiceOffDialog(getContext());
                         LOG.e(TAG, "Error: ", e1);
                         return;
@@ -898,7 +899,7 @@ public class PaymentInfoFragment extends PaymentFragment
 				JSONObject profileDataJson = getProfileJson(response.body());
 				// The profile and cookie are stored only when the reply has a userId. Otherwise
 				// the previously stored profile is used below.
-				if (profileDataJson.has("userId")) {
+				if (profileDataJson != null && profileDataJson.has("userId")) {
 					saveCookie(getActivity(), response);
 					PreferenceManager.USER_PROFILE.setStringValue(getActivity(), profileDataJson.toString());
 				}
@@ -990,7 +991,6 @@ public class PaymentInfoFragment extends PaymentFragment
                                 if (MobilePayUtils.isPaymentCodeBlocked(getActivity(), mPaymentCode)) {
                                     showDialogErrorChargeBack(mPaymentCode);
                                 } else {
-                                    MobilePayUtils.setErrorMobilePayToDatabase(getActivity(), mPaymentCode);
                                     if (MobilePayUtils.isPaymentCodeBlocked(getActivity(), mPaymentCode)) {
                                         showDialogErrorChargeBack(mPaymentCode);
                                     } else if (errorModel.getError().getMessage().contains(getString(R.string.lock_order_error))
@@ -1250,8 +1250,8 @@ public class PaymentInfoFragment extends PaymentFragment
     };
 
 	/**
-	 * Loads the mobile-pay order details. On every path except the null-JSON early return, the
-	 * paused-flow flag is cleared and the progress dialog dismissed at the end.
+	 * Loads the mobile-pay order details. On every path the paused-flow flag is cleared and the
+	 * progress dialog dismissed, at the end or before the null-JSON early return.
 	 */
 	private RetrofitCallBack<String> getPaymentDetailsCallBack = new RetrofitCallBack<String>() {
 		@Override
@@ -1267,6 +1267,8 @@ public class PaymentInfoFragment extends PaymentFragment
 				if (jsonObject == null) {
 					showInvalidPaymentCode();
 					CommonUtils.showServiceOffDialog(getActivity());
+					mIsAppPausedMpayFlow = false;
+					dismissProgressDialog();
 					return;
 				}
 
@@ -1772,9 +1774,10 @@ public class PaymentInfoFragment extends PaymentFragment
             if(mMobilePayOrderDetails.getCouponCode() != null && mMobilePayOrderDetails.getCouponCode().size()>0) {
                    Log.d(TAG, "CouponDiscount().size(): " + mMobilePayOrderDetails.getCouponDiscount().size());
 
-                    // Discounts are added onto the current mCouponDiscountAmount rather than
-                    // replacing it. Only displayMobilePayDetailsAfterCouponRemove resets it to
-                    // zero. For example, discounts [2.00, 3.50] starting from zero give 5.50.
+                    // Discounts are summed from zero on each call, so redisplaying the same
+                    // details gives the same total. For example, discounts [2.00, 3.50] give
+                    // 5.50.
+                    mCouponDiscountAmount = 0.0f;
                     for(int i=0;i<mMobilePayOrderDetails.getCouponDiscount().size();i++){
                         mCouponDiscountAmount += mMobilePayOrderDetails.getCouponDiscount().get(i);
                         Log.d(TAG, "mCouponDiscountAmount: " + mCouponDiscountAmount);
@@ -2624,7 +2627,7 @@ public class PaymentInfoFragment extends PaymentFragment
             .contains(mSelectedCreditCard.getPaymentCardToken())
             && com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.getSiteConfig(getContext())
             .isEnableCVVAuthentication()
-            && !mSelectedCreditCard.getTemporary()) {
+            && !Boolean.TRUE.equals(mSelectedCreditCard.getTemporary())) {
 
           boolean isGuestCheckoutEnabled = mSelectedCreditCard.getTemporary() != null &&
               mSelectedCreditCard.getTemporary();
@@ -2649,7 +2652,7 @@ public class PaymentInfoFragment extends PaymentFragment
             .contains(mSelectedCreditCard.getPaymentCardToken())
             && com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.getSiteConfig(getContext())
             .isEnableCVVAuthentication()
-            && !mSelectedCreditCard.getTemporary()) {
+            && !Boolean.TRUE.equals(mSelectedCreditCard.getTemporary())) {
 
           boolean isGuestCheckoutEnabled = mSelectedCreditCard.getTemporary() != null &&
               mSelectedCreditCard.getTemporary();
@@ -7039,7 +7042,7 @@ public class PaymentInfoFragment extends PaymentFragment
                     // Blocked codes go to the lock check and fraud screen instead of fetching
                     // payment details.
                     if (MobilePayUtils.isPaymentCodeBlocked(getActivity(), completeCode)) {
-                        showDialogErrorChargeBack(mPaymentCode);
+                        showDialogErrorChargeBack(completeCode);
                     } else {
                         startGettingPaymentDetails(completeCode);
                     }
@@ -7079,7 +7082,7 @@ public class PaymentInfoFragment extends PaymentFragment
                             // the disabled message is shown.
                             if (model.isAppPayEnabled()) {
                                 if (MobilePayUtils.isPaymentCodeBlocked(getActivity(), completeCode)) {
-                                    showDialogErrorChargeBack(mPaymentCode);
+                                    showDialogErrorChargeBack(completeCode);
                                 } else {
                                     try {
                                         showLoadingProgressDialog(getActivity());
