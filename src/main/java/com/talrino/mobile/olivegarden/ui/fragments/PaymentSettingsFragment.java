@@ -471,6 +471,7 @@ public class PaymentSettingsFragment extends OGBaseTabFragment implements RadioG
                     }
                 } catch (GeneralSecurityException e) {
                     giftCardNumberEditTextDialog.dismiss();
+                    CommonUtils.showServiceOffDialog(getActivity());
                 }
             }
 
@@ -554,6 +555,8 @@ public class PaymentSettingsFragment extends OGBaseTabFragment implements RadioG
                             .removeGiftCard(getContext(), removeGCModel, removeGiftCardCallback);
                 } catch (BaseException e) {
                     LOG.e(TAG, "Error: ", e);
+                    dismissProgressDialog();
+                    CommonUtils.showServiceOffDialog(getActivity());
                 }
             }
         });
