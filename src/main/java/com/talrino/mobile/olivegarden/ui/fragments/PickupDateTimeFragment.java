@@ -600,7 +600,7 @@ public class PickupDateTimeFragment extends OGBaseTabFragment implements View.On
         pickupDate = cartDates.get(position).getPickup_date();
         setMinimumPickupTime();
         try {
-            selectedTime = compareTimeFormat.parse(pickupDate + " " + pickupHour + ":" + pickupMinute);
+            selectedTime = compareTimeFormat.parse(pickupDate + " " + CalenderUtils.get_24HrsFormat(pickupHour + ":" + pickupMinute + " " + am_pm));
             checkCapacityManagementEnable();
         } catch (ParseException e) {
             LOG.e(TAG, "Error: " + e);
@@ -799,9 +799,12 @@ public class PickupDateTimeFragment extends OGBaseTabFragment implements View.On
     /**
      * Marks the current date closed and moves to the next one. setPickupDate rebuilds the picker,
      * which lands back here while a day has no slots, so this keeps advancing one date at a time
-     * until a day with slots is found.
+     * until a day with slots is found or the last date is reached.
      */
     private void setEntireDateNotAvailable(){
+        if (selectedDatePosition + 1 >= cartDates.size()) {
+            return;
+        }
         hasDateChanged = true;
         // Scrolls two past the current date so the newly selected next date is in view.
         dateRecyclerView.scrollToPosition(selectedDatePosition + 2);
@@ -874,7 +877,7 @@ public class PickupDateTimeFragment extends OGBaseTabFragment implements View.On
      */
     private int getSelectedDatePosition(String pickUpDate) {
         int selectedPosition = 0;
-        Locale locale = com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.getCurrentLocale(getActivity());
+        Locale locale = Locale.US;
         dateFormatDay = new SimpleDateFormat(EEEE, locale);
         dateFormatDate = new SimpleDateFormat(DD, locale);
         dateFormatMonth = new SimpleDateFormat(MMMM, locale);
@@ -1124,6 +1127,8 @@ public class PickupDateTimeFragment extends OGBaseTabFragment implements View.On
                     , "payment", orderListener);
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            dismissProgressDialog();
+            com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.showServiceOffDialog(getActivity());
         }
     }
 
@@ -1133,7 +1138,9 @@ public class PickupDateTimeFragment extends OGBaseTabFragment implements View.On
      * was no previous time.
      */
     private void onSaveDate(boolean condition, boolean isErrorOnDateTime) {
-        pickupTime = getPickupTime();
+        if (!callCreateOrder) {
+            pickupTime = getPickupTime();
+        }
         Date previousDate = DateUtils.convertOrderToGoPickupDate(PreferenceManager.DATE_PICK.getStringValue
                         (getContext()),
                 PreferenceManager.TIME_PICK.getStringValue(getContext()), restaurantDetail);
@@ -1186,10 +1193,10 @@ public class PickupDateTimeFragment extends OGBaseTabFragment implements View.On
     }
 
     /**
-     * Returns the stored pickupTime, which the wheel listener keeps up to date, without re-reading
-     * the wheels.
+     * Reads pickupTime from the wheels' current positions and returns it with the date.
      */
     private void onSaveCapManDate() {
+        pickupTime = getPickupTime();
         Intent returnIntent = new Intent();
         returnIntent.putExtra("capmanPickupDate", pickupDate);
         returnIntent.putExtra("capmanPickupTime", pickupTime);
