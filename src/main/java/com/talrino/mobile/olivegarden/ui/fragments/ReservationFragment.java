@@ -1522,6 +1522,8 @@ public class ReservationFragment extends OGBaseTabFragment implements View.OnCli
             ReservationService.getInstance().updateReservation(getContext(), reservationData, model.getId(), callBackConfirmReservation);
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            dismissProgressDialog();
+            CommonUtils.showServiceOffDialog(getActivity());
         }
     }
 
@@ -1730,10 +1732,11 @@ public class ReservationFragment extends OGBaseTabFragment implements View.OnCli
         idleDialog.setOnPositiveButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The device's own clock is used here, not the restaurant's zone. The minute goes
+                // The current time is read in the restaurant's zone. The minute goes
                 // through getRoundUpMinute with a step of 15.
-                mCalendar.set(Calendar.HOUR_OF_DAY, new Date().getHours());
-                mCalendar.set(Calendar.MINUTE, ReservationUtils.getRoundUpMinute(new Date().getMinutes(), ROUNDUP_MINUTE_VALUE));
+                Calendar now = DateUtils.instanceCalendarByTimeZone(mRestaurantDetail);
+                mCalendar.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY));
+                mCalendar.set(Calendar.MINUTE, ReservationUtils.getRoundUpMinute(now.get(Calendar.MINUTE), ROUNDUP_MINUTE_VALUE));
                 updateTimeText();
                 checkReservation(false);
                 idleDialog.dismiss();
@@ -1982,6 +1985,10 @@ public class ReservationFragment extends OGBaseTabFragment implements View.OnCli
                                         }
                                     }
                                 }
+                            } else {
+                                ReservationFragment.this.dismissProgressDialog();
+                                ReservationUtils.errorHandlerReservationService(getActivity(),
+                                        response.toString());
                             }
                         }
 
@@ -2159,8 +2166,8 @@ public class ReservationFragment extends OGBaseTabFragment implements View.OnCli
         @Override
         public void afterTextChanged(Editable s) {
             // Any edit to a guest field enables the confirm button again after a failed request
-            // disabled it.
-            setConfirmReservationButton(true);
+            // disabled it, as long as time slots are shown.
+            setConfirmReservationButton(reservationTimeSlotOption.getVisibility() == View.VISIBLE);
         }
     };
 
@@ -2293,6 +2300,9 @@ public class ReservationFragment extends OGBaseTabFragment implements View.OnCli
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    if (getActivity() == null || !isAdded()) {
+                        return;
+                    }
                     ReservationFragment.this.setUpInterface();
                     setConfirmReservationButton(false);
                     ReservationFragment.this.dismissProgressDialog();
