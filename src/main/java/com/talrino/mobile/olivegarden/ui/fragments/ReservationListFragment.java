@@ -56,8 +56,8 @@ public class ReservationListFragment extends OGBaseTabFragment implements Adapte
     private RestaurantDetail restaurantDetail;
 
     /**
-     * Index of the next profile reservation to map. It moves forward once per restaurant lookup,
-     * whether the lookup succeeds or fails, so the async chain always reaches the end.
+     * Index of the next profile reservation to map. It moves forward once per reservation, whether
+     * its date fails to parse or its lookup succeeds or fails, so the async chain always reaches the end.
      */
     int loopParam = 0;
 
@@ -166,6 +166,8 @@ public class ReservationListFragment extends OGBaseTabFragment implements Adapte
             } catch (Exception e) {
                 Log.e("ERROR", "an exception was thrown", e);
                 CommonUtils.showServiceOffDialog(getActivity());
+                loopParam++;
+                mappingDataReservationList();
                 return;
             }
             reservationAdapterListModel.setDateTime(dateTime);
@@ -174,7 +176,8 @@ public class ReservationListFragment extends OGBaseTabFragment implements Adapte
             getRestaurantDetails(reservationProfileModel.getReservations().get(loopParam).getRestaurantNumber(), reservationAdapterListModel);
 
         } else {
-            // Row order follows profile order, minus entries whose restaurant lookup failed.
+            // Row order follows profile order, minus entries whose date did not parse or whose
+            // restaurant lookup failed.
             reservationItemListAdapter = new ReservationItemListAdapter(getContext(), reservationList);
             reservationListView.setAdapter(reservationItemListAdapter);
 
@@ -268,7 +271,7 @@ public class ReservationListFragment extends OGBaseTabFragment implements Adapte
                     new RetrofitCallBack<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            // Only a 200 response is acted on.
+                            // Only a 200 response goes on to the refresh; any other status reports the service as off.
                             if (response.code() == 200) {
                                 JSONObject jsonObject = null;
                                 try {
@@ -303,6 +306,8 @@ public class ReservationListFragment extends OGBaseTabFragment implements Adapte
                                                                             getActivity()));
                                                                 } catch (Exception ex) {
                                                                     LOG.e(TAG, "Error: ", ex);
+                                                                    dismissProgressDialog();
+                                                                    CommonUtils.showServiceOffDialog(getActivity());
                                                                     return;
                                                                 }
                                                             }
@@ -322,6 +327,9 @@ public class ReservationListFragment extends OGBaseTabFragment implements Adapte
                                                             reservationItemListAdapter.setData(reservationList);
                                                             dismissProgressDialog();
                                                             showCancelReservationModal(reservationItem);
+                                                        } else {
+                                                            dismissProgressDialog();
+                                                            CommonUtils.showServiceOffDialog(getActivity());
                                                         }
                                                     }
 
@@ -336,16 +344,21 @@ public class ReservationListFragment extends OGBaseTabFragment implements Adapte
                                         CommonUtils.showServiceOffDialog(getActivity());
                                     }
                                 }
+                            } else {
+                                dismissProgressDialog();
+                                CommonUtils.showServiceOffDialog(getActivity());
                             }
                         }
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            ReservationUtils.errorHandlerReservationService(getActivity(), call.toString());
+                            dismissProgressDialog();
+                            ReservationUtils.errorHandlerReservationService(getActivity(), t.getMessage());
                         }
                     });
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            dismissProgressDialog();
             CommonUtils.showServiceOffDialog(getActivity());
         }
     }
@@ -432,10 +445,9 @@ public class ReservationListFragment extends OGBaseTabFragment implements Adapte
         //editing reservation use restaurant object from the reservation model
         final RestaurantDetail newRestaurant = isEditReservation ? model.getRestaurantDetail() : restaurantDetail;
 
-        // The gate checks the current restaurant, not newRestaurant. An edit is therefore refused
-        // whenever the current restaurant has reservations off, whatever the row's own restaurant
-        // allows.
-        if (restaurantDetail == null || !restaurantDetail.isReservationEnabled()) {
+        // The gate checks newRestaurant, so an edit follows the row's own restaurant and is refused
+        // when its details are missing.
+        if (newRestaurant == null || !newRestaurant.isReservationEnabled()) {
             ReservationUtils.notAvailableReservationDialog();
         } else {
             Bundle bundle = new Bundle();
