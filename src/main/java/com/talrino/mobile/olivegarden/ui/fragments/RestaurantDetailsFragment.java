@@ -408,10 +408,14 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
     private RetrofitCallBack<String> getWebAHeadCallBack = new RetrofitCallBack<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
+            if (isAdded() == false) {
+                return;
+            }
             if (response.code( ) == 200) {
                 JSONObject jsonObject;
                 // The body is first parsed as plain JSON. If that fails, it is decrypted and
-                // parsed again. If both attempts fail, the callback logs and returns.
+                // parsed again. If both attempts fail, the callback logs, dismisses the progress
+                // dialog and returns.
                 try {
                     jsonObject = new JSONObject(response.body( ));
                 } catch (JSONException e) {
@@ -421,6 +425,7 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
                                 getActivity( )));
                     } catch (Exception ex) {
                         LOG.e(TAG, "Error: ", ex);
+                        dismissProgressDialog( );
                         return;
                     }
                 }
@@ -451,8 +456,8 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The login state is read once here. A login completed later reaches
-        // setDialogPreferedLocation through onActivityResult instead.
+        // The login state is read here and again when the preferred icon is tapped. A login
+        // completed later reaches setDialogPreferedLocation through onActivityResult instead.
         loginStatus = PreferenceManager.IS_USER_LOGGED_IN.getBooleanValue(getActivity( ));
         wifiTooltipHandler = new Handler( );
         curbsideTooltipHandler = new Handler( );
@@ -528,6 +533,8 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
                 }
             } catch (BaseException baseException) {
                 LOG.e(TAG, "Error: ", baseException);
+                dismissProgressDialog();
+                CommonUtils.showServiceOffDialog(getContext());
             }
         }
     }
@@ -829,18 +836,21 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
                         getTabFragmentManager().addFragmentInCurrentTab(pdfViewerFragment);
 
                     } else {
-                        if (!mRestaurantDetails.getRestStaticMenuLink().contains("https://")) {
-                            Uri webPage = Uri.parse("https://" + mRestaurantDetails.getRestStaticMenuLink());
-                            Intent intent = new Intent(Intent.ACTION_VIEW, webPage);
-                            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                                startActivity(intent);
-                            }
+                        String menuLink = mRestaurantDetails.getRestStaticMenuLink();
+                        if (!menuLink.contains("https://") && !menuLink.contains("http://")) {
+                            menuLink = "https://" + menuLink;
+                        }
+                        Uri webPage = Uri.parse(menuLink);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, webPage);
+                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(intent);
                         }
                     }
                 }
 
                 break;
             case R.id.iv_header_preferred_icon:
+                loginStatus = PreferenceManager.IS_USER_LOGGED_IN.getBooleanValue(getActivity( ));
                 if (loginStatus) {
                     setDialogPreferedLocation();
                 } else {
@@ -1073,6 +1083,7 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
             service.setPreferredRestaurant(getContext(), mRestaurantDetails.getId( ), "add",
                     addPreferredRestaurantCallBack);
         } catch (Exception e) {
+            dismissProgressDialog();
             LOG.e(TAG, "Error: ", e);
         }
     }
@@ -1372,9 +1383,9 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
                 ? "Estimated Wait:Call Restaurant" : siteConfigModel.getEstimatedThresholdText( );
         if (waitListOpen && waHeadQuote != null) {
             // A quote with both times equal to "0" shows the no-wait text.
-            if (waHeadQuote.getHighTime( ).equalsIgnoreCase("0") && waHeadQuote.getHighTime( ) != null && waHeadQuote.getHighTime( ).equalsIgnoreCase(waHeadQuote.getLowTime( ))) {
+            if (waHeadQuote.getHighTime( ) != null && waHeadQuote.getHighTime( ).equalsIgnoreCase("0") && waHeadQuote.getHighTime( ).equalsIgnoreCase(waHeadQuote.getLowTime( ))) {
                 setJoinWaitListButton(true, getResources().getString(R.string.no_wait_text_info));
-            } else if (Integer.parseInt(waHeadQuote.getLowTime( )) <= estimateWaitTimeThresold && Integer.parseInt(waHeadQuote.getHighTime( )) <= estimateWaitTimeThresold) {
+            } else if (waHeadQuote.getHighTime( ) != null && Integer.parseInt(waHeadQuote.getLowTime( )) <= estimateWaitTimeThresold && Integer.parseInt(waHeadQuote.getHighTime( )) <= estimateWaitTimeThresold) {
                 String timeRange = waHeadQuote.getHighTime( ).equalsIgnoreCase(waHeadQuote.getLowTime( )) ?
                         waHeadQuote.getLowTime( ) + getResources( ).getString(R.string.minutes) :
                         waHeadQuote.getLowTime( ) + getString(R.string.hypen_simbol)
