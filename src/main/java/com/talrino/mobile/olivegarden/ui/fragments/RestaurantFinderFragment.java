@@ -162,7 +162,8 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
      * decide filtering, routing after a selection and whether pickup capacity is checked.
      * isLoading is true while a next-page request is pending with the footer shown.
      * isMaxRestaurants is true once a response added nothing, which stops further paging.
-     * calledWebMethod lets only the first location update start a search.
+     * calledWebMethod lets only the first location update start a search, and none once an
+     * automatic search has started.
      */
     private boolean fromCreateAccount = false, fromMyAccount = false, fromBrowseMenuChangeRestaurant = false,
             fromBrowseMenuSelectRestaurant = false, fromBrowseMenuSelectRestaurantDeeplink = false, isLoading = false,
@@ -392,6 +393,8 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
                             LocationService.getInstance().getRestaurantDetails(getContext(), selectedPreferredLocationID, restaurantDetailsCallBack);
                         } catch (BaseException e) {
                             LOG.e(TAG, "Error: ", e);
+                            CommonUtils.showServiceOffDialog(getActivity());
+                            dismissProgressDialog();
                         }
                     } else {
                         dismissProgressDialog();
@@ -439,15 +442,15 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
             RestaurantDetail detail = null;
             try {
                 // The body is parsed twice. detail drives the decision below. The second copy has
-                // its missing country filled from selectedResultRestaurant, which a list tap must
-                // have set, and is kept as currentUserSelectedRestaurant. When the country is
-                // present, currentUserSelectedRestaurant is left as it was.
+                // a missing country filled from selectedResultRestaurant, which a list tap must
+                // have set, and is kept as currentUserSelectedRestaurant.
                 detail = CommonUtils.convertJsonToClass(response.body(), RestaurantDetail.class);
                 if (!CommonUtils.isEmptyTextOrNull(response.body())) {
                     RestaurantDetail restaurantDetail = CommonUtils.convertJsonToClass(response.body(), RestaurantDetail.class);
-                    if (restaurantDetail != null
-                            && CommonUtils.isEmptyTextOrNull(restaurantDetail.getAddress().getCountry())) {
-                        restaurantDetail.getAddress().setCountry(selectedResultRestaurant.getAddress().getCountry());
+                    if (restaurantDetail != null) {
+                        if (CommonUtils.isEmptyTextOrNull(restaurantDetail.getAddress().getCountry())) {
+                            restaurantDetail.getAddress().setCountry(selectedResultRestaurant.getAddress().getCountry());
+                        }
                         currentUserSelectedRestaurant = CommonUtils.convertClassToJson(restaurantDetail);
                     }
                 }
@@ -489,6 +492,7 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
             if (!response.isSuccessful()) {
+                dismissProgressDialog();
                 return;
             }
             RestaurantDetail restaurantDetail = CommonUtils.convertJsonToClass(response.body(), RestaurantDetail.class);
@@ -1173,7 +1177,8 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
             if (CommonUtils.isLocationEnabled(getContext())) {
                 try {
                     // calledWebMethod is never set back in this class, so only the first location
-                    // update with location services on starts a search.
+                    // update with location services on starts a search, and none once an
+                    // automatic search has started.
                     if (!calledWebMethod) {
                         try {
                             locationService = LocationService.getInstance();
@@ -1265,6 +1270,7 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
                 }
             } else {
                 restaurant.setStatus("Unavailable");
+                return;
             }
             if (isOpen) {
                 getWaitListStatus(restaurant);
@@ -1780,6 +1786,7 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
         }
 
         showLoadingProgressDialog(getContext());
+        calledWebMethod = true;
         try {
             ((OliveGardenApplication) getActivity().getApplication()).getClosestRestaurantUsingLatLng(closestRestaurantCallBack,
                     String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
@@ -1831,6 +1838,7 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
                                         addressList.get(0).getLongitude()));
 
                                 paging = 0;
+                                calledWebMethod = true;
                                 getNearbyRestaurants(String.valueOf(addressList.get(0).getLatitude()),
                                         String.valueOf(addressList.get(0).getLongitude()),
                                         String.valueOf(paging),
