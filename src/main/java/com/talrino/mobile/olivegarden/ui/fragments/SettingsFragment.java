@@ -200,6 +200,7 @@ public class SettingsFragment extends OGBaseTabFragment implements View.OnClickL
         } else {
             personalInfoContent.setVisibility(View.GONE);
             loginCreateAccountContent.setVisibility(View.VISIBLE);
+            paymentPreferencesContent.setVisibility(View.GONE);
 
         }
         // Re-read on every resume, so returning from the system settings screen updates the
