@@ -704,6 +704,8 @@ public class ShoppingCartFragment extends OGBaseTabFragment implements View.OnCl
             mMenuService.getMenuUnavailable(getContext(), restaurantId, "https://www.shop.example/web-api/restaurant/86edSkus?restaurantId=", getMenu());
         } catch (BaseException ex) {
             LOG.e(TAG, "Error: ", ex);
+            dismissProgressDialog();
+            CommonUtils.showServiceOffDialog(getContext());
         }
     }
 
