@@ -4,6 +4,7 @@ import static com.talrino.mobile.olivegarden.common.ocfframework.common.utils.Co
 import static com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.isEmptyTextOrNull;
 import static com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.showServiceOffDialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -124,6 +125,7 @@ public class SpecialNewsDetailFragment extends OGBaseTabFragment implements Cust
             TextBasedService.getInstance().getSpecialNewsService(getContext(), "specials/" + specialNewsDetailId, responseCallback);
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            specialNewsDetailErrorHandlerService();
         }
     }
 
@@ -248,7 +250,11 @@ public class SpecialNewsDetailFragment extends OGBaseTabFragment implements Cust
     class WebAppInterface {
         @JavascriptInterface
         public void setPageTitle(final String titleName) {
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (getActivity() != null && isAdded()) {
