@@ -84,6 +84,7 @@ public class SpecialNewsFragment extends OGBaseTabFragment implements CustomWebV
             TextBasedService.getInstance().getSpecialNewsService(getContext(), "specials", responseCallback);
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            specialNewsErrorHandlerService();
         }
     }
 
