@@ -71,6 +71,8 @@ public class UpdateSecurityQuestionFragment extends OGBaseTabFragment implements
     private ListPopupWindow questionList;
     private boolean isReauthenticate = false;
     private boolean isListQuestionOpen = false;
+    // True while the field still holds the "repla" placeholder for the saved answer.
+    private boolean isAnswerPlaceholderShown = false;
     public static final String ANSWER_REPLACEMENT = "replacement";
     private HashMap<String, String> mappingSecurityQuestion = null;
     private List<String> securityQuestionList = null;
@@ -164,6 +166,7 @@ public class UpdateSecurityQuestionFragment extends OGBaseTabFragment implements
             @Override
             public void afterTextChanged(Editable editable) {
 
+                isAnswerPlaceholderShown = false;
                 showHideAnswerInlineError(View.GONE);
             }
         });
@@ -218,7 +221,7 @@ public class UpdateSecurityQuestionFragment extends OGBaseTabFragment implements
         boolean isQuestionValid = false;
         boolean isAnswerValid = false;
         String question = questionTextView.getText().toString().isEmpty() ? "" : questionTextView.getText().toString().toLowerCase();
-        String answer = updateSecurityAnswer.getText().toString().isEmpty() ? "" : updateSecurityAnswer.getText().toString();
+        String answer = updateSecurityAnswer.getText().toString().isEmpty() || isAnswerPlaceholderShown ? "" : updateSecurityAnswer.getText().toString();
         if (!validateQuestion(question)) {
             errorCount++;
             showHideQuestionInlineError(View.VISIBLE);
@@ -311,7 +314,7 @@ public class UpdateSecurityQuestionFragment extends OGBaseTabFragment implements
         decisionSpinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isListQuestionOpen) {
+                if (!isListQuestionOpen || !questionList.isShowing()) {
                     isListQuestionOpen = true;
                     questionList.show();
                 } else {
@@ -328,14 +331,16 @@ public class UpdateSecurityQuestionFragment extends OGBaseTabFragment implements
 
         if (securityModel != null && securityModel.getAnswer() != null && !"".equals(securityModel.getAnswer()) && securityModel.getQuestion() != null && !"".equals(securityModel.getQuestion())) {
             updateSecurityAnswer.setText("repla");
+            isAnswerPlaceholderShown = true;
             updateSecurityAnswer.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     updateSecurityAnswer.setText("");
+                    updateSecurityAnswer.setOnTouchListener(null);
                     return false;
                 }
             });
-            String selectedQuestion = mappingSecurityQuestion.get(securityModel.getQuestion());
+            String selectedQuestion = null != mappingSecurityQuestion ? mappingSecurityQuestion.get(securityModel.getQuestion()) : null;
             questionTextView.setText(securityModel.getQuestion());
         }
     }
@@ -355,6 +360,8 @@ public class UpdateSecurityQuestionFragment extends OGBaseTabFragment implements
             ProfileService.getInstance().updateSecurityQuestionAnswer(getContext(), userProfileModel, securityQuestionCallBack);
         } catch (BaseException e) {
             LOG.e(TAG, "Error: ", e);
+            CommonUtils.showServiceOffDialog(getContext());
+            dismissProgressDialog();
         }
 
     }
@@ -373,6 +380,7 @@ public class UpdateSecurityQuestionFragment extends OGBaseTabFragment implements
         String actualText = String.valueOf(updateSecurityQuestion.getText().toString().trim());
         SecurityModel securityModel = new SecurityModel();
         securityModel.setAnswer(String.valueOf(updateSecurityAnswer.getText().toString()));
+        if (null != mappingSecurityQuestion)
         for (Iterator<Map.Entry<String, String>> it = mappingSecurityQuestion.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, String> entry = it.next();
             String key = entry.getKey();
@@ -407,7 +415,11 @@ public class UpdateSecurityQuestionFragment extends OGBaseTabFragment implements
                     LOG.e(TAG, "Error: ", e);
                 }
 
-                if (null == responsejson) return;
+                if (null == responsejson) {
+                    CommonUtils.showServiceOffDialog(getContext());
+                    dismissProgressDialog();
+                    return;
+                }
                 try {
                     if (responsejson.has("error")) {
                         JSONObject error = responsejson.getJSONObject("error");
@@ -474,6 +486,7 @@ public class UpdateSecurityQuestionFragment extends OGBaseTabFragment implements
 
         } catch (Exception e) {
             com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG.e(TAG, "Error: ", e);
+            CommonUtils.showServiceOffDialog(getContext());
         }
     }
 
