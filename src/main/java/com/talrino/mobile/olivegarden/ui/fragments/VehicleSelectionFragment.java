@@ -75,9 +75,11 @@ public class VehicleSelectionFragment extends OGBaseTabFragment implements View.
             scrollview.setVisibility(View.GONE);
             vehicle_color_grid.setVisibility(View.VISIBLE);
             int selectedVehicleColor = getArguments().getInt("selectedVehicleColor");
-            // Seeds the position from the argument. The result is only sent after an explicit tap,
-            // which sets isVehicleSelected.
+            // Seeds the position from the argument and clears the tap flag, since the grid below
+            // is reset to the argument too. The result is only sent after an explicit tap, which
+            // sets isVehicleSelected.
             selectedPosition = selectedVehicleColor;
+            isVehicleSelected = false;
             // A fresh array on each resume. The click listener below captures this array, and
             // setSelected hands the same array to the reused adapter, so both always share one
             // array.
