@@ -90,6 +90,7 @@ public class WebViewFragment extends OGBaseTabFragment {
                     break;
 
                 default:
+                    dismissProgressDialog();
                     break;
             }
         }
@@ -146,6 +147,8 @@ public class WebViewFragment extends OGBaseTabFragment {
             TextBasedService.getInstance().getFaqs(getContext(), responseCallback);
         } catch (BaseException ex) {
             LOG.e(TAG, "Error: ", ex);
+            dismissProgressDialog();
+            CommonUtils.showServiceOffDialog(getContext());
         }
     }
 
@@ -157,6 +160,8 @@ public class WebViewFragment extends OGBaseTabFragment {
             TextBasedService.getInstance().getPrivacy(getContext(), responseCallback);
         } catch (BaseException ex) {
             LOG.e(TAG, "Error: ", ex);
+            dismissProgressDialog();
+            CommonUtils.showServiceOffDialog(getContext());
         }
     }
 
@@ -168,6 +173,8 @@ public class WebViewFragment extends OGBaseTabFragment {
             TextBasedService.getInstance().getLegal(getContext(), responseCallback);
         } catch (BaseException ex) {
             LOG.e(TAG, "Error: ", ex);
+            dismissProgressDialog();
+            CommonUtils.showServiceOffDialog(getContext());
         }
     }
 
@@ -179,6 +186,8 @@ public class WebViewFragment extends OGBaseTabFragment {
             TextBasedService.getInstance().getTermsConditions(getContext(), responseCallback);
         } catch (BaseException ex) {
             LOG.e(TAG, "Error: ", ex);
+            dismissProgressDialog();
+            CommonUtils.showServiceOffDialog(getContext());
         }
     }
 
@@ -191,6 +200,8 @@ public class WebViewFragment extends OGBaseTabFragment {
             TextBasedService.getInstance().getSpecialNewsService(getContext(), PATH, responseCallback);
         } catch (BaseException ex) {
             LOG.e(TAG, "Error: ", ex);
+            dismissProgressDialog();
+            CommonUtils.showServiceOffDialog(getContext());
         }
     }
 
@@ -257,6 +268,7 @@ public class WebViewFragment extends OGBaseTabFragment {
                 } catch (JSONException ex) {
                     CommonUtils.showServiceOffDialog(getContext(), response.message());
                     LOG.e(TAG, "Error: ", ex);
+                    return;
                 }
                 // A 200 body that has an "error" key is treated as a failure. Its message is shown
                 // when it is non-empty, and the generic dialog otherwise.
