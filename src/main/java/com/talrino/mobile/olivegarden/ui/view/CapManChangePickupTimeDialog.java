@@ -220,9 +220,11 @@ public class CapManChangePickupTimeDialog extends DialogFragment implements View
                                 return;
                             }
                             List<AvailableSlotsItem> slots = null;
-                            if (response.isSuccessful() && response.body() != null) {
-                                slots = PickupTimeUtil.getUnavailableSlotsFromResponse(response.body());
+                            if (!response.isSuccessful() || CommonUtils.isEmptyTextOrNull(response.body())) {
+                                onSlotsUnavailable();
+                                return;
                             }
+                            slots = PickupTimeUtil.getUnavailableSlotsFromResponse(response.body());
                             Calendar day = CalenderUtils.getCalendarSelected(pickupDate, restaurantDetail);
                             String earliestTime = PickupTimeUtil.getMinimumPickupTimeByDate(mContext, restaurantDetail,
                                     prepTime, day.get(Calendar.DAY_OF_MONTH));
