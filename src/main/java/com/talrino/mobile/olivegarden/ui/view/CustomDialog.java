@@ -355,7 +355,7 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
     public void shouldOutsideTouchDismiss(boolean shouldDismiss) {
         // Only records the flag. It takes effect when onCreateView applies it to the dialog.
         this.mShouldOutsideTouch = shouldDismiss;
-        if(mTitle != null) {
+        if(mTitle != null && mContext != null) {
             if(mTitle.equalsIgnoreCase(mContext.getResources().getString(R.string.offline_title))) {
             }
         }
