@@ -122,6 +122,9 @@ public class CustomTabLayout extends TabLayout {
      * Format the badge number to the string to display in a {@link TextView}
      */
     private static String formatBadgeNumber(int badgeCount) {
+        if (badgeCount == Builder.INVALID_NUMBER)
+            return "";
+
         if (badgeCount < 0)
             return "-" + formatBadgeNumber(-badgeCount);
 
@@ -361,7 +364,7 @@ public class CustomTabLayout extends TabLayout {
         public Builder increase() {
             mBadgeCount = (mBadgeTextView == null ?
                     INVALID_NUMBER :
-                    Integer.parseInt(mBadgeTextView.getText().toString()) + 1);
+                    (mBadgeCount == INVALID_NUMBER ? 0 : mBadgeCount) + 1);
 
             return this;
         }
@@ -372,7 +375,7 @@ public class CustomTabLayout extends TabLayout {
         public Builder decrease() {
             mBadgeCount = (mBadgeTextView == null ?
                     INVALID_NUMBER :
-                    Integer.parseInt(mBadgeTextView.getText().toString()) - 1);
+                    (mBadgeCount == INVALID_NUMBER ? 0 : mBadgeCount) - 1);
 
             return this;
         }
@@ -422,7 +425,8 @@ public class CustomTabLayout extends TabLayout {
                     mIconDrawable.setColorFilter(mIconColorFilter, PorterDuff.Mode.MULTIPLY);
             }
 
-            mView.setContentDescription(getTabDescription(mTitle));
+            if (mTitle != null)
+                mView.setContentDescription(getTabDescription(mTitle));
 
             mTab.setCustomView(mView);
         }
