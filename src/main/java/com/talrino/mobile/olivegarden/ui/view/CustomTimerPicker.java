@@ -57,6 +57,9 @@ public class CustomTimerPicker extends TimePicker {
             minutePicker.setDisplayedValues(displayedValues.toArray(new String[0]));
         } catch (Exception e) {
             LOG.e(TAG, "Error: ", e);
+            int minute = super.getCurrentMinute() * TIME_PICKER_INTERVAL;
+            TIME_PICKER_INTERVAL = 1;
+            super.setCurrentMinute(minute);
         }
     }
 
