@@ -168,6 +168,7 @@ public class CustomWebView extends WebView {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+            handler.cancel();
             if (null != mOnCustomWebView) {
                 mOnCustomWebView.OnError(0, "onReceivedSslError");
             }
