@@ -88,9 +88,6 @@ public class GiftCardNumberEditTextDialog {
         editText = (EditText) alertDialog.findViewById(R.id.dialog_password_edit_text);
         textViewUnderline = (CustomTextView) alertDialog.findViewById(R.id.line_password);
         textViewUnderlineError = (CustomTextView) alertDialog.findViewById(R.id.line_password_error);
-        // The prefill happens before the watcher is added, so OK stays disabled until the user
-        // edits, even when the default text is 8 or more characters long.
-        editText.setText(defaultText);
         editText.requestFocus();
         possitiveDialog = (CustomTextView) alertDialog.findViewById(R.id.common_popup_dialog_positive_button);
         editText.addTextChangedListener(new TextWatcher() {
@@ -118,6 +115,8 @@ public class GiftCardNumberEditTextDialog {
                 }
             }
         });
+        // The prefill happens after the watcher is added, so OK state and color follow the default text.
+        editText.setText(defaultText);
         // Once the view is laid out, this clears the focus requested above. Hint animation is
         // turned off around it so the floating label jumps into place instead of animating.
         editText.post(new Runnable() {
@@ -136,7 +135,7 @@ public class GiftCardNumberEditTextDialog {
         }
 
         alertDialog.setCancelable(cancelable);
-        alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.setCanceledOnTouchOutside(cancelable);
 
         if (!TextUtils.isEmpty(positiveButtonText)) {
             possitiveDialog.setText(positiveButtonText);
