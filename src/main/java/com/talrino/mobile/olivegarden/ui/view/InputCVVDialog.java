@@ -184,7 +184,7 @@ public class InputCVVDialog extends DialogFragment implements View.OnClickListen
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) params;
-        layoutParams.horizontalMargin = margin;
+        layoutParams.horizontalMargin = (float) margin / getActivity().getResources().getDisplayMetrics().widthPixels;
         getDialog().getWindow().setAttributes(layoutParams);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ColorDrawable customColorDrawable = new ColorDrawable(Color.TRANSPARENT);
