@@ -201,7 +201,7 @@ public class PaymentDetailsWidget extends LinearLayout {
                             giftCardNumber = paymentInfoModel.getCardInfo().getCardNumber();
                         }
                         // E.g. amount 18.00 plus tip 2.00 shows 20.00.
-                        giftCardAmount = paymentInfoModel.getCardInfo().getAmount() + paymentInfoModel.getCardInfo().getTipAmount();
+                        giftCardAmount = paymentInfoModel.getCardInfo().getAmount() + (paymentInfoModel.getCardInfo().getTipAmount() == null ? 0 : paymentInfoModel.getCardInfo().getTipAmount());
                     } else if (paymentInfoModel.getType().equalsIgnoreCase(context.getString(R.string.creditcard))) {
                         payWithCC = true;
                         creditCardNumber = paymentInfoModel.getCardInfo().getCardNumber();
@@ -222,15 +222,15 @@ public class PaymentDetailsWidget extends LinearLayout {
                                 creditCardType = getContext().getString(R.string.default_credit_card);
                             }
                         }
-                        creditCardAmount = paymentInfoModel.getCardInfo().getAmount() + paymentInfoModel.getCardInfo().getTipAmount();
+                        creditCardAmount = paymentInfoModel.getCardInfo().getAmount() + (paymentInfoModel.getCardInfo().getTipAmount() == null ? 0 : paymentInfoModel.getCardInfo().getTipAmount());
                     } else if (paymentInfoModel.getType().equalsIgnoreCase(context.getString(R.string.paypal_type))) {
                         payWithPayPal = true;
-                        payWithPayPalAmount = paymentInfoModel.getCardInfo().getAmount() + paymentInfoModel.getCardInfo().getTipAmount();
+                        payWithPayPalAmount = paymentInfoModel.getCardInfo().getAmount() + (paymentInfoModel.getCardInfo().getTipAmount() == null ? 0 : paymentInfoModel.getCardInfo().getTipAmount());
                         // A null user id becomes "", which maskEmail turns into an empty line.
                         payPalPaymentEmail = paymentInfoModel.getCardInfo().getUserId() == null ? "" : paymentInfoModel.getCardInfo().getUserId();
                     } else if (paymentInfoModel.getType().equalsIgnoreCase(context.getString(R.string.googlePay_type))) {
                         payWithGooglePay = true;
-                        // Only here is a null tip treated as 0.
+                        // A null tip is treated as 0.
                         payWithGooglePayAmount = paymentInfoModel.getCardInfo().getAmount() + (paymentInfoModel.getCardInfo().getTipAmount() == null ? 0 : paymentInfoModel.getCardInfo().getTipAmount());
                         // Read later to choose the logo; "ApplePay" swaps in the Apple Pay image.
                         mPaymentWalletType = paymentInfoModel.getCardInfo().getWalletType();
