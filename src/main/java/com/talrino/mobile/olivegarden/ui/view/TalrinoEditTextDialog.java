@@ -141,7 +141,7 @@ public class TalrinoEditTextDialog {
         }
 
         alertDialog.setCancelable(cancelable);
-        alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.setCanceledOnTouchOutside(cancelable);
 
         if (!TextUtils.isEmpty(positiveButtonText)) {
             possitiveDialog.setText(positiveButtonText);
