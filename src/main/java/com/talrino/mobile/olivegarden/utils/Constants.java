@@ -64,7 +64,8 @@ public class Constants {
      * overflows.
      */
     public static void setSecureUrl(boolean secureUrl) {
-        // The flag is stored in the OCF framework's constants
+        // The flag is stored here and in the OCF framework's constants
+        Constants.secureUrl = secureUrl;
         com.talrino.mobile.olivegarden.common.ocfframework.common.utils.Constants.setSecureUrl(secureUrl);
     }
 
@@ -188,7 +189,7 @@ public class Constants {
     public static final String YYYYMMDDHHMM = "yyyyMMddHHmm";
     public static final String MM_DD_YYYY = "MM-dd-yyyy";
     public static final String H_MM_A = "h:mma";
-    public static final String H_MM_A_YYYY_MM_DD = "h:mm a mm-dd-yyyy";
+    public static final String H_MM_A_YYYY_MM_DD = "h:mm a MM-dd-yyyy";
     public static final String DATE_FORMAT = "yyyy-MM-dd";
     public static final String DATE = "Date";
     public static final int DATE_TIME_REQUEST = 200;
