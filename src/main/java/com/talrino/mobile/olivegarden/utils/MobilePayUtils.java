@@ -58,6 +58,7 @@ public class MobilePayUtils {
             blockedPaymentCode.errorTime = Calendar.getInstance().getTimeInMillis();
             db.blockedPaymentCodeDAO().insert(blockedPaymentCode);
         }
+        db.close();
     }
 
     /**
@@ -76,6 +77,7 @@ public class MobilePayUtils {
                 isBlocked = true;
             }
         }
+        db.close();
         return isBlocked;
     }
 
