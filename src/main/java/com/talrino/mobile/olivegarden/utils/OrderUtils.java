@@ -789,7 +789,11 @@ public class OrderUtils {
                 // option.getOptions() must not be null here. This differs from getSelectedOptions,
                 // which skips option lists without options.
                 for (MoreOptionsMenu subOption : option.getOptions()) {
+                    int selectedCountBefore = selectedMoreOption.size();
                     setCaloriesFromMoreOption(calories, selectedMoreOption, option, subOption, optionIds);
+                    if (selectedMoreOption.size() > selectedCountBefore) {
+                        calories = calories + CommonUtils.getCaloriesFromString(subOption.getCalories());
+                    }
 
                     if (subOption.getMoreOptions() != null && !subOption.getMoreOptions().isEmpty()) {
                         boolean hasMoreOptions = false;
