@@ -13,16 +13,21 @@ public class FileUtil {
     public static boolean copyAsset(Context context, String fromAssetPath, String toPath) throws IOException {
         // Access the asset as a byte stream.
         InputStream in = context.getAssets().open(fromAssetPath);
-        new File(toPath).createNewFile();
-        OutputStream out = new FileOutputStream(new File(toPath));
-
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        try {
+            new File(toPath).createNewFile();
+            OutputStream out = new FileOutputStream(new File(toPath));
+            try {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
         return true;
     }
 
