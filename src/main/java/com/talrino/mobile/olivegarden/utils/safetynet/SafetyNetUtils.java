@@ -123,7 +123,7 @@ public class SafetyNetUtils {
         }
         final String[] jwtParts = jwsResult.split("\\.");
         if (jwtParts.length == 3) {
-            final String payloadJson = new String(Base64.decode(jwtParts[1], Base64.DEFAULT));
+            final String payloadJson = new String(Base64.decode(jwtParts[1], Base64.URL_SAFE));
             return SafetyNetResponse.parse(payloadJson);
         }
         return null;
