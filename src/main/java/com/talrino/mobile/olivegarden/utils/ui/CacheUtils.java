@@ -339,8 +339,9 @@ public class CacheUtils {
 
     /**
      * Merges value into the existing cart line data, in place. From the cart, value's quantity
-     * replaces data's; otherwise the two quantities are added. In both modes the price grows by
-     * value's price times value's quantity, on top of data's current price. Example without the
+     * replaces data's; otherwise the two quantities are added. From the cart the price becomes
+     * value's price times value's quantity; otherwise that amount is added on top of data's
+     * current price. Example without the
      * cart: data holds 2 for 20.0 and value is 1 at 10.0, which gives 3 for 30.0.
      */
     public static void updateData(final boolean isFromShoppingCart,
@@ -359,7 +360,7 @@ public class CacheUtils {
         for (int j = 0; j < value.getQuantity(); j++) {
             totalPrice += value.getPrice();
         }
-        final double newPrice = totalPrice + data.getPrice();
+        final double newPrice = isFromShoppingCart ? totalPrice : totalPrice + data.getPrice();
         data.setCatalogRefId(value.getCatalogRefId());
         data.setQuantity(newQuantity);
         data.setPrice(newPrice);
@@ -743,7 +744,9 @@ public class CacheUtils {
         if (cache != null) {
             final List<OrderMenuItem> menus = cache.getMenus();
             // carryout bag item should not consider in cart count
-            menus.removeIf(menuItem -> menuItem.isCarryOutBagItem());
+            if (menus != null) {
+                menus.removeIf(menuItem -> menuItem.isCarryOutBagItem());
+            }
             // Catering scenario check
             if (PreferenceManager.IS_REORDER_CATERING.getBooleanValue(context)) {
                 return quantity;
