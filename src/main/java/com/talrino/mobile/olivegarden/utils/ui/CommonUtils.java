@@ -570,6 +570,7 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
                             }
                         }
                 );
+                progress.show();
                 // The string argument is ignored by doInBackground.
                 downloadPDF.execute("");
             }
@@ -623,8 +624,8 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
     }
 
     /**
-     * Downloads the PDF to the same path displaypdf checks, then calls displaypdf again, which
-     * opens the file or, if the file is empty, deletes it and starts over.
+     * Downloads the PDF to the same path displaypdf checks, then calls displaypdf again only when
+     * the downloaded file is not empty, so that it opens the file.
      */
     public static class DownloadPDF extends AsyncTask<String, Integer, String> {
         ProgressDialog progress;
@@ -662,7 +663,10 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
             if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
-            CommonUtils.displaypdf(mContext);
+            final File file = new File(Environment.getExternalStorageDirectory() + "/OliveGarden/olive_garden_nutrition.pdf");
+            if (file.exists() && file.length() > 0) {
+                CommonUtils.displaypdf(mContext);
+            }
         }
     }
 
@@ -2929,8 +2933,9 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
                 if ("SERVER_ERROR".equalsIgnoreCase(errorCode) || "GIFTCARD_BALANCE_DISABLED_ERROR".equalsIgnoreCase(errorCode)) {
                     serviceOffMessage = "Sorry , we are having issues with Gift card payment, please use payment by Credit Card option or Pay In restaurant option to complete your order";
                     CommonUtils.showServiceOffDialog(context, "Sorry , we are having issues with Gift card payment, please use payment by Credit Card option or Pay In restaurant option to complete your order");
+                } else {
+                    CommonUtils.showServiceOffDialog(context, serviceOffMessage);
                 }
-                CommonUtils.showServiceOffDialog(context, serviceOffMessage);
             }
 
         } catch (JsonSyntaxException e) {
