@@ -130,7 +130,7 @@ public class PicassoUtil {
             if (!TextUtils.isEmpty(url)) {
                 Picasso.with( context ).load( url ).placeholder( defBitmapResId ).into(imageView, loadedCallback);
             } else {
-                Picasso.with(context).load(defBitmapResId).into(imageView, loadedCallback);
+                Picasso.with(context).load(defBitmapResId).into(imageView);
                 loadedCallback.onError();
             }
         } catch (OutOfMemoryError e) {
@@ -163,7 +163,7 @@ public class PicassoUtil {
             }
         } catch (OutOfMemoryError e) {
             LOG.e(TAG, e);
-            onOutOfMemoryError();
+            onOutOfMemoryError(loadedCallback);
         }
     }
     
