@@ -337,7 +337,7 @@ public class PickupTimeUtil {
     public static boolean isNewTimeEarliest(String minimumPickupTime, String pickupTimeSelected, String nextAvailablePickupTime) {
         boolean isEarly = false;
         try {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TIME_FORMAT);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TIME_FORMAT, Locale.US);
             Date dateOld = simpleDateFormat.parse(pickupTimeSelected);
             Date date = simpleDateFormat.parse(nextAvailablePickupTime);
             Date minimumTime = simpleDateFormat.parse(minimumPickupTime);
@@ -539,6 +539,9 @@ public class PickupTimeUtil {
         String hourString;
         String minuteString;
         Calendar calendar = DateUtils.instanceCalendarByTimeZone(restaurantDetail);
+        if (dateTobeUpdated < calendar.get(Calendar.DAY_OF_MONTH)) {
+            calendar.add(Calendar.MONTH, 1);
+        }
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), dateTobeUpdated);
         String openHours = (String) CommonUtils.getOpenAndCloseHours("OTG", calendar, restaurantDetail).get("open");
 
