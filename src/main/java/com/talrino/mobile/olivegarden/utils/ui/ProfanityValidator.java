@@ -29,7 +29,7 @@ public class ProfanityValidator {
     public static boolean isProfanityValid(Context aContext, String textToBeChecked) {
         boolean isProfaninyPresent = false;
 
-        String normalizedText = normalizeStringToCheck(textToBeChecked);
+        String normalizedText = textToBeChecked == null ? "" : normalizeStringToCheck(textToBeChecked);
         SiteConfigModel siteSettings = CommonUtils.getSiteConfig(aContext);
 
         if (siteSettings != null) {
@@ -108,7 +108,7 @@ public class ProfanityValidator {
         boolean matchFound = false;
 
         for (String bleep : profaniBleeps) {
-            String regex = ".*\\b" + Pattern.quote(bleep) + "\\b.*";
+            String regex = ".*\\b" + Pattern.quote(bleep.toLowerCase()) + "\\b.*";
             if (textLowerCase.toLowerCase().matches(regex)) {
                 matchFound = true;
                 break;
