@@ -318,8 +318,9 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
 
                     String mUrlString = restaurantDetail.getRestStaticMenuLink();
                     if (restaurantDetail.getRestStaticMenuLink().contains("pdf")) {
-                        mUrlString = "https://docs.google.com/viewer?embedded=true&url=" + restaurantDetail.getRestStaticMenuLink();
-                    } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")) {
+                        mUrlString = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(restaurantDetail.getRestStaticMenuLink());
+                    } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")
+                            && !restaurantDetail.getRestStaticMenuLink().contains("http://")) {
                         mUrlString = "https://" + restaurantDetail.getRestStaticMenuLink();
                     }
                     Uri uri = Uri.parse(mUrlString);

@@ -1302,6 +1302,11 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
                         @Override
                         public void onResponse(Call<CategoryDetails> call,
                                                Response<CategoryDetails> response) {
+                            // realm is closed in onDestroy; a response arriving after that is dropped.
+                            if (realm == null || realm.isClosed()) {
+                                dismissProgressDialog();
+                                return;
+                            }
                             if (response.isSuccessful()) {
                                 // Only an empty store is written. Keywords and descriptions are
                                 // flattened first so the Realm search in getMenusFromDB has
@@ -1407,9 +1412,9 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
                 unEscapeTextFromApi = URLDecoder.decode(longDesc, "UTF-8");
                 String stripedHtmlText = Jsoup.clean(unEscapeTextFromApi, noFormatting);
                 cleanText = String.valueOf(Html.fromHtml(stripedHtmlText));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.e("ERROR", "a unsupported encoding exception was thrown", e);
-                // Used when UTF-8 decoding is reported unsupported: the raw text is rendered
+                // Used when decoding fails, for example on a stray '%': the raw text is rendered
                 // without cleaning and "\n[More]" is appended.
                 cleanText = Html.fromHtml(longDesc) + "\n[More]";
             }
@@ -1770,8 +1775,9 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
                             } else {
                                 String url = restaurantDetail.getRestStaticMenuLink();
                                 if (restaurantDetail.getRestStaticMenuLink().contains("pdf")) {
-                                    url = "https://docs.google.com/viewer?embedded=true&url=" + restaurantDetail.getRestStaticMenuLink();
-                                } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")) {
+                                    url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(restaurantDetail.getRestStaticMenuLink());
+                                } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")
+                                        && !restaurantDetail.getRestStaticMenuLink().contains("http://")) {
                                     url = "https://" + restaurantDetail.getRestStaticMenuLink();
                                 }
                                 Uri webPage = Uri.parse(url);
@@ -1852,8 +1858,9 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
                             } else {
                                 String url = restaurantDetail.getRestStaticMenuLink();
                                 if (restaurantDetail.getRestStaticMenuLink().contains("pdf")) {
-                                    url = "https://docs.google.com/viewer?embedded=true&url=" + restaurantDetail.getRestStaticMenuLink();
-                                } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")) {
+                                    url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(restaurantDetail.getRestStaticMenuLink());
+                                } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")
+                                        && !restaurantDetail.getRestStaticMenuLink().contains("http://")) {
                                     url = "https://" + restaurantDetail.getRestStaticMenuLink();
                                 }
                                 Uri webPage = Uri.parse(url);

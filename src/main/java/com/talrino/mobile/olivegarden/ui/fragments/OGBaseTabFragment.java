@@ -435,8 +435,9 @@ public class OGBaseTabFragment extends BaseTabFragment {
                         } else {
                             String url;
                             if (restaurantDetail.getRestStaticMenuLink().contains("pdf")) {
-                                url = "https://docs.google.com/viewer?embedded=true&url=" + restaurantDetail.getRestStaticMenuLink();
-                            } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")) {
+                                url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(restaurantDetail.getRestStaticMenuLink());
+                            } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")
+                                    && !restaurantDetail.getRestStaticMenuLink().contains("http://")) {
                                 url = "https://" + restaurantDetail.getRestStaticMenuLink();
                             } else {
                                 url = restaurantDetail.getRestStaticMenuLink();
@@ -714,8 +715,9 @@ public class OGBaseTabFragment extends BaseTabFragment {
      * the fragment is detached.
      */
     public void controlLoadingProgress(final int progressVisibility, final int[] idArray) {
-        if (getActivity() != null && isAdded()) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null && isAdded()) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (progressDialogLayout == null) {

@@ -305,7 +305,7 @@ public class OrderHistoryFragment extends OGBaseTabFragment {
                 // open the static menu; PDFs go through the Google Docs viewer
                 String url = mRestaurantDetail.getRestStaticMenuLink();
                 if (mRestaurantDetail.getRestStaticMenuLink().contains("pdf"))
-                    url = "https://docs.google.com/viewer?embedded=true&url="+mRestaurantDetail.getRestStaticMenuLink();
+                    url = "https://docs.google.com/viewer?embedded=true&url="+Uri.encode(mRestaurantDetail.getRestStaticMenuLink());
                 else if(!mRestaurantDetail.getRestStaticMenuLink().contains("https://") && !mRestaurantDetail.getRestStaticMenuLink().contains("http://"))
                     url = "https://"+mRestaurantDetail.getRestStaticMenuLink();
                 Uri webpage = Uri.parse(url);

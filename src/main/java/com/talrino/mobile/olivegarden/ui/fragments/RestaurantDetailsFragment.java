@@ -829,7 +829,10 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
                             CommonUtils.showDialogNotAvailableOrderTogo(getContext(), getResources().getString(R.string.not_available_order_to_go_message));
                         }
                     } else if (mRestaurantDetails.getRestStaticMenuLink().contains("pdf")) {
-                        String pdfUrl = "https://" + mRestaurantDetails.getRestStaticMenuLink();
+                        String pdfUrl = mRestaurantDetails.getRestStaticMenuLink();
+                        if (!pdfUrl.contains("https://") && !pdfUrl.contains("http://")) {
+                            pdfUrl = "https://" + pdfUrl;
+                        }
                         Bundle bundle = new Bundle();
                         bundle.putString("pdf", pdfUrl);
                         PdfViewerFragment pdfViewerFragment = (PdfViewerFragment) instantiate(getContext(), PdfViewerFragment.class.getName(), bundle);

@@ -154,12 +154,12 @@ public class UpsellMenuDialog extends DialogFragment implements View.OnClickList
     private String getMenuDescription(String description) {
         String menuDescription = "";
         // Null or empty text gives an empty string. Otherwise the text is URL-decoded, then
-        // rendered from HTML to plain text. If UTF-8 is reported unsupported, the raw text is
-        // rendered instead.
+        // rendered from HTML to plain text. If decoding fails, for example on a stray '%', the raw
+        // text is rendered instead.
         if (!CommonUtils.isEmptyTextOrNull(description)) {
             try {
                 menuDescription = String.valueOf(Html.fromHtml(URLDecoder.decode(description, "UTF-8")));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.e("ERROR", "a unsupported encoding exception was thrown", e);
                 menuDescription = String.valueOf(Html.fromHtml(description));
             }

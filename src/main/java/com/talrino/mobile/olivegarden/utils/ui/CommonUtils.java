@@ -451,7 +451,7 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
                 // HTML is parsed. Null input stays null.
                 decodedString = URLDecoder.decode(encodedHtml, "UTF-8");
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             Log.e("ERROR", "an unsupported encoding exception was thrown", e);
             decodedString = encodedHtml.trim();
         }
