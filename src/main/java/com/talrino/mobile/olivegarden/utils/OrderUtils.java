@@ -215,8 +215,8 @@ public class OrderUtils {
             if (menu.getPrice() != null && !menu.getPrice().isEmpty()) {
                 for (Price p : menu.getPrice()) {
                     // If several prices share the sku, the last match wins. If none match, the
-                    // price stays 0. getSkuId() must not be null.
-                    if (p.getSkuId().equals(orderDetailItem.getCatalogRefId())) {
+                    // price stays 0.
+                    if (p.getSkuId() != null && p.getSkuId().equals(orderDetailItem.getCatalogRefId())) {
                         price = p.getPrice();
                     }
                 }

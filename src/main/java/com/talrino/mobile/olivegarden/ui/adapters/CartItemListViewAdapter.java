@@ -205,6 +205,7 @@ public class CartItemListViewAdapter extends RecyclerView.Adapter<CartItemListVi
         } else if (!CommonUtils.isEmptyTextOrNull(menuItemModel.getImageURL())) {
             Picasso.with(mContext).load(menuItemModel.getImageURL()).placeholder(R.drawable.new_default_images_browse_menu).into(holder.listImageView);
         } else {
+            Picasso.with(mContext).cancelRequest(holder.listImageView);
             holder.listImageView.setImageResource(R.drawable.new_default_images_browse_menu);
             holder.listImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }

@@ -202,10 +202,12 @@ public class MenuItemDetailListSelectionAdapter extends BaseAdapter {
             viewHolder.menuCalories.setText("");
         }
         if (moreOptionsDescription.isEmpty()) {
+            Picasso.with(mContext).cancelRequest(viewHolder.menuImage);
             viewHolder.menuImage.setImageResource(R.drawable.light_close_button);
         } else if (!com.talrino.mobile.olivegarden.utils.ui.CommonUtils.isEmptyTextOrNull(imageURL)) {
             Picasso.with(mContext).load(imageURL).placeholder(R.drawable.default_images_grid_menu).into(viewHolder.menuImage);
         } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.menuImage);
             viewHolder.menuImage.setImageResource(R.drawable.default_images_grid_menu);
         }
         //Render UI

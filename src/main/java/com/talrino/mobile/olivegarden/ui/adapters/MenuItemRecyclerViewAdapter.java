@@ -129,6 +129,7 @@ public class MenuItemRecyclerViewAdapter extends RecyclerView.Adapter<MenuItemRe
             } else if (!CommonUtils.isEmptyTextOrNull(orderItemModels.get(position).getImageURL())) {
                 loadImage(marginLayoutParams, orderItemModels.get(position).getImageURL());
             } else {
+                Picasso.with(mContext).cancelRequest(listImageView);
                 listImageView.setImageResource(R.drawable.new_default_images_browse_menu);
                 marginLayoutParams.setMargins(0, defaultMargin, 0, defaultMargin);
                 listImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -180,7 +180,7 @@ public class MultipleSKUAdapter extends BaseAdapter {
     holder.price.setVisibility(View.GONE);
     if (mPrices != null) {
       for (Price price : mPrices) {
-        if (price.getSkuId().equalsIgnoreCase(complexOptionMenu.getOptionId())) {
+        if (price.getSkuId() != null && price.getSkuId().equalsIgnoreCase(complexOptionMenu.getOptionId())) {
           complexOptionMenu.setPrice(price.getPrice());
           // Formats with two decimals and a dollar sign, e.g. 12.5 becomes "$12.50". Only the
           // first price whose SKU id matches the option id is used.

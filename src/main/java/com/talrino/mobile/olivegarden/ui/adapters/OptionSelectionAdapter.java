@@ -518,6 +518,7 @@ public class OptionSelectionAdapter extends BaseAdapter implements MenuOptionsAd
                     .placeholder(R.drawable.default_images_grid_menu)
                     .into(vh.menuImage);
         } else {
+            Picasso.with(mContext).cancelRequest(vh.menuImage);
             vh.menuImage.setImageResource(R.drawable.default_images_grid_menu);
         }
 

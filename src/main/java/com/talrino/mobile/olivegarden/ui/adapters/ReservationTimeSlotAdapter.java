@@ -84,6 +84,7 @@ public class ReservationTimeSlotAdapter {
         if (timeSlots != null) {
             timeSlots.clear();
             parentView.removeAllViews();
+            selectedSlocTextView = null;
         }
     }
 

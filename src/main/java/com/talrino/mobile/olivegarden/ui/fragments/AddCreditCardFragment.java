@@ -1584,6 +1584,7 @@ public class AddCreditCardFragment extends OGBaseTabFragment implements View.OnC
         StatesListModel statesFromJson = CommonUtils.convertStreamToJsonClass(getContext(),"usa_cities.json", StatesListModel.class);
         if (statesFromJson != null) {
             List<StateModel> stateModelList = statesFromJson.getAvailableStates();
+            usaStateModelList.clear();
             usaStateModelList.addAll(stateModelList);
             StateModel stateModel = new StateModel();
             stateModel.setCode("");

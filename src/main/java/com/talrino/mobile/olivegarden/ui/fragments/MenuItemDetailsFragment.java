@@ -504,7 +504,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
                             for (Price price2 : mMenuDetails.getPrice()) {
 
                                 double finalPrice = price2.getPrice();
-                                if (price2.getSkuId().equalsIgnoreCase(mMenuDetails.getCatalogRefId())) {
+                                if (price2.getSkuId() != null && price2.getSkuId().equalsIgnoreCase(mMenuDetails.getCatalogRefId())) {
                                     price = finalPrice;
                                     break;
                                 } else {
@@ -1533,8 +1533,8 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
                     setPortionSizeView(mMenuDetails.getComplexOptions().get(0));
                 }
                 for (ComplexOptionsList option : mMenuDetails.getComplexOptions()) {
-                    if (!mMenuDetails.getPrice().isEmpty() && mMenuDetails.getPrice().get(0)
-                            .getSkuId().equalsIgnoreCase(option.getOptionId())) {
+                    if (!mMenuDetails.getPrice().isEmpty() && mMenuDetails.getPrice().get(0).getSkuId() != null
+                            && mMenuDetails.getPrice().get(0).getSkuId().equalsIgnoreCase(option.getOptionId())) {
                         if (option.getOptions() != null && !option.getOptions().isEmpty()) {
                             isComplex = true;
                             // Cart and re-order items leave options unfilled here; their choices
@@ -3616,7 +3616,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
 
             for (Price priceModel : mMenuDetails.getPrice()) {
 
-                if (priceModel.getSkuId().equals(parentRefCat)) {
+                if (priceModel.getSkuId() != null && priceModel.getSkuId().equals(parentRefCat)) {
                     price = priceModel.getPrice();
                 }
 

@@ -610,7 +610,7 @@ public class ShoppingCartFragment extends OGBaseTabFragment implements View.OnCl
                         }
                         for (Price itemPrices : mMenuDetails.getPrice()) {
                             double tempPrice = itemPrices.getPrice();
-                            if(itemPrices.getSkuId().equalsIgnoreCase(item.getCatalogRefId())){
+                            if(itemPrices.getSkuId() != null && itemPrices.getSkuId().equalsIgnoreCase(item.getCatalogRefId())){
                                 itemPrice = tempPrice;
                                 break;
                             }

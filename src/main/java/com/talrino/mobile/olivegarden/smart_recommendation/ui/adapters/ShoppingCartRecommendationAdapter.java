@@ -121,14 +121,15 @@ public final class ShoppingCartRecommendationAdapter extends RecyclerView.Adapte
             priceTextView.setText(getPrice(menuItem.getPrice()));
             FormatUtils.setCaloriesText(caloriesTextView, menuItem);
             final String mobileAppSmallImage = menuItem.getMobileAppSmallImage();
-            // A null or empty image URL skips Picasso and shows the default drawable directly.
-            // This also clears any image left behind by a recycled row.
+            // A null or empty image URL cancels any pending Picasso load and shows the default
+            // drawable directly. This also clears any image left behind by a recycled row.
             if (!TextUtils.isEmpty(mobileAppSmallImage)) {
                 Picasso.with(productImageView.getContext())
                         .load(mobileAppSmallImage)
                         .placeholder(R.drawable.default_images_menu_detail)
                         .into(productImageView);
             } else {
+                Picasso.with(productImageView.getContext()).cancelRequest(productImageView);
                 productImageView.setImageResource(R.drawable.default_images_menu_detail);
             }
             // Items that ShoppingCartUtils treats as simple get the plain add label; all others
