@@ -37,8 +37,8 @@ public class FavoriteService extends OGBaseService {
 			throws BaseException {
 
 		// Any exception from reading preferences, decrypting the email, building the body or
-		// sending is logged and not rethrown. The caller gets no exception, and sendRequest is
-		// never reached if an earlier step fails.
+		// sending is logged and not rethrown. The caller gets no exception; the listener's
+		// onFailure is called instead, and sendRequest is never reached if an earlier step fails.
 		try {
 			String userId = PreferenceManager.PREF_USERID
 					.getStringValue(context);
@@ -71,6 +71,7 @@ public class FavoriteService extends OGBaseService {
 
 		} catch (Exception e) {
 			LOG.e(simpleTagName, "Error: ", e);
+			aRetrofitListener.onFailure(e.toString());
 		}
 	}
 

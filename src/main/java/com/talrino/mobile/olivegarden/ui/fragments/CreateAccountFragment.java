@@ -892,6 +892,7 @@ public class CreateAccountFragment extends OGBaseTabFragment implements View.OnC
                 LocationService.getInstance().getRestaurantDetails(getContext(), preferredRestId, getRestaurantDetailsCallBack);
             } catch (BaseException e) {
                 LOG.e(TAG_FRAGMENT, "Error: ", e);
+                doCreateAccountSucceed();
             }
         }
     };

@@ -86,13 +86,12 @@ class CustomTimePickerDialog extends BaseTimePickerDialog {
                     if (!insideMaxRange(mHourSpinner.getValue(), (mMinuteSpinner.getValue()
                             * timePickerInterval))) {
                         mHourSpinner.setValue(mMaxHour);
-                        // Bounds above ten minutes are turned into step indexes. For example, a
-                        // 45-minute bound with a 15-minute interval gives index 3. Smaller bounds
-                        // are passed as they are.
+                        // Bounds are turned into step indexes. For example, a 45-minute bound
+                        // with a 15-minute interval gives index 3.
                         if (mMaxMinute > TEN_MINUTE) {
                             mMinuteSpinner.setValue(mMaxMinute / timePickerInterval);
                         } else {
-                            mMinuteSpinner.setValue(mMaxMinute);
+                            mMinuteSpinner.setValue(mMaxMinute / timePickerInterval);
                         }
                         mIsAm = isAM(mMaxHour);
                     } else if (!insideMinRange(mHourSpinner.getValue(), (mMinuteSpinner.getValue()
@@ -131,7 +130,7 @@ class CustomTimePickerDialog extends BaseTimePickerDialog {
             if (mMaxMinute > TEN_MINUTE) {
                 mMinuteSpinner.setValue(mMaxMinute / timePickerInterval);
             } else {
-                mMinuteSpinner.setValue(mMaxMinute);
+                mMinuteSpinner.setValue(mMaxMinute / timePickerInterval);
             }
         } else if (!insideMinRange(mHourSpinner.getValue(), (mMinuteSpinner.getValue()
                 * timePickerInterval))) {
@@ -140,7 +139,7 @@ class CustomTimePickerDialog extends BaseTimePickerDialog {
                 mMinuteSpinner.setValue(mMinMinute / timePickerInterval);
             } else {
                 try {
-                    mMinuteSpinner.setValue(mMinMinute);
+                    mMinuteSpinner.setValue(mMinMinute / timePickerInterval);
                 } catch (Exception e) {
                     Log.e(ERROR, "an exception was thrown", e);
                 }
@@ -155,9 +154,9 @@ class CustomTimePickerDialog extends BaseTimePickerDialog {
         try {
             // Values outside the spinner's bounds are skipped, leaving the current value
             // unchanged.
-            if (mMinMinute >= mMinuteSpinner.getMinValue()
-                    && mMinMinute <= mMinuteSpinner.getMaxValue()) {
-                mMinuteSpinner.setValue(mMinMinute);
+            if (mMinMinute / timePickerInterval >= mMinuteSpinner.getMinValue()
+                    && mMinMinute / timePickerInterval <= mMinuteSpinner.getMaxValue()) {
+                mMinuteSpinner.setValue(mMinMinute / timePickerInterval);
             }
         } catch (Exception e) {
             Log.e(ERROR, "an exception was thrown", e);

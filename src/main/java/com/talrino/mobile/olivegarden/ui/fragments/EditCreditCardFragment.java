@@ -1394,6 +1394,7 @@ public class EditCreditCardFragment extends OGBaseTabFragment
             }
         } catch (Exception e) {
             LOG.e(TAG, "Error: ", e);
+            dismissProgressDialog();
             CommonUtils.showServiceOffDialog(getActivity());
         }
 

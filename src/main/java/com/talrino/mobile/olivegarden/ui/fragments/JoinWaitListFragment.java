@@ -1205,9 +1205,9 @@ public class JoinWaitListFragment extends OGBaseTabFragment implements OnMapRead
     }
 
     /**
-     * Builds the create and update body from the signed-in user and the stored party count. The
-     * guest count is left unset when the count is empty. getDefaultPhoneNumber must not return
-     * null.
+     * Builds the create and update body from the signed-in user and the party count (the updated
+     * count in edit mode, otherwise getPartyCount). The guest count is left unset when the count is
+     * empty. getDefaultPhoneNumber must not return null.
      */
     private void setRequestBodyCreateAndUpdateWebAhead() {
         String firstName = CommonUtils.getUserFirstName(getActivity());
@@ -1225,7 +1225,7 @@ public class JoinWaitListFragment extends OGBaseTabFragment implements OnMapRead
         guestInfoModel.setEmail(email);
         guestInfoModel.setFirstName(firstName);
         guestInfoModel.setLastName(lastName);
-        String partyCount = editMode ? PreferenceManager.UPDATED_PARTY_COUNT.getStringValue(getActivity()) : PreferenceManager.PARTY_COUNT.getStringValue(getActivity());
+        String partyCount = editMode ? PreferenceManager.UPDATED_PARTY_COUNT.getStringValue(getActivity()) : getPartyCount();
         if (!TextUtils.isEmpty(partyCount)) {
             guestInfoModel.setNumberOfGuest(Integer.parseInt(partyCount));
         }

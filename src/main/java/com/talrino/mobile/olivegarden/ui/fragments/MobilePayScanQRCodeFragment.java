@@ -116,9 +116,9 @@ public class MobilePayScanQRCodeFragment extends OGBaseTabFragment {
 						if (error != null && error.getError() != null) {
 							String errorMessage = error.getError().getMessage();
 
-							// contains() is case-sensitive and the literals are lowercased, so
-							// only "closed" or "paid" in lowercase lead to the already-paid alert.
-							if (errorMessage.contains("Closed".toLowerCase()) || errorMessage.contains("paid".toLowerCase()) ) {
+							// The message is lowercased too, so "Closed" and "Paid" also match the
+							// lowercase literals and lead to the already-paid alert.
+							if (errorMessage.toLowerCase().contains("Closed".toLowerCase()) || errorMessage.toLowerCase().contains("paid".toLowerCase()) ) {
 								showPaymentCheckedAlert();
 
 							} else if (errorMessage.contains("Generic system error")) {
@@ -174,7 +174,7 @@ public class MobilePayScanQRCodeFragment extends OGBaseTabFragment {
 
 				if (error != null && error.getError() != null) {
 					String errorMessage = error.getError().getMessage();
-					if (errorMessage.contains("Closed".toLowerCase()) || errorMessage.contains("paid".toLowerCase())  ) {
+					if (errorMessage.toLowerCase().contains("Closed".toLowerCase()) || errorMessage.toLowerCase().contains("paid".toLowerCase())  ) {
 						showPaymentCheckedAlert();
 					} else if (errorMessage.contains("Generic system error")) {
 						showAlertDialog(null, getString(R.string.mobile_pay_charge_back_error_message));
@@ -355,7 +355,7 @@ public class MobilePayScanQRCodeFragment extends OGBaseTabFragment {
 			// appears if a logged-in user's profile disallows mobile pay and the site disables
 			// mobile pay for chargeback guests. A guest without authenticated mode goes on to the
 			// lookup. mUserProfileModel is read only when logged in and is loaded in onTabResumed.
-			if ((isLoggedIn || MobilePayUtils.isAuthenticatedEnabled(getContext())) && (!isLoggedIn || (!mUserProfileModel.isAllowMobilePay() && mSiteConfigModel.getMobilePay().isDisableMobilePayForChargeBackGuest()))) {
+			if ((isLoggedIn || MobilePayUtils.isAuthenticatedEnabled(getContext())) && (!isLoggedIn || ((mUserProfileModel == null || !mUserProfileModel.isAllowMobilePay()) && mSiteConfigModel.getMobilePay().isDisableMobilePayForChargeBackGuest()))) {
 				showCustomErrorDialog("", getString(R.string.mobile_pay_charge_back_error_message),false);
 			} else {
 				if (com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.isNetworkAvailable(getActivity())) {

@@ -7072,7 +7072,7 @@ public class PaymentInfoFragment extends PaymentFragment
                 // users may continue if their profile allows mobile pay or the chargeback-guest
                 // block is off. Anyone else goes to the fraud screen.
                 if ((!isLoggedIn && !MobilePayUtils.isAuthenticatedEnabled(getContext())) ||
-                   (isLoggedIn && (userProfileModel.isAllowMobilePay() || !siteConfigModel.getMobilePay().isDisableMobilePayForChargeBackGuest()))) {
+                   (isLoggedIn && ((userProfileModel != null && userProfileModel.isAllowMobilePay()) || !siteConfigModel.getMobilePay().isDisableMobilePayForChargeBackGuest()))) {
                     // A code made only of dashes and spaces is shown as invalid.
                     if (!removedDashCode.trim().isEmpty()) {
                         if (MobilePayUtils.validatePaymentCode(removedDashCode)) {

@@ -1,5 +1,6 @@
 package com.talrino.mobile.olivegarden.ui.fragments;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
@@ -77,10 +78,11 @@ public class PdfViewerFragment extends OGBaseTabFragment {
             @Override
             public void run() {
                 final boolean isDownloaded = download(pdfUrl, file);
-                if (getActivity() == null) {
+                final Activity activity = getActivity();
+                if (activity == null) {
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isAdded()) {

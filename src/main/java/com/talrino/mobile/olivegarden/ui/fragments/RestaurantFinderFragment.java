@@ -308,6 +308,8 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
         @Override
         public void onFailure(Call<RestaurantFinderResult> call, Throwable t) {
             isMaxRestaurants = false;
+            isLoading = false;
+            restaurantsList.removeFooterView(footerView);
             dismissProgressDialog();
 
             enterLabel.setVisibility(View.VISIBLE);
@@ -1792,6 +1794,7 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
                     String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
         } catch (Exception e) {
             Log.e("ERROR", "an exception was thrown", e);
+            dismissProgressDialog();
         }
 
     }
