@@ -196,6 +196,27 @@ public class MenuTest {
         assertEquals(17.49 + 4.99, Double.parseDouble(line.getPrice()), 0.001);
     }
 
+    /** A second tap on "customize" folds the chosen option's own choices away again. */
+    @Test
+    public void customizeFoldsAgainOnTheSecondTap() throws Exception {
+        openItem(3, 0);
+        click(R.id.size_info_content);
+        pick(R.id.menu_option_selection_list, 2);
+        click(R.id.save_button);
+        pick(R.id.listItemComplex, 0);
+        click(R.id.customize_layout);
+        assertEquals(View.VISIBLE, view(R.id.customize_expand_layout).getVisibility());
+        click(R.id.customize_layout);
+        assertEquals(View.GONE, view(R.id.customize_expand_layout).getVisibility());
+    }
+
+    /** A '%' that is no URL escape in the server's description is shown as it is, not a crash. */
+    @Test
+    public void descriptionWithAPercentSignIsShown() throws Exception {
+        openItem(1, 0);
+        assertTrue(text(R.id.menu_description_textview).contains("100% house-made"));
+    }
+
     /** Job 21: a guest's heart asks for sign-in, then saves the favourite on the server; it shows and is removed under Favorites. */
     @Test
     public void favouriteIsSavedOnTheServerAndRemovedFromFavorites() throws Exception {
