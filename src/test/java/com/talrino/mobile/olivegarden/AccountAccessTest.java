@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 27-30: log in, create an account, forgot / reset password, My Account and logging out. */
+/** Log in, create an account, forgot / reset password, My Account and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAccessTest {
     static final String PASSWORD = "Secret123";
@@ -109,7 +109,7 @@ public class AccountAccessTest {
         assertTrue(answer, answer.contains("\"userId\""));
     }
 
-    /** Job 28, and the fingerprint sign-in it offers (job 27) after logging out (job 30). */
+    /** Creating an account, and the fingerprint sign-in it offers after logging out. */
     @Test
     public void job28CreateAccountThenFingerprintSignIn() throws Exception {
         MainActivity main = start();

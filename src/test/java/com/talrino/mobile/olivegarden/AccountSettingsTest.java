@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 31-36: edit profile, change email, change password, security question, saved cards, delete account. */
+/** Edit profile, change email, change password, security question, saved cards, delete account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeAndRestaurantsTest.ShadowPlacesGeocoder.class)
 public class AccountSettingsTest {

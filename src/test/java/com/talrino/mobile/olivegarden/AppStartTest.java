@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: application start-up. */
+/** Application start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -46,7 +46,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Jobs 37-40: the gift-card page, gift cards in the profile, finding a check by its payment code and paying it. */
+/** The gift-card page, gift cards in the profile, finding a check by its payment code and paying it. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardMobilePayTest {
     private static final String PASSWORD = "Olive2024!";

@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 4-9 and 43: home dashboard, rating, restaurant finder and details, ordering and preferred restaurant, turn on location. */
+/** Home dashboard, rating, restaurant finder and details, ordering and preferred restaurant, turn on location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeAndRestaurantsTest.ShadowPlacesGeocoder.class)
 public class HomeAndRestaurantsTest {

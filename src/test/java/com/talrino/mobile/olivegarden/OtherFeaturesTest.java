@@ -95,7 +95,7 @@ import java.util.TimeZone;
 import backend.BackendServer;
 
 /**
- * Jobs 41, 42, 44-48 and 50: e-club, settings, environment console, specials, curbside arrival, push messages, deep
+ * E-club, settings, environment console, specials, curbside arrival, push messages, deep
  * links and the location tracker worker.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 and 3: onboarding on a first install with the hand-off of a link, and the main shell's start-up. */
+/** Onboarding on a first install with the hand-off of a link, and the main shell's start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -55,12 +55,12 @@ import java.util.function.BooleanSupplier;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-/** Jobs 10-12, 21 and 49: browse and search the menu, item details into the cart, favourite items, recommendations. */
+/** Browse and search the menu, item details into the cart, favourite items, recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private MainActivity main;
 
-    /** Job 10: the ORDER tab shows the restaurant's menu from the server, keeps it in Realm, and lists a category. */
+    /** The ORDER tab shows the restaurant's menu from the server, keeps it in Realm, and lists a category. */
     @Test
     public void orderTabBrowsesTheServersMenu() throws Exception {
         openOrderTab();
@@ -78,7 +78,7 @@ public class MenuTest {
                 "Crispy Calamari", "$11.49", "Stuffed Mushrooms", "$9.99", "Garlic Breadsticks", "Starting at $3.99")));
     }
 
-    /** Job 10: an item the restaurant has 86'd is greyed out: tapping it apologises instead of opening it. */
+    /** An item the restaurant has 86'd is greyed out: tapping it apologises instead of opening it. */
     @Test
     public void unavailableItemApologisesInsteadOfOpening() throws Exception {
         post("/test/menu/86", "{\"restaurantId\":\"1140\",\"skus\":[\"stuffed-mushrooms\"]}", null);
@@ -93,7 +93,7 @@ public class MenuTest {
         }
     }
 
-    /** Job 11: a keyword finds the cached item, the search page lists it and opens its details. */
+    /** A keyword finds the cached item, the search page lists it and opens its details. */
     @Test
     public void searchFindsCachedItemsAndOpensThem() throws Exception {
         openOrderTab();
@@ -109,7 +109,7 @@ public class MenuTest {
         assertEquals("Crispy Calamari", ((TextView) main.findViewById(R.id.header_home_title)).getText().toString());
     }
 
-    /** Job 11: fewer than three letters suggest nothing (a harmless slip); a word that matches nothing says so. */
+    /** Fewer than three letters suggest nothing (a harmless slip); a word that matches nothing says so. */
     @Test
     public void searchNeedsThreeLettersAndSaysWhenNothingMatches() throws Exception {
         openOrderTab();
@@ -127,7 +127,7 @@ public class MenuTest {
         assertEquals(View.GONE, view(R.id.menu_list).getVisibility());
     }
 
-    /** Job 12: an option, a quantity and instructions on the details screen become the cart lines the cart reads. */
+    /** An option, a quantity and instructions on the details screen become the cart lines the cart reads. */
     @Test
     public void detailsPutTheCustomisedItemInTheCart() throws Exception {
         openItem(1, 0);
@@ -151,7 +151,7 @@ public class MenuTest {
         assertEquals(2, CacheUtils.getCartCount(main));
     }
 
-    /** Job 12: choosing the other size on the size screen changes the price, calories and SKU that go to the cart. */
+    /** Choosing the other size on the size screen changes the price, calories and SKU that go to the cart. */
     @Test
     public void sizeChoiceSetsPriceCaloriesAndSku() throws Exception {
         openItem(1, 2);
@@ -166,7 +166,7 @@ public class MenuTest {
         assertEquals(6.99, Double.parseDouble(line.getPrice()), 0.001);
     }
 
-    /** Job 12: a size, then a choice of each level (soup or salad, the salad's dressing, a protein) reach the cart with their prices. */
+    /** A size, then a choice of each level (soup or salad, the salad's dressing, a protein) reach the cart with their prices. */
     @Test
     public void nestedChoicesOfEachLevelReachTheCartWithTheirPrices() throws Exception {
         openItem(3, 0);
@@ -217,7 +217,7 @@ public class MenuTest {
         assertTrue(text(R.id.menu_description_textview).contains("100% house-made"));
     }
 
-    /** Job 21: a guest's heart asks for sign-in, then saves the favourite on the server; it shows and is removed under Favorites. */
+    /** A guest's heart asks for sign-in, then saves the favourite on the server; it shows and is removed under Favorites. */
     @Test
     public void favouriteIsSavedOnTheServerAndRemovedFromFavorites() throws Exception {
         String email = "fav" + System.nanoTime() + "@example.com";
@@ -244,7 +244,7 @@ public class MenuTest {
         assertEquals(main.getString(R.string.favorite_guest_text_info), text(R.id.fav_sub_info_text));
     }
 
-    /** Job 49: the details screen shows the server's pairings for the item first. */
+    /** The details screen shows the server's pairings for the item first. */
     @Test
     public void detailsShowTheServersPairings() throws Exception {
         openItem(1, 0);
@@ -256,7 +256,7 @@ public class MenuTest {
         assertFalse(shown.contains("Crispy Calamari"));
     }
 
-    /** Job 49: the For You tab lists the server's best sellers; a listing marks the server's picks of its category. */
+    /** The For You tab lists the server's best sellers; a listing marks the server's picks of its category. */
     @Test
     public void forYouTabAndListingRibbonsShowTheServersPicks() throws Exception {
         openOrderTab();
@@ -282,7 +282,7 @@ public class MenuTest {
         assertEquals(picked, ribboned);
     }
 
-    /** Job 49: checking out offers the server's recommendations for the cart, without what is already in it. */
+    /** Checking out offers the server's recommendations for the cart, without what is already in it. */
     @Test
     public void checkoutOffersCartRecommendationsWithoutCartItems() throws Exception {
         // A new process starts with the once-per-process popup not yet shown.

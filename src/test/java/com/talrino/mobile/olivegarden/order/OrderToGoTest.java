@@ -63,7 +63,7 @@ import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 /**
- * Jobs 13-16: the shopping cart priced by the server, pick-up date, time and curbside vehicle, checkout and submit
+ * The shopping cart priced by the server, pick-up date, time and curbside vehicle, checkout and submit
  * (saved card with its CVV, coupon, gift card, pay at the restaurant) and adding a card. The menu's first category
  * after the favourites is Appetizers: Crispy Calamari, then Stuffed Mushrooms ($9.99). The restaurant is Orlando
  * Downtown (1140, tax 7%, curbside pick-up) in New York time.

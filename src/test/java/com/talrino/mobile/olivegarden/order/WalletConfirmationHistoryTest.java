@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** Jobs 17-20: pay with PayPal or Google Pay, order confirmation and survey, order history, detail and reorder. */
+/** Pay with PayPal or Google Pay, order confirmation and survey, order history, detail and reorder. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletConfirmationHistoryTest {
     /** What the Google Pay sheet answers for a Visa card (the stand-in returns it only when a test sets it). */

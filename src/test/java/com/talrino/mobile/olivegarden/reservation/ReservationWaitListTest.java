@@ -52,13 +52,13 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 22-26: reservations (make, edit, list, share, cancel) and the wait list (finder, join, status, edit, leave). */
+/** Reservations (make, edit, list, share, cancel) and the wait list (finder, join, status, edit, leave). */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationWaitListTest {
     private static final String HOURS = "/test/restaurants/1140/waitlist-hours";
     private String waitListHours;
 
-    /** Orlando Downtown's wait list is open all day, so the wait list jobs do not depend on the hour. */
+    /** Orlando Downtown's wait list is open all day, so the wait list tests do not depend on the hour. */
     @Before
     public void openWaitListAllDay() throws Exception {
         waitListHours = post(HOURS, "{\"startTime\":\"00:00:00\",\"endTime\":\"23:59:59\"}");

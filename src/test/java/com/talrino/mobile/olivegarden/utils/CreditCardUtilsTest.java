@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** The card rules that adding a card (job 16) rests on. */
+/** The card rules that adding a card rests on. */
 public class CreditCardUtilsTest {
 
     private static String monthsFromNow(int months) {
