@@ -532,22 +532,22 @@ public class AddCreditCardFragment extends OGBaseTabFragment implements View.OnC
         String cvv = String.valueOf(cvvEditText.getText());
         String expDate = String.valueOf(expiryDateEditText.getText());
         String zipCode = String.valueOf(postalCodeEditText.getText());
-        boolean flag = false;
-        boolean name1 = CommonUtils.isEmptyTextOrNull(name);
-        boolean cardNumber = CommonUtils.isEmptyTextOrNull(cardNumberVal);
-        boolean cvv1 = CommonUtils.isEmptyTextOrNull(cvv);
-        boolean expDate1 = CommonUtils.isEmptyTextOrNull(expDate);
-        boolean zipCode1 = CommonUtils.isEmptyTextOrNull(zipCode);
+        boolean canSave = false;
+        boolean isNameEmpty = CommonUtils.isEmptyTextOrNull(name);
+        boolean isCardNumberEmpty = CommonUtils.isEmptyTextOrNull(cardNumberVal);
+        boolean isCvvEmpty = CommonUtils.isEmptyTextOrNull(cvv);
+        boolean isExpDateEmpty = CommonUtils.isEmptyTextOrNull(expDate);
+        boolean isZipCodeEmpty = CommonUtils.isEmptyTextOrNull(zipCode);
 
 
-        if (!name1 && !cardNumber && !cvv1 && !expDate1 && !zipCode1) {
-            flag = true;
+        if (!isNameEmpty && !isCardNumberEmpty && !isCvvEmpty && !isExpDateEmpty && !isZipCodeEmpty) {
+            canSave = true;
         }
         if (!fromPayment) {
             boolean isAcknowledgementMandate=isLogin && CardAcknowledgementUtils.isCardAcknowledgementMandate(getActivity()) && saveSwitch.isChecked();
-            flag = isAcknowledgementMandate ? flag && checkboxCardMandate.isChecked() : flag;
+            canSave = isAcknowledgementMandate ? canSave && checkboxCardMandate.isChecked() : canSave;
         }
-        saveButton.setEnabled(flag);
+        saveButton.setEnabled(canSave);
     }
 
     /**
