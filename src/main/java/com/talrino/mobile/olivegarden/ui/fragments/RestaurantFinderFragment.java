@@ -1066,7 +1066,7 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
         // Marks the next analytics report as a menu search. analyticTrackState sets the flag back
         // after using it.
         if (fromBrowseMenuChangeRestaurant || fromBrowseMenuSelectRestaurant) {
-            pagename = true;
+            isMenuSearch = true;
         }
 
         analChoose = false;
@@ -1922,7 +1922,7 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
      * Builds the analytics data of a location search
      */
 
-    private boolean pagename = false;
+    private boolean isMenuSearch = false;
 
     /**
      * Results report their count and centre. No results report a no-results flag. The menu-search
@@ -1941,9 +1941,9 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
         } else {
             pageMap.put("talrino.og.location.noSearchesResults", "1");
         }
-        if (pagename) {
+        if (isMenuSearch) {
             pageMap.put("talrino.og.location.searchType", "menu search");
-            pagename = false;
+            isMenuSearch = false;
         } else {
             pageMap.put("talrino.og.location.searchType", "find location");
         }
