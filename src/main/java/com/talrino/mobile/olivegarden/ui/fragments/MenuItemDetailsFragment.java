@@ -3691,8 +3691,8 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
 
             // Row price is unit price times quantity plus the option total. For example, 8.99 × 2
             // + 1.50 = 19.48. The result is stored as a string.
-            double xx = (getSelectedPrice() * item.getQuantity()) + mItemPriceOff;
-            item.setPrice("" + xx);
+            double rowPrice = (getSelectedPrice() * item.getQuantity()) + mItemPriceOff;
+            item.setPrice("" + rowPrice);
             item.setListPrice(Float.parseFloat(item.getPrice() + ""));
             item.setDisplayName(mMenuDetails.getName());
 
