@@ -4010,30 +4010,30 @@ public class PaymentInfoFragment extends PaymentFragment
         // Fills the five preset tip buttons (5, 10, 15, 18 and 20 percent). Locale.US keeps the
         // decimal separator a dot before dollar formatting.
         float value = mappingTipToUi(5);
-        String amountInRupees = String.format(Locale.US, "%.2f", value);
-        String amountOutput = CommonUtils.getAmountFormatInDollars(amountInRupees);
+        String tipText5 = String.format(Locale.US, "%.2f", value);
+        String amountOutput = CommonUtils.getAmountFormatInDollars(tipText5);
         tvFivePerValue.setText(amountOutput);
 
 
         float value10 = mappingTipToUi(10);
-        String amountInRupees10 = String.format(Locale.US, "%.2f", value10);
-        String amountOutput10 = CommonUtils.getAmountFormatInDollars(amountInRupees10);
+        String tipText10 = String.format(Locale.US, "%.2f", value10);
+        String amountOutput10 = CommonUtils.getAmountFormatInDollars(tipText10);
         tvTenPerValue.setText(amountOutput10);
 
         float value15 = mappingTipToUi(15);
-        String amountInRupees15 = String.format(Locale.US, "%.2f", value15);
-        String amountOutput15 = CommonUtils.getAmountFormatInDollars(amountInRupees15);
+        String tipText15 = String.format(Locale.US, "%.2f", value15);
+        String amountOutput15 = CommonUtils.getAmountFormatInDollars(tipText15);
         tvFifteenPerValue.setText(amountOutput15);
 
         float value18 = mappingTipToUi(18);
-        String amountInRupees18 = String.format(Locale.US, "%.2f", value18);
-        String amountOutput18 = CommonUtils.getAmountFormatInDollars(amountInRupees18);
+        String tipText18 = String.format(Locale.US, "%.2f", value18);
+        String amountOutput18 = CommonUtils.getAmountFormatInDollars(tipText18);
         tvEightTeenPerValue.setText(amountOutput18);
 
 
         float value20 = mappingTipToUi(20);
-        String amountInRupees20 = String.format(Locale.US, "%.2f", value20);
-        String amountOutput20 = CommonUtils.getAmountFormatInDollars(amountInRupees20);
+        String tipText20 = String.format(Locale.US, "%.2f", value20);
+        String amountOutput20 = CommonUtils.getAmountFormatInDollars(tipText20);
         tvTwentyPerValue.setText(amountOutput20);
 
     }
@@ -4060,10 +4060,10 @@ public class PaymentInfoFragment extends PaymentFragment
      */
     private void updateTipAmount(float mUpdatedPrice) {
 
-        String amountInRupees = String.format(Locale.US, "%.2f", mUpdatedPrice);
+        String roundedTip = String.format(Locale.US, "%.2f", mUpdatedPrice);
         // Rounds the tip to two decimals before it is used in the total, so the shown and stored
         // tip match.
-        mTipAmount = Float.parseFloat(amountInRupees.replace(",", "."));
+        mTipAmount = Float.parseFloat(roundedTip.replace(",", "."));
         // Due amount = check total + tip - amount covered by the selected gift card. For example,
         // 40.00 + 6.00 - 10.00 = 36.00.
         mTotalDueAmount = mCheckTotalAmount + mTipAmount;
