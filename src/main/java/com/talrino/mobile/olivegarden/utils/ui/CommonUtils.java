@@ -270,25 +270,25 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
         // True only when both lists exist, both are non-empty and both have the same size.
         boolean isMenuItemsCached = true;
 
-        boolean valId = false;
+        boolean hasCategories = false;
         if (categories != null && !categories.getCategories().isEmpty()) {
-            valId = true;
+            hasCategories = true;
         }
 
-        boolean validCatDetId = false;
+        boolean hasCategoryDetails = false;
         boolean isSuccessfullyCached = false;
 
-        if (valId) {
+        if (hasCategories) {
             if (categoryDetailsList != null && !categoryDetailsList.getCategoriesDetailsList().isEmpty()) {
-                validCatDetId = true;
+                hasCategoryDetails = true;
             }
-            if (validCatDetId) {
+            if (hasCategoryDetails) {
                 if (categoryDetailsList.getCategoriesDetailsList().size() == categories.getCategories().size()) {
                     isSuccessfullyCached = true;
                 }
             }
         }
-        if (valId && validCatDetId && isSuccessfullyCached) {
+        if (hasCategories && hasCategoryDetails && isSuccessfullyCached) {
             isMenuItemsCached = true;
         } else {
             isMenuItemsCached = false;
