@@ -223,7 +223,7 @@ public class ReservationListFragment extends OGBaseTabFragment implements Adapte
     public void showCancelReservationAlert(final ReservationAdapterListModel reservationItem, final int position) {
         String numberOfGuest = reservationItem.getNumberOfGuests()
                 + ReservationUtils.getGuestStringByCountOfGuest(reservationItem.getNumberOfGuests());
-        String dayReservation = CommonUtils.setDayFormatReservation(reservationItem.getDayReservation());
+        String dayReservation = CommonUtils.formatReservationDay(reservationItem.getDayReservation());
 
         final CustomDialog customDialog = new CustomDialog();
         customDialog.setContext(getActivity());

@@ -128,7 +128,7 @@ public class ReservationCancelledDialog extends DialogFragment implements View.O
     public void setDataReservation(ReservationAdapterListModel reservationItem) {
         // Must run before the dialog resumes for the message to show these values. A later call
         // only shows up on the next resume.
-        dayReservation = CommonUtils.setDayFormatReservation(reservationItem.getDayReservation());
+        dayReservation = CommonUtils.formatReservationDay(reservationItem.getDayReservation());
         firstNameReservation = reservationItem.getFirstName();
         // The guest count is followed directly by the count-dependent label; no separator is added
         // here.

@@ -3527,7 +3527,7 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
      * @param reservationDate is selected reservation date in MM-dd-yyyy.
      * @return formatted date, or an empty string.
      */
-    public static String setDayFormatReservation(String reservationDate) {
+    public static String formatReservationDay(String reservationDate) {
 
         // Input must be MM-dd-yyyy. The output spells out the weekday and month. A parse failure
         // gives "".
