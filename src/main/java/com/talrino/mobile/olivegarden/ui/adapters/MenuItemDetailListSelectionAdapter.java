@@ -150,7 +150,7 @@ public class MenuItemDetailListSelectionAdapter extends BaseAdapter {
                                                 // getMoreOptions() must be non-null here, since
                                                 // isEmpty() is called on it directly.
                                                 if (!optionModel.getOptions().get(i).getMoreOptions().isEmpty()) {
-                                                    tempText = setSubOptionData(tempText, optionModel.getOptions().get(i).getMoreOptions());
+                                                    tempText = appendSubOptionLines(tempText, optionModel.getOptions().get(i).getMoreOptions());
                                                 }
                                                 // Separates entries with newlines but leaves none
                                                 // after the last one.
@@ -408,7 +408,7 @@ public class MenuItemDetailListSelectionAdapter extends BaseAdapter {
     /*
      * Appends the sub-options, recursively, each on its own line below the given text
      */
-    private String setSubOptionData(String tempText, final List<OptionsMenuList> optionModel) {
+    private String appendSubOptionLines(String tempText, final List<OptionsMenuList> optionModel) {
         // Trimming first means a recursive call reuses the trailing newline of the previous line
         // rather than adding a blank one; the appended newline also keeps charAt below in range.
         tempText = tempText.trim() + "\n";
@@ -420,7 +420,7 @@ public class MenuItemDetailListSelectionAdapter extends BaseAdapter {
                 tempText = tempText + subOptionText + "\n";
 
                 if (moreOptions.getMoreOptions() != null && !moreOptions.getMoreOptions().isEmpty()) {
-                    tempText = setSubOptionData(tempText, moreOptions.getMoreOptions());
+                    tempText = appendSubOptionLines(tempText, moreOptions.getMoreOptions());
                 }
             }
         }
