@@ -604,24 +604,24 @@ public class OrderConfirmationFragment extends OGBaseTabFragment implements View
                 menuItemModelArrayList.removeIf(model -> model.isCarryOutBagItem());
                 for (int i = 0; i < menuItemModelArrayList.size(); i++) {
                     OrderItemModel item = menuItemModelArrayList.get(i);
-                    String temp = com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.
+                    String itemName = com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.
                             isNull(item.getName()) ? "" : item.getName();
-                    SpannableString menuItemSpannableName = new SpannableString(temp);
+                    SpannableString menuItemSpannableName = new SpannableString(itemName);
                     StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-                    menuItemSpannableName.setSpan(boldSpan, 0, temp.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    menuItemSpannableName.setSpan(boldSpan, 0, itemName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     menuItemSpannableName.setSpan(new ForegroundColorSpan(
                                     ContextCompat.getColor(getContext(), R.color.green_color_text)),
-                            0, temp.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            0, itemName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     summaryMenuItem.append(menuItemSpannableName);
                     // A quantity suffix is added only above 1, for example "Item x 2". A single
                     // item shows just its name.
                     if (item.getQuantity() > 1) {
-                        String temp1 = " x " + item.getQuantity();
-                        SpannableString menuItemQuantitySpannableName = new SpannableString(temp1);
-                        menuItemQuantitySpannableName.setSpan(boldSpan, 0, temp1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        String quantitySuffix = " x " + item.getQuantity();
+                        SpannableString menuItemQuantitySpannableName = new SpannableString(quantitySuffix);
+                        menuItemQuantitySpannableName.setSpan(boldSpan, 0, quantitySuffix.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         menuItemQuantitySpannableName.setSpan(new ForegroundColorSpan(
                                         ContextCompat.getColor(getContext(), R.color.green_color_text)),
-                                0, temp1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                0, quantitySuffix.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         summaryMenuItem.append(menuItemQuantitySpannableName);
                     }
                     summaryMenuItem.append(System.lineSeparator());
@@ -631,10 +631,10 @@ public class OrderConfirmationFragment extends OGBaseTabFragment implements View
                             // Instructions are URL-decoded, so "no%20cheese" becomes "no cheese"
                             // and '+' becomes a space. If decoding throws, for example on a
                             // malformed % escape, the raw text is shown instead.
-                            String temp2 = URLDecoder.decode(item.getItemInstructions(), "UTF-8");
-                            SpannableString menuItemInstructSpannableName = new SpannableString(temp2);
-                            menuItemInstructSpannableName.setSpan(menuItemInstructionsSpannableName, 0, temp2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                            menuItemInstructSpannableName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.black_90)), 0, temp2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            String instructions = URLDecoder.decode(item.getItemInstructions(), "UTF-8");
+                            SpannableString menuItemInstructSpannableName = new SpannableString(instructions);
+                            menuItemInstructSpannableName.setSpan(menuItemInstructionsSpannableName, 0, instructions.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            menuItemInstructSpannableName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.black_90)), 0, instructions.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             summaryMenuItem.append(menuItemInstructSpannableName);
                             summaryMenuItem.append(System.lineSeparator());
                         } catch (Exception e) {
