@@ -697,8 +697,8 @@ public class OptionSelectionAdapter extends BaseAdapter implements MenuOptionsAd
 
 
                         if (optionsMenuLists.get(i).isMultiSelect() || !(options != null && !options.isEmpty())) {
-                            boolean option = "no".equalsIgnoreCase(options != null && !options.isEmpty() ? options.get(0).getOptionType() : "");
-                            if (!option && options != null) {
+                            boolean isOptionTypeNo = "no".equalsIgnoreCase(options != null && !options.isEmpty() ? options.get(0).getOptionType() : "");
+                            if (!isOptionTypeNo && options != null) {
                                 selectedOptions.addAll(mOptionList.get(position).getMoreOptions().get(i).getOptions());
                             }
                         } else {
