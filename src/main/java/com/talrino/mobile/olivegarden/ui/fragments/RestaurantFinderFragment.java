@@ -125,7 +125,7 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
      * Makes sure the "choose location" state is sent once per tab visit. onTabResumed sets it back
      * to false.
      */
-    private boolean analChoose = false;
+    private boolean chooseLocationTracked = false;
     /**
      * Start offset of the next results page. It is 0 for a fresh search, grows by 5 on each
      * scroll-triggered load, and goes back to 0 in clear() and in the zip-code path of
@@ -231,10 +231,10 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
             List<SearchResultRestaurant> restaurantsTmpList = response.body().getRestaurants();
             if (restaurantsTmpList != null && response.body().getRestaurants().size() > 0) {
                 enterLabel.setVisibility(View.GONE);
-                if (!analChoose) {
+                if (!chooseLocationTracked) {
                     TalrinoAnalyticUtils.setTrackingForState(
                             getActivity(), "location services|choose location", "location services");
-                    analChoose = true;
+                    chooseLocationTracked = true;
                 }
             }
             List<SearchResultRestaurant> list = response.body().getRestaurants();
@@ -1069,7 +1069,7 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
             isMenuSearch = true;
         }
 
-        analChoose = false;
+        chooseLocationTracked = false;
 
         // Results already present are only refreshed. A search starts automatically only when the
         // list is empty.
