@@ -474,24 +474,24 @@ public class ReservationFragment extends OGBaseTabFragment implements View.OnCli
 
     private void setTimeToCalendar(boolean isDateIncreased,
                                    String[] mTimeArray) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(mTimeArray[0]));
-        c.set(Calendar.MINUTE, Integer.parseInt(mTimeArray[1]));
-        c.set(Calendar.SECOND, ZERO_VALUE);
+        Calendar defaultTimeToday = Calendar.getInstance();
+        defaultTimeToday.set(Calendar.HOUR_OF_DAY, Integer.parseInt(mTimeArray[0]));
+        defaultTimeToday.set(Calendar.MINUTE, Integer.parseInt(mTimeArray[1]));
+        defaultTimeToday.set(Calendar.SECOND, ZERO_VALUE);
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:SS");
         sdf.setTimeZone(TimeZone.getTimeZone(mRestaurantDetail.getTimeZoneInUTC()));
 
         String restaurantTime = sdf.format(mCalendar.getTime());
-        Calendar u = Calendar.getInstance();
-        u.set(Calendar.HOUR_OF_DAY, Integer.parseInt(restaurantTime.split(":")[0]));
-        u.set(Calendar.MINUTE, Integer.parseInt(restaurantTime.split(":")[1]));
-        u.set(Calendar.SECOND, ZERO_VALUE);
+        Calendar restaurantTimeNow = Calendar.getInstance();
+        restaurantTimeNow.set(Calendar.HOUR_OF_DAY, Integer.parseInt(restaurantTime.split(":")[0]));
+        restaurantTimeNow.set(Calendar.MINUTE, Integer.parseInt(restaurantTime.split(":")[1]));
+        restaurantTimeNow.set(Calendar.SECOND, ZERO_VALUE);
 
         // If today's time in the restaurant's zone is still before the default time, or the day
         // was moved forward, the default time is used. Otherwise the current minute is passed to
         // getRoundUpMinute with a step of 15.
-        if (u.before(c) || isDateIncreased) {
+        if (restaurantTimeNow.before(defaultTimeToday) || isDateIncreased) {
             mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(mTimeArray[0]));
             mCalendar.set(Calendar.MINUTE, Integer.parseInt(mTimeArray[1]));
             mCalendar.set(Calendar.SECOND, ZERO_VALUE);
