@@ -300,8 +300,7 @@ public final class AEPUtils {
         final AdobeCallbackFuture<String> callback = new AdobeCallbackFuture<>();
         Identity.appendVisitorInfoForURL(urlString, callback);
         try {
-            final String async = callback.get();
-            return async;
+            return callback.get();
         } catch (InterruptedException e) {
             Log.e("AEPUtils", "Analytics - Error getting appendVisitorInfoForURL value: " +
                     e.getMessage(), e);

@@ -96,9 +96,7 @@ public class GooglePay {
 
         // Divides by 86,400,000 ms and rounds to the nearest whole day, so an hour gained or lost to
         // daylight saving does not change the count. For example, 172,800,000 ms gives 2.
-        int l = (int) Math.round((newDate.getTime() - oldDate.getTime()) / (double) (24 * 60 * 60 * 1000));
-
-        return l;
+        return (int) Math.round((newDate.getTime() - oldDate.getTime()) / (double) (24 * 60 * 60 * 1000));
 
     }
 
