@@ -438,7 +438,7 @@ public class HomeAndRestaurantsTest {
     private static ListView restaurants(MainActivity main) {
         Fragment screen = main.getVisibleFragment();
         ListView list = screen instanceof RestaurantFinderFragment && screen.getView() != null
-                ? (ListView) screen.getView().findViewById(R.id.restaurantsList) : null;
+                ? screen.getView().findViewById(R.id.restaurantsList) : null;
         return list != null ? list : new ListView(main);
     }
 
