@@ -2697,7 +2697,7 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
                     .description(RecommendationsSiteConfig.getSmartRecTabPopUpDescription(getContext()))
                     .overlayTargetStrokeColor(SmartRecommendationConstants.RECOMMENDATION_POPUP_STOKE_COLOR)
                     .listener(MenuCategoryFragment.this)
-                    .closeDelay(5000L)
+                    .closeDelay(SmartRecommendationConstants.RECOMMENDATION_POPUP_CLOSE_TIME)
                     .gotItText(RecommendationsSiteConfig.getSmartRecGotItText(getContext()))
                     .show();
             PreferenceManager.FIRST_TIME_RECOMMENDATION_TAB.setBooleanValue(getContext(), false);

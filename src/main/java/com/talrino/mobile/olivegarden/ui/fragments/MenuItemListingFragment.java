@@ -445,11 +445,11 @@ public class MenuItemListingFragment extends OGBaseTabFragment implements Adapte
         YouMightLikeTooltip.on(view)
                 .text(listToolTip).fillColor(SmartRecommendationConstants.YOU_MIGHT_LIKE_TOOLTIP_FILL_COLOR)
                 .strokeColor(SmartRecommendationConstants.YOU_MIGHT_LIKE_TOOLTIP_STOKE_COLOR)
-                .textColor(0xFF000000)
+                .textColor(SmartRecommendationConstants.YOU_MIGHT_LIKE_TOOLTIP_TEXT_COLOR)
                 .textTypeface(SmartRecommendationConstants.YOU_MIGHT_LIKE_TOOLTIP_TEXT_TYPEFACE)
                 .textCustomFont("lato_bold")
                 .outline(false)
-                .closeDelay(5000L)
+                .closeDelay(SmartRecommendationConstants.YOU_MIGHT_LIKE_TOOLTIP_CLOSE_TIME)
                 .listener(MenuItemListingFragment.this)
                 .show();
     }
