@@ -2531,7 +2531,7 @@ public class PaymentInfoFragment extends PaymentFragment
     switch (requestCode) {
       // Result of adding a new card. Its token is remembered so payButtonEvent can tell cards
       // added here from saved ones. The payment mode view is cleared even when no data came back.
-      case 888:
+      case ADD_CC:
         if (data != null && data.getExtras() != null) {
           String newPaymentToken = data.getExtras().getString("newPaymentToken");
           String correlationID = data.getExtras().getString("correlationID");
@@ -2551,7 +2551,7 @@ public class PaymentInfoFragment extends PaymentFragment
         clearPaymentModeView();
         break;
       // Result of a gift card balance check. Only the card number is taken from the returned JSON.
-      case 777:
+      case GC_CAPTCHA:
         if (data != null && data.getExtras() != null) {
           String jsonResponse = data.getExtras().getString("jsonResponse");
           if (!CommonUtils.isEmptyTextOrNull(jsonResponse)) {
@@ -2565,7 +2565,7 @@ public class PaymentInfoFragment extends PaymentFragment
       // Result of the pickup picker opened by getNewPickupTime under request code 111. Clearing
       // the reference first makes showChangeInPickupTimeDialog build a new dialog with the picked
       // date and time instead of reshowing the hidden one.
-      case 111:
+      case CAPMAN_PICKER_REQ_CODE:
         changePickupTimeDialog = null;
         showChangeInPickupTimeDialog(data.getStringExtra("capmanPickupDate"),
             data.getStringExtra("capmanPickupTime"));
@@ -2831,7 +2831,7 @@ public class PaymentInfoFragment extends PaymentFragment
         bundle.putString("tempPickupDate", newPickupDateSelectedDefault);
         fragment.setArguments(bundle);
         // Request code 111 must match the case in onActivityResult that reopens the pickup dialog.
-        fragment.setTargetFragment(this, 111);
+        fragment.setTargetFragment(this, CAPMAN_PICKER_REQ_CODE);
         getTabFragmentManager().addFragmentInCurrentTab(fragment);
         isCapMan = true;
         isTimeSelected = false;
@@ -5098,7 +5098,7 @@ public class PaymentInfoFragment extends PaymentFragment
                 AddCreditCardFragment.class.getName(), args);
         // Request code 888 lets the result handler tell a returning add-card screen apart from the
         // gift-card screen (777).
-        fragment.setTargetFragment(PaymentInfoFragment.this, 888);
+        fragment.setTargetFragment(PaymentInfoFragment.this, ADD_CC);
         getTabFragmentManager().addFragmentInCurrentTab(fragment);
     }
 
@@ -5125,7 +5125,7 @@ public class PaymentInfoFragment extends PaymentFragment
         args.putBoolean("MAXTHREESOLD", isMax3);
         GiftCardReCaptchaFragment fragment = (GiftCardReCaptchaFragment) Fragment.instantiate(getActivity(),
                 GiftCardReCaptchaFragment.class.getName(), args);
-        fragment.setTargetFragment(PaymentInfoFragment.this, 777);
+        fragment.setTargetFragment(PaymentInfoFragment.this, GC_CAPTCHA);
         getTabFragmentManager().addFragmentInCurrentTab(fragment);
     }
 
