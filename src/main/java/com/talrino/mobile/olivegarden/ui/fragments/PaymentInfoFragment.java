@@ -5705,7 +5705,7 @@ public class PaymentInfoFragment extends PaymentFragment
                             }
                             break;
 
-                        case 3:
+                        case MOBILE_PAY:
                             mSelectedCreditCard.setPaymentCVV(cvvCode);
                             checkAppRsaEnabled("MobilePayRSAToken",
                                     "MobilePayValidateToken", false, null, null);
@@ -6776,7 +6776,7 @@ public class PaymentInfoFragment extends PaymentFragment
                 if (com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.getSiteConfig(getContext()).isEnableCVVAuthentication()
                         && mSelectedCreditCard != null && !mNewAddedCardToken.contains(mSelectedCreditCard.getPaymentCardToken())) {
                     controlInputCVVDialog(mSelectedCreditCard.getCardType(), mSelectedCreditCard.getCardAlias(),
-                            true, false, false, 3);
+                            true, false, false, MOBILE_PAY);
                 } else {
                     submitOrderPayAtRestaurantProcess();
                 }
@@ -6792,7 +6792,7 @@ public class PaymentInfoFragment extends PaymentFragment
                 if (com.talrino.mobile.olivegarden.common.ocfframework.common.utils.CommonUtils.getSiteConfig(getContext()).isEnableCVVAuthentication() &&
                         !mNewAddedCardToken.contains(mSelectedCreditCard.getPaymentCardToken())) {
                     controlInputCVVDialog(mSelectedCreditCard.getCardType(), mSelectedCreditCard.getCardAlias(),
-                            true, false, false, 3);
+                            true, false, false, MOBILE_PAY);
                 } else {
                     submitOrderPayAtRestaurantProcess();
                 }
