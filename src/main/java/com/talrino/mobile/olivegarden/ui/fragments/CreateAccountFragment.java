@@ -792,7 +792,7 @@ public class CreateAccountFragment extends OGBaseTabFragment implements View.OnC
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             imgFile = handleImageRequest(data,
                     String.valueOf(emailEditText.getText()), profilePicture);
-        } else if (requestCode == 9001) {
+        } else if (requestCode == RC_SIGN_IN) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
