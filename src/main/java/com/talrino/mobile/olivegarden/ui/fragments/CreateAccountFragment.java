@@ -789,7 +789,7 @@ public class CreateAccountFragment extends OGBaseTabFragment implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mGoogleSignInClient.signOut();
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RES_IMAGE && resultCode == Activity.RESULT_OK) {
             imgFile = handleImageRequest(data,
                     String.valueOf(emailEditText.getText()), profilePicture);
         } else if (requestCode == RC_SIGN_IN) {

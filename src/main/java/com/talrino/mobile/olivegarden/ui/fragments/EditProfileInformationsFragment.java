@@ -268,7 +268,7 @@ public class EditProfileInformationsFragment extends OGBaseTabFragment
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request 100 is handled. Cancelled picks leave imgFile
         // unchanged.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RES_IMAGE && resultCode == Activity.RESULT_OK) {
             if (userInfoModel != null)
                 imgFile = handleImageRequest(data,userInfoModel.getEmail(), profilePicture);
 
