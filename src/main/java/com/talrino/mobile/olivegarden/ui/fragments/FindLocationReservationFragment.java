@@ -33,6 +33,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.Searc
 import com.talrino.mobile.olivegarden.network.services.LocationService;
 import com.talrino.mobile.olivegarden.ui.adapters.PlaceSuggestAdapter;
 import com.talrino.mobile.olivegarden.ui.adapters.RestaurantAdapter;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.talrino.mobile.olivegarden.utils.ui.SearchResults;
 import com.google.android.gms.maps.model.LatLng;
@@ -710,7 +711,7 @@ public class FindLocationReservationFragment extends OGBaseTabFragment implement
             // Only fine location is asked for. The answer comes back through the fragment's
             // permission callback under request code 55.
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    55);
+                    Constants.PERMISSIONS_REQUEST_FINE_LOCATION);
         }
     }
 
