@@ -62,6 +62,7 @@ import com.talrino.mobile.olivegarden.ui.fragments.SpecialNewsFragment;
 import com.talrino.mobile.olivegarden.ui.interfaces.OGTabId;
 import com.talrino.mobile.olivegarden.ui.view.CustomTabLayout;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.talrino.mobile.olivegarden.utils.ui.DialogUtil;
 import com.facebook.FacebookSdk;
@@ -765,7 +766,7 @@ public class MainActivity extends BaseTabActivity implements View.OnClickListene
         MenuItemDetailsFragment menuItemDetailsFragment = (MenuItemDetailsFragment) Fragment.instantiate(this, MenuItemDetailsFragment.class.getName(), bundle);
         // The target is the first visible fragment, or null when none is visible. 1603 is the
         // request code paired with that target.
-        menuItemDetailsFragment.setTargetFragment(getVisibleFragment(), 1603);
+        menuItemDetailsFragment.setTargetFragment(getVisibleFragment(), Constants.SHOW_TOAST_ADDED_CODE);
         getTabFragmentManager().addFragmentInCurrentTab(menuItemDetailsFragment);
     }
 

@@ -35,6 +35,7 @@ import com.talrino.mobile.olivegarden.network.services.MenuService;
 import com.talrino.mobile.olivegarden.network.services.ProfileService;
 import com.talrino.mobile.olivegarden.ui.adapters.MenuGridViewAdapter;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -385,7 +386,7 @@ public class FavoriteMenuFragment extends OGBaseTabFragment implements View.OnCl
                             bundle.putString("keys.KEY_MENU_ID", menuItem.getMenuId());
                             MenuItemDetailsFragment menuItemDetailsFragment = (MenuItemDetailsFragment) Fragment.instantiate(getActivity(), MenuItemDetailsFragment.class.getName(), bundle);
                             // This request code must match the check in onActivityResult.
-                            menuItemDetailsFragment.setTargetFragment(FavoriteMenuFragment.this, 1603);
+                            menuItemDetailsFragment.setTargetFragment(FavoriteMenuFragment.this, Constants.SHOW_TOAST_ADDED_CODE);
                             getTabFragmentManager().addFragmentInCurrentTab(menuItemDetailsFragment);
                         } else {
                             showMenuUnavailableAlert(getResources().getString(R.string.favorite_unavailable_title),
@@ -413,7 +414,7 @@ public class FavoriteMenuFragment extends OGBaseTabFragment implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results from the menu item details screen started above are handled.
-        if (requestCode == 1603) {
+        if (requestCode == Constants.SHOW_TOAST_ADDED_CODE) {
             showAddedChartContent();
         }
     }

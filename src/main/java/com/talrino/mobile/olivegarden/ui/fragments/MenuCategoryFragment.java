@@ -1016,7 +1016,7 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
             case 156:
                 onClickMenuTab();
                 break;
-            case 1603:
+            case Constants.SHOW_TOAST_ADDED_CODE:
                 showAddedChartContent();
                 break;
             default:
@@ -1086,7 +1086,7 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
                                     MenuItemDetailsFragment.class.getName(), bundle);
                     // 1603 sends the details result back to onActivityResult, which shows the
                     // added-to-cart content.
-                    menuDetailFragment.setTargetFragment(MenuCategoryFragment.this, 1603);
+                    menuDetailFragment.setTargetFragment(MenuCategoryFragment.this, Constants.SHOW_TOAST_ADDED_CODE);
                     getTabFragmentManager().addFragmentInCurrentTab(menuDetailFragment);
                     resetSearchMenuLayoutRetainData();
                 } catch (IllegalStateException e) {
@@ -1824,7 +1824,7 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
                                                     .instantiate(getActivity(),
                                                             MenuItemDetailsFragment.class
                                                                     .getName(), args);
-                                            menuItemDetailFragment.setTargetFragment(MenuCategoryFragment.this, 1603);
+                                            menuItemDetailFragment.setTargetFragment(MenuCategoryFragment.this, Constants.SHOW_TOAST_ADDED_CODE);
                                             getTabFragmentManager().addFragmentInCurrentTab(menuItemDetailFragment);
                                         } else {
                                             itemGreyOutModal();
@@ -2451,7 +2451,7 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
                     .instantiate(getActivity(), MenuItemDetailsFragment.class
                                     .getName(),
                             bundle);
-            menuItemDetailFragment.setTargetFragment(this, 1603);
+            menuItemDetailFragment.setTargetFragment(this, Constants.SHOW_TOAST_ADDED_CODE);
             getTabFragmentManager().addFragmentInCurrentTab(menuItemDetailFragment);
         } else {
             showAlert(getResources().getString(R.string.our_apologies), "", null);

@@ -49,6 +49,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.Error
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.Price;
 import com.talrino.mobile.olivegarden.ui.model.MainContentDisclaimerModel;
 import com.talrino.mobile.olivegarden.ui.model.NutritionDisclaimerModel;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -2562,7 +2563,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
         // 1603 re-shows the added-to-cart content. 220 returns the chosen SKU as MenuDetails. 230
         // returns one option group from MenuDetailsOptionSelectionFragment, the target set in
         // onItemClick.
-        if (requestCode == 1603) {
+        if (requestCode == Constants.SHOW_TOAST_ADDED_CODE) {
             showAddedChartContent();
         } else if (requestCode == 220) {
 
@@ -4617,7 +4618,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
         bundle.putString("keys.KEY_RESTAURANT_ID", restaurantId);
         bundle.putString("keys.KEY_MENU_ID", item.getId());
         MenuItemDetailsFragment fragment = (MenuItemDetailsFragment) instantiate(getActivity(), MenuItemDetailsFragment.class.getName(), bundle);
-        fragment.setTargetFragment(this, 1603);
+        fragment.setTargetFragment(this, Constants.SHOW_TOAST_ADDED_CODE);
         getTabFragmentManager().addFragmentInCurrentTab(fragment);
     }
 

@@ -37,6 +37,7 @@ import com.talrino.mobile.olivegarden.smart_recommendation.utils.SmartRecommenda
 import com.talrino.mobile.olivegarden.smart_recommendation.utils.SmartRecommendationConstants;
 import com.talrino.mobile.olivegarden.ui.adapters.MenuGridViewAdapter;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 
 import java.util.ArrayList;
@@ -223,7 +224,7 @@ public class MenuItemListingFragment extends OGBaseTabFragment implements Adapte
             MenuItemDetailsFragment fragment = (MenuItemDetailsFragment) instantiate(getActivity(), MenuItemDetailsFragment.class.getName(), bundle);
             // The request code here must match the one checked in onActivityResult. Otherwise the
             // added-to-cart content is not shown when details returns.
-            fragment.setTargetFragment(this, 1603);
+            fragment.setTargetFragment(this, Constants.SHOW_TOAST_ADDED_CODE);
             getTabFragmentManager().addFragmentInCurrentTab(fragment);
         } else {
             showAlert(getResources().getString(R.string.our_apologies), "", null);
@@ -233,7 +234,7 @@ public class MenuItemListingFragment extends OGBaseTabFragment implements Adapte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1603) {
+        if (requestCode == Constants.SHOW_TOAST_ADDED_CODE) {
             showAddedChartContent();
         }
     }

@@ -15,6 +15,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.SubCa
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoAnalyticUtils;
 import com.talrino.mobile.olivegarden.ui.adapters.MenuSubCategoryAdapter;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class MenuSubCategoryFragment extends OGBaseTabFragment implements Adapte
             bundle.putString("key.KEY_MENU_CATAGORY_NAME", menuCategoryName);
             bundle.putBoolean("key.SINGLE_MENU", true);
             MenuItemDetailsFragment menuDetailsFragment = (MenuItemDetailsFragment) MenuItemDetailsFragment.instantiate(getActivity(), MenuItemDetailsFragment.class.getName(), bundle);
-            menuDetailsFragment.setTargetFragment(this, 1603);
+            menuDetailsFragment.setTargetFragment(this, Constants.SHOW_TOAST_ADDED_CODE);
             getTabFragmentManager().addFragmentInCurrentTab(menuDetailsFragment);
         } else {
             showAlert(getResources().getString(R.string.our_apologies), "", null);

@@ -67,6 +67,7 @@ import com.talrino.mobile.olivegarden.ui.adapters.RestaurantAdapter;
 import com.talrino.mobile.olivegarden.ui.adapters.SearchHistoryAdapter;
 import com.talrino.mobile.olivegarden.ui.view.CustomDialog;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.OrderUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
@@ -1751,7 +1752,7 @@ public class RestaurantFinderFragment extends OGBaseTabFragment implements Adapt
         bundle.putString("keys.KEY_RESTAURANT_ID", mRestaurantId);
         bundle.putString("keys.KEY_MENU_ID", OliveGardenApplication.getInstance().getMenuIdFromDeepLink());
         MenuItemDetailsFragment fragment = (MenuItemDetailsFragment) instantiate(getActivity(), MenuItemDetailsFragment.class.getName(), bundle);
-        fragment.setTargetFragment(mainActivity.getVisibleFragment(), 1603);
+        fragment.setTargetFragment(mainActivity.getVisibleFragment(), Constants.SHOW_TOAST_ADDED_CODE);
         getTabFragmentManager().addFragmentInCurrentTab(fragment);
     }
 

@@ -19,6 +19,7 @@ import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.Preferenc
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.MenuItem;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.utils.TalrinoAnalyticUtils;
 import com.talrino.mobile.olivegarden.ui.adapters.MenuSearchSuggestionAdapter;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 
 import io.realm.Case;
@@ -159,7 +160,7 @@ public class SearchResultFragment extends OGBaseTabFragment implements View.OnCl
                             Fragment.instantiate(getActivity(), MenuItemDetailsFragment.class.getName(), bundle);
                     // Request code 1603 is what any result handling for this target fragment has
                     // to match.
-                    fragment.setTargetFragment(SearchResultFragment.this, 1603);
+                    fragment.setTargetFragment(SearchResultFragment.this, Constants.SHOW_TOAST_ADDED_CODE);
                     getTabFragmentManager().addFragmentInCurrentTab(fragment);
                 }
             });

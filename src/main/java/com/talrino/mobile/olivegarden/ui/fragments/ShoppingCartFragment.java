@@ -65,6 +65,7 @@ import com.talrino.mobile.olivegarden.smart_recommendation.utils.SmartRecommenda
 import com.talrino.mobile.olivegarden.ui.adapters.CartItemListViewAdapter;
 import com.talrino.mobile.olivegarden.ui.view.ConfirmLocationDialog;
 import com.talrino.mobile.olivegarden.ui.view.UpsellMenuDialog;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.OrderUtils;
@@ -1357,7 +1358,7 @@ public class ShoppingCartFragment extends OGBaseTabFragment implements View.OnCl
             case 310:
                 populateScreen();
                 break;
-            case 1603:
+            case Constants.SHOW_TOAST_ADDED_CODE:
                 ShoppingCartUtils.showAddedMessage(this);
                 break;
         }
@@ -2028,7 +2029,7 @@ public class ShoppingCartFragment extends OGBaseTabFragment implements View.OnCl
         final List<MenuDetails> orderedRecommendations = reorder(shoppingCartRecommendationEntities, shoppingCartRecommendations);
         if (!orderedRecommendations.isEmpty()) {
             ShoppingCartRecommendationFragment recommendationFragment = ShoppingCartRecommendationFragment.initiate(orderedRecommendations);
-            recommendationFragment.setTargetFragment(this, 1603);
+            recommendationFragment.setTargetFragment(this, Constants.SHOW_TOAST_ADDED_CODE);
             getTabFragmentManager().addFragmentInCurrentTab(recommendationFragment);
         } else {
             controlConfirmLocationDialog(true);

@@ -24,6 +24,7 @@ import com.talrino.mobile.olivegarden.smart_recommendation.utils.ShoppingCartUti
 import com.talrino.mobile.olivegarden.smart_recommendation.utils.SmartRecommendationAnalytics;
 import com.talrino.mobile.olivegarden.ui.fragments.MenuItemDetailsFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.OGBaseTabFragment;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -174,7 +175,7 @@ public class ShoppingCartRecommendationFragment extends OGBaseTabFragment implem
         }
 
         // The target receives this as a result with RESULT_OK and no data.
-        getTargetFragment().onActivityResult(1603, Activity.RESULT_OK, null);
+        getTargetFragment().onActivityResult(Constants.SHOW_TOAST_ADDED_CODE, Activity.RESULT_OK, null);
     }
 
     public static ShoppingCartRecommendationFragment initiate(List<MenuDetails> menuItems) {
