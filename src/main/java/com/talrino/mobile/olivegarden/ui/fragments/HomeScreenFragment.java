@@ -65,6 +65,7 @@ import com.talrino.mobile.olivegarden.smart_recommendation.ui.model.TodayBestSel
 import com.talrino.mobile.olivegarden.ui.activity.MainActivity;
 import com.talrino.mobile.olivegarden.ui.interfaces.OGTabId;
 import com.talrino.mobile.olivegarden.ui.view.RoundedImageView;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.WinePromoUtils;
@@ -1891,7 +1892,7 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
         boolean isAllowed = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         Log.d("debugtrace", "onRequestPermissionsResult");
         switch (requestCode) {
-            case 144:
+            case Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE:
                 if (isAllowed) {
                     callIntent(restaurantDetail.getPhoneNumber());
                 }

@@ -2360,7 +2360,7 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
      */
     public void checkCallingPermission(boolean isFromLocationInfo) {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 144);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
             callIntent(restaurantDetail.getPhoneNumber());
         }

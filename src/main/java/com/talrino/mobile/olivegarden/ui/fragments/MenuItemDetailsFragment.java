@@ -4065,7 +4065,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 144 must match the check in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-                    144);
+                    Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
             if (isRestaurantPhoneNo) {
                 callIntent(restaurantDetail.getPhoneNumber());
@@ -4077,7 +4077,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 144) {
+        if (requestCode == Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE) {
             // An empty result array, which happens when the request is interrupted, places no
             // call.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

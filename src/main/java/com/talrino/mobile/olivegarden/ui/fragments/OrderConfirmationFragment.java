@@ -63,6 +63,7 @@ import com.talrino.mobile.olivegarden.smart_recommendation.utils.SmartRecommenda
 import com.talrino.mobile.olivegarden.ui.adapters.CustomInfoWindowAdapter;
 import com.talrino.mobile.olivegarden.utils.CalenderUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 import com.talrino.mobile.olivegarden.utils.ui.MapWrapperLayout;
@@ -662,7 +663,7 @@ public class OrderConfirmationFragment extends OGBaseTabFragment implements View
             int hasPermission = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.CALL_PHONE);
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 144);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE);
             } else {
                 callIntent(pickupPhoneNumber);
             }

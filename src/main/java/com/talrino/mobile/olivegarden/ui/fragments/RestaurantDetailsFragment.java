@@ -54,6 +54,7 @@ import com.talrino.mobile.olivegarden.ui.activity.MainActivity;
 import com.talrino.mobile.olivegarden.ui.adapters.RestaurantDetailHoursListAdapter;
 import com.talrino.mobile.olivegarden.ui.view.CustomDialog;
 import com.talrino.mobile.olivegarden.ui.view.CustomExpandableListView;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.ui.CacheUtils;
@@ -1004,7 +1005,7 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
         switch (requestCode) {
             // Request code 144 with the first permission granted dials the restaurant's stored
             // phone number. A denial does nothing.
-            case 144:
+            case Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (mRestaurantDetails != null && !CommonUtils.isEmptyTextOrNull(mRestaurantDetails.getPhoneNumber())) {

@@ -1629,7 +1629,7 @@ public class ShoppingCartFragment extends OGBaseTabFragment implements View.OnCl
                 != PackageManager.PERMISSION_GRANTED) {
             // Request code 144 is matched in onRequestPermissionsResult. After permission is
             // granted, the call goes to phoneNumberOrderServices.
-            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 144);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
             if (isRestaurant) {
                 CommonUtils.makeCall(getActivity(), restaurantDetail);
@@ -1641,7 +1641,7 @@ public class ShoppingCartFragment extends OGBaseTabFragment implements View.OnCl
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 144 && grantResults.length > 0
+        if (requestCode == Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             callIntent(phoneNumberOrderServices);
         }

@@ -82,6 +82,7 @@ import com.talrino.mobile.olivegarden.ui.fragments.ReservationFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.ReservationListFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.RestaurantFinderFragment;
 import com.talrino.mobile.olivegarden.utils.CalenderUtils;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.DateUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
 import com.talrino.mobile.olivegarden.utils.OrderUtils;
@@ -2212,7 +2213,7 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
         // When permission is missing it is requested with code 144, and the call is not placed
         // here. An empty number places no call.
         if (ContextCompat.checkSelfPermission(aContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            baseTabFragment.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 144);
+            baseTabFragment.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, Constants.MY_PERMISSIONS_REQUEST_CALL_PHONE);
         } else if (!isEmptyTextOrNull(contactNo)) {
             baseTabFragment.callIntent(contactNo);
         }
