@@ -2552,7 +2552,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
         // Request code 220 lets this fragment tell the option selection result apart from other
         // results.
         optionsFragment.setTargetFragment(MenuItemDetailsFragment.this,
-                220);
+                Constants.GET_OPTION);
         getTabFragmentManager().addFragmentInCurrentTab(optionsFragment);
     }
 
@@ -2565,7 +2565,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
         // onItemClick.
         if (requestCode == Constants.SHOW_TOAST_ADDED_CODE) {
             showAddedChartContent();
-        } else if (requestCode == 220) {
+        } else if (requestCode == Constants.GET_OPTION) {
 
             final MenuDetails menuDetails =
                     (MenuDetails) data.getSerializableExtra("keys.KEY_MENU_RETURN_DATA");
