@@ -2632,7 +2632,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
             isAlcohol = isAlcohol(menuDetails);
             isFoodItem = isFoodItem(menuDetails);
             validateAvailableDayTimePeriodInfo();
-        } else if (requestCode == 230) {
+        } else if (requestCode == Constants.GET_MENU_OPTION) {
             handleComplexOptions((OptionsMenuList) data.getSerializableExtra("keys.KEY_MENU_OPTION_RETURN_DATA"));
         }
     }
@@ -2973,7 +2973,7 @@ public class MenuItemDetailsFragment extends OGBaseTabFragment implements View.O
                 new MenuDetailsOptionSelectionFragment();
         showAddToCartDialogFragment.setArguments(b);
         // Request code 230 sends the result to handleComplexOptions.
-        showAddToCartDialogFragment.setTargetFragment(this, 230);
+        showAddToCartDialogFragment.setTargetFragment(this, Constants.GET_MENU_OPTION);
         getTabFragmentManager().addFragmentInCurrentTab(showAddToCartDialogFragment);
     }
 
