@@ -845,7 +845,7 @@ public class ShoppingCartFragment extends OGBaseTabFragment implements View.OnCl
 
         RestaurantFinderFragment restaurantFinderFragment = new RestaurantFinderFragment();
         restaurantFinderFragment.setArguments(bundle);
-        restaurantFinderFragment.setTargetFragment(this, 210);
+        restaurantFinderFragment.setTargetFragment(this, Constants.CHANGE_LOCATION);
 
         if (getActivity() != null && isAdded() && getTabFragmentManager() != null)
             getTabFragmentManager().addFragmentInCurrentTab(restaurantFinderFragment);
@@ -1348,7 +1348,7 @@ public class ShoppingCartFragment extends OGBaseTabFragment implements View.OnCl
             case 100:
                 populateScreen();
                 break;
-            case 210:
+            case Constants.CHANGE_LOCATION:
                 setRestaurantDetail();
                 populateScreen();
                 // A new restaurant can have different slots, so capacity management is run again.
