@@ -41,6 +41,7 @@ import com.talrino.mobile.olivegarden.network.services.LocationService;
 import com.talrino.mobile.olivegarden.smart_recommendation.ui.fragments.TodayBestSellerFragment;
 import com.talrino.mobile.olivegarden.utils.BiometricUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.LOG;
+import com.talrino.mobile.olivegarden.utils.Constants;
 import com.talrino.mobile.olivegarden.utils.MainContentFragmentUtils;
 import com.talrino.mobile.olivegarden.utils.ValidationUtils;
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
@@ -286,7 +287,7 @@ public class LoginFragment extends OGBaseTabFragment implements View.OnClickList
         if (requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
-        } else if (requestCode == 1100) {
+        } else if (requestCode == Constants.FROM_LOGIN) {
             Intent intent = new Intent();
             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
         } else {
@@ -816,7 +817,7 @@ public class LoginFragment extends OGBaseTabFragment implements View.OnClickList
                                 }
                                 Fragment f = new CreateAccountFragment();
                                 f.setArguments(outgoingBundle);
-                                f.setTargetFragment(LoginFragment.this, 1100);
+                                f.setTargetFragment(LoginFragment.this, Constants.FROM_LOGIN);
 
                                 getTabFragmentManager().addFragmentInCurrentTab((CreateAccountFragment) f);
                                 dismissProgressDialog();
@@ -825,7 +826,7 @@ public class LoginFragment extends OGBaseTabFragment implements View.OnClickList
                                 outgoingBundle.putString("SOCIAL_MEDIA_TYPE", socialMediaType);
                                 Fragment f = new LinkAccountConfirmationFragment();
                                 f.setArguments(outgoingBundle);
-                                f.setTargetFragment(LoginFragment.this, 1100);
+                                f.setTargetFragment(LoginFragment.this, Constants.FROM_LOGIN);
                                 getTabFragmentManager().addFragmentInCurrentTab((LinkAccountConfirmationFragment) f);
                                 dismissProgressDialog();
                             } else {

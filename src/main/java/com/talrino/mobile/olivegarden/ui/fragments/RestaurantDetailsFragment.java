@@ -916,7 +916,7 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
     private void navigateToLoginPage() {
         LoginFragment loginFragment = new LoginFragment();
         loginFragment.setArguments(bundle);
-        loginFragment.setTargetFragment(this, 1100);
+        loginFragment.setTargetFragment(this, Constants.FROM_LOGIN);
         getTabFragmentManager().addFragmentInCurrentTab(loginFragment);
     }
 
@@ -1302,7 +1302,7 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
         super.onActivityResult(requestCode, resultCode, data);
 
         // Returning from the login screen
-        if (requestCode == 1100) {
+        if (requestCode == Constants.FROM_LOGIN) {
             checkCardAcknowledgement( );
             setDialogPreferedLocation( );
         }
