@@ -5,11 +5,13 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.firebase.FirebaseApp;
+import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.GPSUtils;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.utils.Constants;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import backend.BackendServer;
 
@@ -60,6 +62,14 @@ public class TestApplication extends OliveGardenApplication {
         Constants.setDefaultKeystorePhrase(phrases[0]);
         Constants.setProductionKeystorePhrase(phrases[1]);
         Constants.setRsaTransformation(phrases[2]);
+        // GPSUtils keeps the context it is first given, a process's application; here each test's is a new one.
+        try {
+            Field gps = GPSUtils.class.getDeclaredField("sInstance");
+            gps.setAccessible(true);
+            gps.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         PreferenceManager.ENVIRONMENT_ENDPOINT.setStringValue(this, backend().endpoint());
         super.onCreate();
     }
