@@ -42,7 +42,7 @@ public class AccountAccessTest {
     static final String PASSWORD = "Secret123";
 
     @Test
-    public void job27EmailSignInKeepsTheServersSessionCookie() throws Exception {
+    public void emailSignInKeepsTheServersSessionCookie() throws Exception {
         register("ann27@example.com", "");
         MainActivity main = start();
         signIn(main, "ann27@example.com", PASSWORD);
@@ -111,7 +111,7 @@ public class AccountAccessTest {
 
     /** Creating an account, and the fingerprint sign-in it offers after logging out. */
     @Test
-    public void job28CreateAccountThenFingerprintSignIn() throws Exception {
+    public void createAccountThenFingerprintSignIn() throws Exception {
         MainActivity main = start();
         openMore(main);
         click(main, R.id.more_account);
@@ -154,7 +154,7 @@ public class AccountAccessTest {
     }
 
     @Test
-    public void job29ForgotPasswordLinkResetsThePassword() throws Exception {
+    public void forgotPasswordLinkResetsThePassword() throws Exception {
         register("cy@example.com", "");
         MainActivity main = start();
         openMore(main);
@@ -201,7 +201,7 @@ public class AccountAccessTest {
     }
 
     @Test
-    public void job30MyAccountShowsTheServersProfileAndLogOutEndsIt() throws Exception {
+    public void myAccountShowsTheServersProfileAndLogOutEndsIt() throws Exception {
         register("eve@example.com", "\"preferredRestaurantId\":\"1140\",");
         MainActivity main = start();
         signIn(main, "eve@example.com", PASSWORD);

@@ -65,7 +65,7 @@ public class AccountSettingsTest {
     /** The picked photo is decoded, cropped and shown as the platform does (native graphics). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job31EditProfileSavesNamePhonePhotoAndFingerprint() throws Exception {
+    public void editProfileSavesNamePhonePhotoAndFingerprint() throws Exception {
         MainActivity main = editProfile("fay@example.com");
         type(main, R.id.first_name_edit_info_text_field, "Faye");
         type(main, R.id.phone_edit_info_text_field, "4075550123");
@@ -87,7 +87,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void job32ChangeEmailMovesTheSignInToTheNewAddress() throws Exception {
+    public void changeEmailMovesTheSignInToTheNewAddress() throws Exception {
         MainActivity main = editProfile("gus@example.com");
         click(main, R.id.emailEditContent);
         type(main, R.id.new_email, "gus.new@example.com");
@@ -102,7 +102,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void job33ChangePasswordReplacesTheOldOne() throws Exception {
+    public void changePasswordReplacesTheOldOne() throws Exception {
         MainActivity main = editProfile("hank@example.com");
         click(main, R.id.changePasswordEditContent);
         type(main, R.id.change_password_current, PASSWORD);
@@ -117,7 +117,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void job34SecurityQuestionIsChosenFromTheSiteListAndSaved() throws Exception {
+    public void securityQuestionIsChosenFromTheSiteListAndSaved() throws Exception {
         MainActivity main = editProfile("ivy@example.com");
         click(main, R.id.updateSecurityQuestionContent);
         click(main, R.id.selected_question_section);
@@ -174,7 +174,7 @@ public class AccountSettingsTest {
 
     /** A card saved on the server, not yet acknowledged: edited (after the acknowledgement), made default; another removed. */
     @Test
-    public void job35SavedCardsEditDefaultAndRemove() throws Exception {
+    public void savedCardsEditDefaultAndRemove() throws Exception {
         MainActivity main = signedIn("lou@example.com");
         addCard(main, "900000000011111111", "VISA", true);
         addCard(main, "900000000024444444", "MASTERCARD", false);
@@ -227,7 +227,7 @@ public class AccountSettingsTest {
 
     /** The deletion request is the privacy portal's web form; loading it is as far as the host goes. */
     @Test
-    public void job36DeleteAccountOpensThePrivacyRequestForm() {
+    public void deleteAccountOpensThePrivacyRequestForm() {
         MainActivity main = start();
         openMore(main);
         click(main, R.id.more_settings);

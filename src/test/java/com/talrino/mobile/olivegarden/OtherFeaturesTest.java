@@ -130,7 +130,7 @@ public class OtherFeaturesTest {
     }
 
     @Test
-    public void job41GuestJoinsTheEClubAndChosenBrands() throws Exception {
+    public void guestJoinsTheEClubAndChosenBrands() throws Exception {
         MainActivity main = start();
         openMore(main);
         click(main, R.id.more_eclub);
@@ -189,7 +189,7 @@ public class OtherFeaturesTest {
     }
 
     @Test
-    public void job42SettingsMirrorNotificationsAndShowTheServersPages() throws Exception {
+    public void settingsMirrorNotificationsAndShowTheServersPages() throws Exception {
         AppRobot.returningUserInOrlando();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -224,7 +224,7 @@ public class OtherFeaturesTest {
     }
 
     @Test
-    public void job44EnvironmentConsoleOfADebugBuildMovesTheAppToAnotherBackend() throws Exception {
+    public void environmentConsoleOfADebugBuildMovesTheAppToAnotherBackend() throws Exception {
         otherBackend = new BackendServer(0, new File("stubs/backend/data")).start();
         register(otherBackend, "dev@example.com");
         MainActivity main = start();
@@ -252,7 +252,7 @@ public class OtherFeaturesTest {
     }
 
     @Test
-    public void job45SpecialsListAndOneSpecialFromTheServer() {
+    public void specialsListAndOneSpecialFromTheServer() {
         MainActivity main = start();
         openMore(main);
         click(main, R.id.more_specials);
@@ -267,7 +267,7 @@ public class OtherFeaturesTest {
     }
 
     @Test
-    public void job46ArrivalForACurbsideOrderPromptsTheCheckIn() throws Exception {
+    public void arrivalForACurbsideOrderPromptsTheCheckIn() throws Exception {
         String orderId = homeWithCurbsideOrder("cal@example.com", 3);
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(GeofenceTrackService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -312,7 +312,7 @@ public class OtherFeaturesTest {
     }
 
     @Test
-    public void job47PushMessageIsPostedAndItsLinkOpensItsScreen() {
+    public void pushMessageIsPostedAndItsLinkOpensItsScreen() {
         AppRobot.returningUserInOrlando();
         Application app = RuntimeEnvironment.getApplication();
         FirebaseMessagingReceiver service = Robolectric.buildService(FirebaseMessagingReceiver.class).create().get();
@@ -329,7 +329,7 @@ public class OtherFeaturesTest {
     }
 
     @Test
-    public void job48EachLinkFormOpensItsScreen() {
+    public void eachLinkFormOpensItsScreen() {
         AppRobot.returningUserInOrlando();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -390,7 +390,7 @@ public class OtherFeaturesTest {
 
     /** Nothing in the app schedules the worker; WorkManager, its host, runs it when asked. */
     @Test
-    public void job50LocationTrackerPostsItsNotificationWhenWorkManagerRunsIt() {
+    public void locationTrackerPostsItsNotificationWhenWorkManagerRunsIt() {
         Application app = RuntimeEnvironment.getApplication();
         // As on a device, the app runs in its default process, where WorkManager runs work at once.
         app.getApplicationInfo().processName = app.getPackageName();
