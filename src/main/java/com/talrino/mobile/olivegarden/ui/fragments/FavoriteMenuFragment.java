@@ -241,15 +241,9 @@ public class FavoriteMenuFragment extends OGBaseTabFragment implements View.OnCl
                     }
                 }
             } else {
-                String url = mRestaurantDetail.getRestStaticMenuLink();
                 // Any link containing "pdf" anywhere is wrapped in the embedded document viewer
                 // URL instead of being opened directly.
-                if (mRestaurantDetail.getRestStaticMenuLink().contains("pdf")) {
-                    url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(mRestaurantDetail.getRestStaticMenuLink());
-                } else if (!mRestaurantDetail.getRestStaticMenuLink().contains("https://")
-                        && !mRestaurantDetail.getRestStaticMenuLink().contains("http://")) {
-                    url = "https://" + mRestaurantDetail.getRestStaticMenuLink();
-                }
+                String url = com.talrino.mobile.olivegarden.utils.ui.CommonUtils.getStaticMenuUrl(mRestaurantDetail.getRestStaticMenuLink());
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // If no installed app can handle the URL, the click does nothing.

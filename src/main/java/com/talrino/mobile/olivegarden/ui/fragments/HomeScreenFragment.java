@@ -317,13 +317,7 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
                     }
                 } else if (restaurantDetail != null && !CommonUtils.isEmptyTextOrNull(restaurantDetail.getRestStaticMenuLink())) {
 
-                    String mUrlString = restaurantDetail.getRestStaticMenuLink();
-                    if (restaurantDetail.getRestStaticMenuLink().contains("pdf")) {
-                        mUrlString = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(restaurantDetail.getRestStaticMenuLink());
-                    } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")
-                            && !restaurantDetail.getRestStaticMenuLink().contains("http://")) {
-                        mUrlString = "https://" + restaurantDetail.getRestStaticMenuLink();
-                    }
+                    String mUrlString = CommonUtils.getStaticMenuUrl(restaurantDetail.getRestStaticMenuLink());
                     Uri uri = Uri.parse(mUrlString);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
 

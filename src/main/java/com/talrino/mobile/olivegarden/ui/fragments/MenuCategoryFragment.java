@@ -1773,13 +1773,7 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
                                             getResources().getString(R.string.currently_not_available_to_go_message));
                                 }
                             } else {
-                                String url = restaurantDetail.getRestStaticMenuLink();
-                                if (restaurantDetail.getRestStaticMenuLink().contains("pdf")) {
-                                    url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(restaurantDetail.getRestStaticMenuLink());
-                                } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")
-                                        && !restaurantDetail.getRestStaticMenuLink().contains("http://")) {
-                                    url = "https://" + restaurantDetail.getRestStaticMenuLink();
-                                }
+                                String url = CommonUtils.getStaticMenuUrl(restaurantDetail.getRestStaticMenuLink());
                                 Uri webPage = Uri.parse(url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, webPage);
                                 if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -1856,13 +1850,7 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
                                             getResources().getString(R.string.currently_not_available_to_go_message));
                                 }
                             } else {
-                                String url = restaurantDetail.getRestStaticMenuLink();
-                                if (restaurantDetail.getRestStaticMenuLink().contains("pdf")) {
-                                    url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(restaurantDetail.getRestStaticMenuLink());
-                                } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")
-                                        && !restaurantDetail.getRestStaticMenuLink().contains("http://")) {
-                                    url = "https://" + restaurantDetail.getRestStaticMenuLink();
-                                }
+                                String url = CommonUtils.getStaticMenuUrl(restaurantDetail.getRestStaticMenuLink());
                                 Uri webPage = Uri.parse(url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, webPage);
                                 if (intent.resolveActivity(getActivity().getPackageManager()) != null) {

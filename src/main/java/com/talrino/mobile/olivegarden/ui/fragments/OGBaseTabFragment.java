@@ -433,15 +433,7 @@ public class OGBaseTabFragment extends BaseTabFragment {
                                         getResources().getString(R.string.currently_not_available_to_go_message));
                             }
                         } else {
-                            String url;
-                            if (restaurantDetail.getRestStaticMenuLink().contains("pdf")) {
-                                url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(restaurantDetail.getRestStaticMenuLink());
-                            } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")
-                                    && !restaurantDetail.getRestStaticMenuLink().contains("http://")) {
-                                url = "https://" + restaurantDetail.getRestStaticMenuLink();
-                            } else {
-                                url = restaurantDetail.getRestStaticMenuLink();
-                            }
+                            String url = CommonUtils.getStaticMenuUrl(restaurantDetail.getRestStaticMenuLink());
                             Uri uri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             // Starts the intent only when some app can handle it. Otherwise the

@@ -303,11 +303,7 @@ public class OrderHistoryFragment extends OGBaseTabFragment {
             }
             else {
                 // open the static menu; PDFs go through the Google Docs viewer
-                String url = mRestaurantDetail.getRestStaticMenuLink();
-                if (mRestaurantDetail.getRestStaticMenuLink().contains("pdf"))
-                    url = "https://docs.google.com/viewer?embedded=true&url="+Uri.encode(mRestaurantDetail.getRestStaticMenuLink());
-                else if(!mRestaurantDetail.getRestStaticMenuLink().contains("https://") && !mRestaurantDetail.getRestStaticMenuLink().contains("http://"))
-                    url = "https://"+mRestaurantDetail.getRestStaticMenuLink();
+                String url = CommonUtils.getStaticMenuUrl(mRestaurantDetail.getRestStaticMenuLink());
                 Uri webpage = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                 // The link is opened only if some app can handle the view intent; otherwise the

@@ -3523,6 +3523,19 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
 
 
     /**
+     * The address a browser opens for a restaurant's static menu link: a link containing "pdf"
+     * goes, encoded, through the Google Docs viewer; a link without a scheme gets https://.
+     */
+    public static String getStaticMenuUrl(String link) {
+        if (link.contains("pdf")) {
+            return "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(link);
+        } else if (!link.contains("https://") && !link.contains("http://")) {
+            return "https://" + link;
+        }
+        return link;
+    }
+
+    /**
      * This method is used to format the reservation date for display.
      *
      * @param reservationDate is selected reservation date in MM-dd-yyyy.

@@ -161,17 +161,10 @@ public class TodayBestSellerFragment extends OGBaseTabFragment
     } else {
       /* Handle open external browsers with the static menu link
        * */
-      String locationLink = restaurantDetail.getRestStaticMenuLink();
       // Any link containing "pdf" anywhere is wrapped in the Google Docs viewer so a browser can
       // render it. The link goes in encoded as the url parameter, with no scheme added.
-      if (restaurantDetail.getRestStaticMenuLink().contains("pdf")) {
-        locationLink =
-            "https://docs.google.com/viewer?embedded=true&url="
-                + Uri.encode(restaurantDetail.getRestStaticMenuLink());
-      } else if (!restaurantDetail.getRestStaticMenuLink().contains("https://")
-          && !restaurantDetail.getRestStaticMenuLink().contains("http://")) {
-        locationLink = "https://" + restaurantDetail.getRestStaticMenuLink();
-      }
+      String locationLink = com.talrino.mobile.olivegarden.utils.ui.CommonUtils.getStaticMenuUrl(
+          restaurantDetail.getRestStaticMenuLink());
       final Uri address = Uri.parse(locationLink);
       final Intent openLinkIntent = new Intent(Intent.ACTION_VIEW, address);
       // Starts only if some app can handle the intent; otherwise the tap does nothing.
