@@ -155,9 +155,7 @@ public class MenuTest {
     @Test
     public void sizeChoiceSetsPriceCaloriesAndSku() throws Exception {
         openItem(1, 2);
-        click(R.id.size_info_content);
-        pick(R.id.menu_option_selection_list, 2);
-        click(R.id.save_button);
+        chooseSize(2);
         assertEquals("$6.99", text(R.id.price_textview));
         assertEquals("1680 cal", text(R.id.calories_textview));
         click(R.id.addToChartbutton);
@@ -170,9 +168,7 @@ public class MenuTest {
     @Test
     public void nestedChoicesOfEachLevelReachTheCartWithTheirPrices() throws Exception {
         openItem(3, 0);
-        click(R.id.size_info_content);
-        pick(R.id.menu_option_selection_list, 2);
-        click(R.id.save_button);
+        chooseSize(2);
         pick(R.id.listItemComplex, 0);
         pick(R.id.menu_option_selection_list, 2);
         click(R.id.save_button);
@@ -200,9 +196,7 @@ public class MenuTest {
     @Test
     public void customizeFoldsAgainOnTheSecondTap() throws Exception {
         openItem(3, 0);
-        click(R.id.size_info_content);
-        pick(R.id.menu_option_selection_list, 2);
-        click(R.id.save_button);
+        chooseSize(2);
         pick(R.id.listItemComplex, 0);
         click(R.id.customize_layout);
         assertEquals(View.VISIBLE, view(R.id.customize_expand_layout).getVisibility());
@@ -318,6 +312,13 @@ public class MenuTest {
         pick(R.id.menu_list, categoryPosition);
         pick(R.id.gridViewMenu, itemPosition);
         waitFor(() -> shows(MenuItemDetailsFragment.class) && text(R.id.price_textview).startsWith("$"));
+    }
+
+    /** Picks the size at position on the item's size screen and saves it. */
+    private void chooseSize(int position) {
+        click(R.id.size_info_content);
+        pick(R.id.menu_option_selection_list, position);
+        click(R.id.save_button);
     }
 
     private boolean shows(Class<? extends Fragment> screen) {
