@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,6 +26,7 @@ import com.talrino.mobile.olivegarden.R;
 import com.talrino.mobile.olivegarden.TestApplication;
 import com.talrino.mobile.olivegarden.common.ocfframework.common.utils.PreferenceManager;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.CategoryDetails;
+import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.MenuDetails;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.MenuItemModel;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.MenuOption;
 import com.talrino.mobile.olivegarden.smart_recommendation.ui.fragments.ShoppingCartRecommendationFragment;
@@ -209,6 +211,27 @@ public class MenuTest {
     public void descriptionWithAPercentSignIsShown() throws Exception {
         openItem(1, 0);
         assertTrue(text(R.id.menu_description_textview).contains("100% house-made"));
+    }
+
+    /** Prep and cook times are those of the size whose id is asked for, not of the last size. */
+    @Test
+    public void timesAreThoseOfTheAskedSize() {
+        MenuDetails details = new Gson().fromJson("{\"catalogRefId\":\"sku-a\",\"complexOptions\":["
+                + "{\"optionId\":\"sku-a\",\"preparationTime\":5,\"maxCookTime\":20},"
+                + "{\"optionId\":\"sku-b\",\"preparationTime\":10,\"maxCookTime\":30}]}", MenuDetails.class);
+        assertEquals(25, details.getPrepAndCookTime("sku-a"));
+        assertEquals(10, details.getPreparationTime("SKU-B"));
+        assertEquals(0, details.getMaxCookTime("sku-c"));
+    }
+
+    /** A guest who opens the reorder tab again still sees one sign-in prompt. */
+    @Test
+    public void guestSeesOneSignInPromptOnTheReorderTab() throws Exception {
+        openOrderTab();
+        click(R.id.reorder_button);
+        click(R.id.menu_button);
+        click(R.id.reorder_button);
+        assertEquals(1, ((ViewGroup) view(R.id.guest_user_layout)).getChildCount());
     }
 
     /** A guest's heart asks for sign-in, then saves the favourite on the server; it shows and is removed under Favorites. */

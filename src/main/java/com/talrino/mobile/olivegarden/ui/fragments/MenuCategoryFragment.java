@@ -960,6 +960,7 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
                     MenuService.getInstance().getMenuUnavailable(getContext(), restaurantDetail.getId(), "https://www.restaurant.example/web-api/restaurant/86edSkus?restaurantId=", menuUnAvailable);
                 } catch (BaseException e) {
                     e.printStackTrace();
+                    orderHistoryRequest();
                 }
             } else {
                 orderHistoryRequest();
@@ -1271,7 +1272,8 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
             });
         }
 
-        // Adds the guest view each time the reorder tab is shown to a guest.
+        // Replaces the guest view each time the reorder tab is shown to a guest.
+        guestUserLayout.removeAllViews();
         guestUserLayout.addView(view);
     }
 
@@ -1446,6 +1448,7 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
             try {
                 if (restaurantDetail != null && restaurantDetail.isOrderToGo()) {
                     OliveGardenApplication.getInstance().setMenuSubcategory(menuSubCatergoryItem);
+                    bundle.putSerializable("keys.KEY_MENU_SUB_CATEGORY_MODEL", menuSubCatergoryItem);
                     if (menuSubCatergoryItem.getMenucategories() != null && menuSubCatergoryItem.getMenucategories().size() > 0) {
                         // It will redirect to MenuSubCategoryFragment when there is more then 1 sub category under the main category else go to MenuFragment.
                         String catId = "";

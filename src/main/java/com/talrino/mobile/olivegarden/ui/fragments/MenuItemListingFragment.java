@@ -83,9 +83,9 @@ public class MenuItemListingFragment extends OGBaseTabFragment implements Adapte
         subCategoryId = args.getString("keys.KEY_MENU_SUB_CATEGORY");
         subCategoryName = args.getString("key.KEY_MENU_SUB_CATAGORY_NAME");
 
-        // The subcategory comes from application-wide state, not from the arguments. If none is
+        // The subcategory comes from the arguments, so a recreated listing keeps its own. If none is
         // set, menu stays null and setMenuList leaves the grid without an adapter.
-        subCategory = OliveGardenApplication.getInstance().getMenuSubcategory();
+        subCategory = (SubCategory) args.getSerializable("keys.KEY_MENU_SUB_CATEGORY_MODEL");
 
         // The deep-link flag is read once and then cleared on the application, so any listing
         // opened later is not treated as coming from a deep link.

@@ -59,9 +59,9 @@ public class MenuSubCategoryFragment extends OGBaseTabFragment implements Adapte
             }
         }
 
-        // This is set by the caller's loadSubCategoryMenu just before it builds this fragment. The
-        // list below is only non-null when subCategory is non-null.
-        subCategory = OliveGardenApplication.getInstance().getMenuSubcategory();
+        // The caller's loadSubCategoryMenu puts it in the arguments, so a recreated fragment keeps
+        // its own level. The list below is only non-null when subCategory is non-null.
+        subCategory = bundle != null ? (SubCategory) bundle.getSerializable("keys.KEY_MENU_SUB_CATEGORY_MODEL") : null;
         if (subCategory != null) {
             mMenuSubCategoryList = subCategory.getMenucategories();
         }
@@ -169,6 +169,7 @@ public class MenuSubCategoryFragment extends OGBaseTabFragment implements Adapte
     public void loadSubCategoryMenu(SubCategory subCategory, Bundle bundle) {
         try {
             OliveGardenApplication.getInstance().setMenuSubcategory(subCategory);
+            bundle.putSerializable("keys.KEY_MENU_SUB_CATEGORY_MODEL", subCategory);
             // Nested categories open another level of this fragment. A single menu item opens its
             // details directly. Anything else opens the item listing.
             if (subCategory.getMenucategories() != null && subCategory.getMenucategories().size() > 0) {

@@ -248,19 +248,18 @@ public class MenuDetails implements Serializable, Cloneable {
     }
 
     /**
-     * The match test compares this item's catalogRefId with the argument, not each option's id. So
-     * either no option counts and 0 comes back, or every option matches and the last one's value
-     * wins. Example: prep times 5 and 10 with a matching id give 10.
+     * The preparation time of the option whose optionId matches the argument, ignoring case; 0
+     * when no option matches. Example: options "a" (prep 5) and "b" (prep 10) with "a" give 5.
      */
     public long getPreparationTime(String changCatalogRefId) {
         long preparationTime = 0;
-        // Null or empty complexOptions gives 0 without touching catalogRefId. A null argument also
-        // gives 0, since equalsIgnoreCase(null) is false. With options present, catalogRefId must
-        // be non-null, or equalsIgnoreCase throws NullPointerException.
+        // Null or empty complexOptions gives 0. A null argument also gives 0, since
+        // equalsIgnoreCase(null) is false. Each option's optionId must be non-null, or
+        // equalsIgnoreCase throws NullPointerException.
         if(complexOptions != null && complexOptions.size() > 0) {
             for (int i = 0; i < complexOptions.size(); i++) {
                 long startTime = complexOptions.get(i).getPreparationTime();
-                if (catalogRefId.equalsIgnoreCase(changCatalogRefId)) {
+                if (complexOptions.get(i).getOptionId().equalsIgnoreCase(changCatalogRefId)) {
                     preparationTime = startTime;
                 }
             }
@@ -270,14 +269,14 @@ public class MenuDetails implements Serializable, Cloneable {
 
     /**
      * Same selection as getPreparationTime: 0 when there are no options or no match, otherwise the
-     * last option's maxCookTime.
+     * matching option's maxCookTime.
      */
     public long getMaxCookTime(String changCatalogRefId) {
         long maxCookTime = 0;
         if(complexOptions != null  && complexOptions.size() >0) {
             for (int i = 0; i < complexOptions.size(); i++) {
                 long cookTime = complexOptions.get(i).getMaxCookTime();
-                if (catalogRefId.equalsIgnoreCase(changCatalogRefId)) {
+                if (complexOptions.get(i).getOptionId().equalsIgnoreCase(changCatalogRefId)) {
                     maxCookTime = cookTime;
                 }
             }
@@ -286,7 +285,7 @@ public class MenuDetails implements Serializable, Cloneable {
     }
 
     /**
-     * Sums maxCookTime and preparationTime of the last option when the ids match. Example: cook 20
+     * Sums maxCookTime and preparationTime of the option whose optionId matches. Example: cook 20
      * and prep 5 give 25. With no options, no match or a null argument it gives 0.
      */
     public long getPrepAndCookTime(String changCatalogRefId) {
@@ -295,7 +294,7 @@ public class MenuDetails implements Serializable, Cloneable {
             for (int i = 0; i < complexOptions.size(); i++) {
                 long maxCookTime = complexOptions.get(i).getMaxCookTime();
                 long preparationTime = complexOptions.get(i).getPreparationTime();
-                if (catalogRefId.equalsIgnoreCase(changCatalogRefId)) {
+                if (complexOptions.get(i).getOptionId().equalsIgnoreCase(changCatalogRefId)) {
                     prepAndCookTime = maxCookTime +preparationTime;
                 }
             }
