@@ -1543,6 +1543,10 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
             if (getActivity() != null && isAdded()) {
                 if (response.code() == 200) {
                     JSONObject responseObject = getJsonObjectFromResponse(HomeScreenFragment.class, response);
+                    if (responseObject == null) {
+                        dismissProgressDialog();
+                        return;
+                    }
                     if (responseObject.has(getString(R.string.error))) {
                         checkAutoRemoveWaitListEnable();
                     } else {
@@ -1759,7 +1763,7 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
                 setWaitListStatusToView(getResources().getString(R.string.waitlist_status_no_wait,
                         "Currently No Wait",
                         String.valueOf(CommonUtils.getDefaultPartyCount(model.getDefaultWaitTimePartySize()))));
-            } else if (!CommonUtils.isEmptyTextOrNull(timeHigh)) {
+            } else if (!CommonUtils.isEmptyTextOrNull(timeHigh) && !CommonUtils.isEmptyTextOrNull(timeLow)) {
                 // Default threshold, replaced by the site config value when one is present.
                 int threshold = 300;
                 if (!CommonUtils.isEmptyTextOrNull(model.getEstimatedWaitTimeThreshold())) {

@@ -1389,7 +1389,7 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
             // A quote with both times equal to "0" shows the no-wait text.
             if (waHeadQuote.getHighTime( ) != null && waHeadQuote.getHighTime( ).equalsIgnoreCase("0") && waHeadQuote.getHighTime( ).equalsIgnoreCase(waHeadQuote.getLowTime( ))) {
                 setJoinWaitListButton(true, getResources().getString(R.string.no_wait_text_info));
-            } else if (waHeadQuote.getHighTime( ) != null && Integer.parseInt(waHeadQuote.getLowTime( )) <= estimateWaitTimeThresold && Integer.parseInt(waHeadQuote.getHighTime( )) <= estimateWaitTimeThresold) {
+            } else if (waHeadQuote.getHighTime( ) != null && !CommonUtils.isEmptyTextOrNull(waHeadQuote.getLowTime( )) && Integer.parseInt(waHeadQuote.getLowTime( )) <= estimateWaitTimeThresold && Integer.parseInt(waHeadQuote.getHighTime( )) <= estimateWaitTimeThresold) {
                 String timeRange = waHeadQuote.getHighTime( ).equalsIgnoreCase(waHeadQuote.getLowTime( )) ?
                         waHeadQuote.getLowTime( ) + getResources( ).getString(R.string.minutes) :
                         waHeadQuote.getLowTime( ) + getString(R.string.hypen_simbol)

@@ -737,7 +737,7 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
         if (waHeadQuote != null && waHeadQuote.getHighTime() != null
                 && waHeadQuote.getHighTime().equalsIgnoreCase("0") && waHeadQuote.getHighTime().equalsIgnoreCase(waHeadQuote.getLowTime())) {
             searchResultRestaurant.setStatus("Currently No Wait");
-        } else if (waHeadQuote != null
+        } else if (waHeadQuote != null && !isEmptyTextOrNull(waHeadQuote.getLowTime())
                 && Integer.parseInt(waHeadQuote.getLowTime()) <= currentEstimateTime
                 && Integer.parseInt(waHeadQuote.getHighTime()) <= currentEstimateTime) {
             // When both times are within the threshold, equal values show a single number and
@@ -749,8 +749,8 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
                         + waHeadQuote.getHighTime());
             }
         } else {
-            // A null quote, or any time above the threshold, shows the threshold text. On the
-            // second branch both times must be numeric, or parseInt throws.
+            // A null quote, a quote without a low time, or any time above the threshold, shows the
+            // threshold text. On the second branch both times must be numeric, or parseInt throws.
             searchResultRestaurant.setStatus(estimatedWaitTimeText);
         }
     }
