@@ -1,6 +1,7 @@
 package com.talrino.mobile.olivegarden.ui.adapters;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.List;
 
 /**
  * Lists the payments applied to an order, plus one extra last row for the summed tip when that sum
- * is above zero. Each payment row reports its amount to the callback when bound.
+ * is above zero. Each payment row reports its amount to the callback when first bound.
  */
 public class PaymentInfoAdapter extends RecyclerView.Adapter<PaymentInfoAdapter.PaymentInfoViewHolder> {
     private Context mContext;
@@ -28,6 +29,7 @@ public class PaymentInfoAdapter extends RecyclerView.Adapter<PaymentInfoAdapter.
     private PartialAmountCallbacks mCallback;
     private int itemCount;
     private boolean isFromSelectPayment = false;
+    private final SparseBooleanArray reportedPositions = new SparseBooleanArray();
 
     public PaymentInfoAdapter(Context context, List<PaymentInfoModel> paymentInfoModels, PartialAmountCallbacks callbacks, boolean isSelectedPayment) {
         this.mContext = context;
@@ -38,7 +40,7 @@ public class PaymentInfoAdapter extends RecyclerView.Adapter<PaymentInfoAdapter.
         previouslyAppliedTip = getPreviouslyAppliedTip();
         itemCount = getPaymentItemCount();
         this.mCallback = callbacks;
-        // Resets the parent's running total, because bound rows add their amounts to it again.
+        // Resets the parent's running total, because bound rows add their amounts to it.
         if (mCallback != null) {
             mCallback.clear();
         }
@@ -125,7 +127,8 @@ public class PaymentInfoAdapter extends RecyclerView.Adapter<PaymentInfoAdapter.
             // "12.50".
             paymentPrice = "-" + CommonUtils.getAmountFormatInDollars(totalAmount);
             holder.listItemView.setVisibility(View.VISIBLE);
-            if (mCallback != null) {
+            if (mCallback != null && !reportedPositions.get(position)) {
+                reportedPositions.put(position, true);
                 mCallback.addAmountToTotal(infoModel.getAmount());
             }
         }

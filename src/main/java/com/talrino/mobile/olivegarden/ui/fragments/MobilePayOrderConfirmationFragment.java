@@ -158,9 +158,11 @@ public class MobilePayOrderConfirmationFragment extends OGBaseTabFragment {
             // instead of the account email.
             mpConfirmReceipt.setText(getString(R.string.mpay_order_loggedin_msg, mGuestEmailReceipt));
         }
-        // Tax and subtotal are read directly from the pricing summary of the payment response.
-        mTaxAmount = mMobilePayPaymentResponse.getPricingSummary().getTax();
-        mSubTotalAmount = mMobilePayPaymentResponse.getPricingSummary().getSubTotal();
+        // Tax and subtotal are read from the pricing summary of the payment response, when it has one.
+        if (mMobilePayPaymentResponse.getPricingSummary() != null) {
+            mTaxAmount = mMobilePayPaymentResponse.getPricingSummary().getTax();
+            mSubTotalAmount = mMobilePayPaymentResponse.getPricingSummary().getSubTotal();
+        }
         // Only the first discount entry is used as the coupon discount. When the list is empty,
         // mCouponDiscountAmount stays at 0.
         if (mMobilePayPaymentResponse != null && mMobilePayPaymentResponse.getPricingSummary() != null && mMobilePayPaymentResponse.getPricingSummary().getDiscount().size() > 0) {
