@@ -2336,6 +2336,7 @@ public class ReservationFragment extends OGBaseTabFragment implements View.OnCli
             // Slots come in 15-minute steps, matching ROUNDUP_MINUTE_VALUE.
             timepicker.setInterval(15);
             timepicker.setOnTimeSetListener(this);
+            timepicker.setTargetFragment(this, 0);
             timepicker.setMax(ReservationUtils.getMaxTimePicker(-29, selectedDate, mRestaurantDetail, mCalendar,
                     "OP"));
             timepicker.setMin(ReservationUtils.getMinTimePicker(selectedDate, mRestaurantDetail, mCalendar,

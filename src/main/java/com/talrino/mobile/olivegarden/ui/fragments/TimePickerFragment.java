@@ -10,7 +10,8 @@ import java.util.Calendar;
 
 /**
  * The setters must be called before the dialog is created, because onCreateDialog reads the fields
- * only once.
+ * only once. The times are kept in the saved state, and a recreated picker reports to its target
+ * fragment, which must then be the listener.
  */
 public class TimePickerFragment extends DialogFragment {
     public static final int DEFAULT_INTERVAL = 30;
@@ -52,6 +53,14 @@ public class TimePickerFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mTime = (Calendar) savedInstanceState.getSerializable("time");
+            mMinTime = (Calendar) savedInstanceState.getSerializable("min");
+            mMaxTime = (Calendar) savedInstanceState.getSerializable("max");
+            mCalendar = (Calendar) savedInstanceState.getSerializable("calendar");
+            mInterval = savedInstanceState.getInt("interval");
+            mOnTimeSetListener = (TimePickerDialog.OnTimeSetListener) getTargetFragment();
+        }
         // The start time comes from mTime first, then mCalendar, then the current time. The chosen
         // Calendar is only read, never copied or changed.
         Calendar calendar = mCalendar;
@@ -88,5 +97,15 @@ public class TimePickerFragment extends DialogFragment {
         }
 
         return customTimePickerDialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("time", mTime);
+        outState.putSerializable("min", mMinTime);
+        outState.putSerializable("max", mMaxTime);
+        outState.putSerializable("calendar", mCalendar);
+        outState.putInt("interval", mInterval);
     }
 }

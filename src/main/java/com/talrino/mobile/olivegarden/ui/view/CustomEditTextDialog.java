@@ -73,6 +73,9 @@ public class CustomEditTextDialog extends DialogFragment implements View.OnClick
         // the closeButton field holds.
         View view = inflater.inflate(R.layout.custom_dialog_edit_text, container);
         mTitleTextView = view.findViewById(R.id.dialog_title);
+        if (mTitle != null) {
+            mTitleTextView.setText(mTitle);
+        }
         mPasswordEditTextView = view.findViewById(R.id.dialog_password_edit_text);
         mForgotPasswordLink = view.findViewById(R.id.dialog_forgot_password);
         mLinePasswordField = view.findViewById(R.id.line_password);

@@ -20,8 +20,9 @@ import com.talrino.mobile.olivegarden.mobilepay_reservation.reservation.utils.Re
 import com.talrino.mobile.olivegarden.utils.ui.CommonUtils;
 
 /**
- * Message fields come from either the arguments bundle or setDataReservation. setListener must be
- * called before any button is tapped, or onClick throws a NullPointerException.
+ * Message fields come from either the arguments bundle or setDataReservation, which also puts them
+ * in the arguments so that a recreated dialog shows them. Without a listener, as after the dialog
+ * is recreated, a tap on any button only dismisses it.
  */
 public class ReservationCancelledDialog extends DialogFragment implements View.OnClickListener {
 
@@ -103,6 +104,10 @@ public class ReservationCancelledDialog extends DialogFragment implements View.O
 
     @Override
     public void onClick(View v) {
+        if (onReservationCancelledDialog == null) {
+            dismiss();
+            return;
+        }
         // Taps on views with other IDs are ignored.
         switch (v.getId()) {
             case R.id.reservation_cancelled_close_btn:
@@ -135,6 +140,13 @@ public class ReservationCancelledDialog extends DialogFragment implements View.O
         numberOfGuest = reservationItem.getNumberOfGuests() + ReservationUtils.getGuestStringByCountOfGuest(reservationItem.getNumberOfGuests());
         timeOfReservation = reservationItem.getTimeReservation();
         restaurantNameReservation = reservationItem.getRestaurantName();
+        Bundle args = new Bundle();
+        args.putString("key.KEY_FIRST_NAME_RESERVATION", firstNameReservation);
+        args.putString("key.KEY_NUMBER_OF_GUEST_RESERVATION", numberOfGuest);
+        args.putString("key.KEY_TIME_RESERVATION", timeOfReservation);
+        args.putString("key.KEY_DAY_RESERVATION", dayReservation);
+        args.putString("key.KEY_RESTAURANT_RESERVATION", restaurantNameReservation);
+        setArguments(args);
     }
 
     public void setListener(OnClickListenerCancelReservation onClickListenerCancelReservation) {
