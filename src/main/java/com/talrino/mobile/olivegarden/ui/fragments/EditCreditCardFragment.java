@@ -1643,17 +1643,22 @@ public class EditCreditCardFragment extends OGBaseTabFragment
                         }
                     }
                     if (updateCardObject.has("error")) {
+                        String errorMessage = null;
                         try {
                             ErrorModel errorModel = CommonUtils.convertJsonToClass(updateCardObject.toString(), ErrorModel.class);
+                            errorMessage = errorModel.getError() != null ? errorModel.getError().getMessage() : null;
                         } catch (JsonSyntaxException e) {
                             LOG.e(tagEditCreditCardFragment, "Error: ", e);
                         }
+                        checkAndShowErrorMessage(errorMessage);
+                        return;
                     }
+                } else {
+                    CommonUtils.showServiceOffDialog(getActivity());
+                    return;
                 }
-                // The profile update runs on a successful response, on an error body and on a
-                // non-2xx status. Only a body that can be neither parsed nor decrypted returns
-                // early. The progress dialog was dismissed above and is shown again by
-                // callUpdateCreditCardService.
+                // The profile update runs only once the card update succeeded. The progress dialog
+                // was dismissed above and is shown again by callUpdateCreditCardService.
                 callUpdateCreditCardService();
             }
 
@@ -1661,7 +1666,7 @@ public class EditCreditCardFragment extends OGBaseTabFragment
             public void onFailure(Call<String> call, Throwable t) {
                 LOG.e(tagEditCreditCardFragment + "update fai ", t.toString());
                 dismissProgressDialog();
-                callUpdateCreditCardService();
+                CommonUtils.showServiceOffDialog(getActivity());
             }
         });
     }
