@@ -1,6 +1,7 @@
 package com.talrino.mobile.olivegarden.ui.adapters;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ public class CondimentItemAdapter extends BaseAdapter {
     private List<CondimentInfo> mCondimentInfoArray;
     private OnCheckedCondimentItemListener onCheckedCondimentItemListener;
     private Context mContext;
+    private final SparseBooleanArray checkedPositions = new SparseBooleanArray();
 
     public CondimentItemAdapter(Context context, List<CondimentInfo> condimentInfoList) {
         this.mContext = context;
@@ -82,8 +84,10 @@ public class CondimentItemAdapter extends BaseAdapter {
 
     private void setHolderViewContent(int pos, final CondimentItemHolder holder) {
         final CondimentInfo condimentInfoModel = (CondimentInfo) getItem(pos);
-        // The track colour follows the switch's current checked state. This method never changes
-        // that state, so the colour matches what the view already shows.
+        // A recycled row gets this condiment's on/off state before its listener is set, so the
+        // state change reports nothing. The track colour then follows that state.
+        holder.condimentsItemSwitchcompat.setOnCheckedChangeListener(null);
+        holder.condimentsItemSwitchcompat.setChecked(checkedPositions.get(pos));
         CommonUtils.setSwitchTrackColor(holder.condimentsItemSwitchcompat.isChecked(), holder.condimentsItemSwitchcompat,
                 mContext);
         // A null or empty condiment clears the text view.
@@ -94,10 +98,11 @@ public class CondimentItemAdapter extends BaseAdapter {
         }
 
         // The listener is replaced on every bind, so a toggle reports the condiment of the row now
-        // shown. The checked state is not changed here, so binding itself fires no callback.
+        // shown and keeps its state for the next bind.
         holder.condimentsItemSwitchcompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                checkedPositions.put(pos, isChecked);
                 CommonUtils.setSwitchTrackColor(holder.condimentsItemSwitchcompat.isChecked(), holder.condimentsItemSwitchcompat,
                         mContext);
                 // setListener must be called before the user can toggle a switch, because this
