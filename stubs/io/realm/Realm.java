@@ -103,6 +103,13 @@ public class Realm {
         return closed;
     }
 
+    static synchronized void remove(Object object) {
+        List<Object> table = store.get(object.getClass());
+        if (table != null) {
+            table.removeIf(stored -> stored == object);
+        }
+    }
+
     /**
      * A snapshot of the stored objects of one class, in insertion order.
      */

@@ -2,4 +2,11 @@
 package io.realm;
 
 public abstract class RealmObject implements RealmModel {
+
+    /**
+     * Removes this one stored object, as returned by a query. Other objects of its class stay.
+     */
+    public static <E extends RealmModel> void deleteFromRealm(E object) {
+        Realm.remove(object);
+    }
 }

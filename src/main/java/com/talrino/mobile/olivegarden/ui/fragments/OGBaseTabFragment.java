@@ -90,6 +90,7 @@ import com.transitionseverywhere.TransitionSet;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmModel;
+import io.realm.RealmObject;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -1470,7 +1471,7 @@ public class OGBaseTabFragment extends BaseTabFragment {
 
     protected void removeFromRealm(RealmModel realmObject) {
         realm.beginTransaction();
-        realm.delete(realmObject.getClass());
+        RealmObject.deleteFromRealm(realmObject);
         realm.commitTransaction();
     }
 
