@@ -91,9 +91,8 @@ public class SimpleCrypto {
         } else {
             KeyGenerator kgen;
             kgen = KeyGenerator.getInstance("AES");
-            SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-            sr.setSeed(seed);
-            kgen.init(128, sr);
+            // A random key, not one derived from the seed text in the code.
+            kgen.init(128, new SecureRandom());
             SecretKey skey = kgen.generateKey();
             byte[] raw = skey.getEncoded();
             encryptKey = Base64.encodeToString(raw, Base64.DEFAULT);
