@@ -10,6 +10,7 @@ public class SafetyNetResponse {
 
     private boolean ctsProfileMatch;
     private boolean basicIntegrity;
+    private String nonce;
 
     /**
      * Returns null when the payload is not JSON. A missing verdict counts as false.
@@ -20,6 +21,7 @@ public class SafetyNetResponse {
             SafetyNetResponse response = new SafetyNetResponse();
             response.ctsProfileMatch = root.optBoolean("ctsProfileMatch");
             response.basicIntegrity = root.optBoolean("basicIntegrity");
+            response.nonce = root.optString("nonce");
             return response;
         } catch (JSONException e) {
             return null;
@@ -32,5 +34,9 @@ public class SafetyNetResponse {
 
     public boolean isBasicIntegrity() {
         return basicIntegrity;
+    }
+
+    public String getNonce() {
+        return nonce;
     }
 }

@@ -12,10 +12,21 @@ import com.google.android.gms.safetynet.SafetyNetApi;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Random;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 public class SafetyNetUtils {
 
@@ -73,6 +84,7 @@ public class SafetyNetUtils {
             }
             return;
         }
+        requestNonce = Base64.encodeToString(nonce, Base64.NO_WRAP);
         SafetyNet.getClient(context)
                 .attest(nonce, API_key)
                 .addOnSuccessListener(context,
@@ -96,8 +108,12 @@ public class SafetyNetUtils {
                 });
     }
 
+    /**
+     * Only a payload that carries the nonce of this request and whose signature checks out is
+     * decided on; any other payload is an error.
+     */
     private void getDecision(final SafetyNetResponse safetyNetResponse) {
-        if (safetyNetResponse != null) {
+        if (safetyNetResponse != null && safetyNetResponse.getNonce().equals(requestNonce)) {
             boolean isRooted, isBasicIntegrity;
             isRooted = safetyNetResponse.isCtsProfileMatch();
             isBasicIntegrity = safetyNetResponse.isBasicIntegrity();
@@ -122,11 +138,41 @@ public class SafetyNetUtils {
             return null;
         }
         final String[] jwtParts = jwsResult.split("\\.");
-        if (jwtParts.length == 3) {
+        if (jwtParts.length == 3 && isSignedByAttestationService(jwtParts)) {
             final String payloadJson = new String(Base64.decode(jwtParts[1], Base64.URL_SAFE));
             return SafetyNetResponse.parse(payloadJson);
         }
         return null;
+    }
+
+    /**
+     * The JWS must be signed by the first certificate of its x5c header, issued to
+     * attest.android.com and chained to a certificate authority that this device trusts.
+     */
+    private boolean isSignedByAttestationService(String[] jwtParts) {
+        try {
+            JSONObject header = new JSONObject(new String(Base64.decode(jwtParts[0], Base64.URL_SAFE)));
+            JSONArray x5c = header.getJSONArray("x5c");
+            CertificateFactory factory = CertificateFactory.getInstance("X.509");
+            X509Certificate[] chain = new X509Certificate[x5c.length()];
+            for (int i = 0; i < chain.length; i++) {
+                chain[i] = (X509Certificate) factory.generateCertificate(
+                        new ByteArrayInputStream(Base64.decode(x5c.getString(i), Base64.DEFAULT)));
+            }
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            ((X509TrustManager) trustManagerFactory.getTrustManagers()[0]).checkServerTrusted(chain, "RSA");
+            if (!chain[0].getSubjectX500Principal().getName().contains("CN=attest.android.com")) {
+                return false;
+            }
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initVerify(chain[0]);
+            signature.update((jwtParts[0] + "." + jwtParts[1]).getBytes());
+            return signature.verify(Base64.decode(jwtParts[2], Base64.URL_SAFE));
+        } catch (Exception e) {
+            Log.e("exception", e.toString());
+            return false;
+        }
     }
 
     private byte[] getRequestNonce(final String data) {
@@ -160,5 +206,6 @@ public class SafetyNetUtils {
     private static final int GOOGLE_PLAY_SERVICE_VERSION_CODE = 13000000;
     private boolean isDeviceAllowed;
     private Result result;
+    private String requestNonce;
     private final String API_key = "YOUR_SAFETYNET_API_KEY";
 }
