@@ -933,8 +933,9 @@ public class JoinWaitListFragment extends OGBaseTabFragment implements OnMapRead
                     String lowTime = waHeadSearchModel.getmWaHeadQuote().getLowTime();
                     String highTime = waHeadSearchModel.getmWaHeadQuote().getHighTime();
 
-                    // Quote times must be numeric strings, because parseInt throws otherwise.
-                    if (restrictWaitlistThreshold > Integer.parseInt(lowTime)) {
+                    // Quote times must be numeric strings, because parseInt throws otherwise. A
+                    // quote without a low time is judged by its high time alone.
+                    if (!CommonUtils.isEmptyTextOrNull(lowTime) && restrictWaitlistThreshold > Integer.parseInt(lowTime)) {
                         enableSingleButtonLayout(true);
                         waitlistUnavailableLayout.setVisibility(View.GONE);
                     } else if (restrictWaitlistThreshold <= Integer.parseInt(highTime)) {

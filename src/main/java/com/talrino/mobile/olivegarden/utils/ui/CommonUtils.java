@@ -782,7 +782,7 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
 
         // No wait is detected only when both values are exactly "0". It is checked after the
         // display text is built, so that text is discarded in this case.
-        boolean isNoWaitTime = lowTime.equalsIgnoreCase("0") && highTime.equalsIgnoreCase("0");
+        boolean isNoWaitTime = "0".equalsIgnoreCase(lowTime) && highTime.equalsIgnoreCase("0");
         if (isNoWaitTime) {
             return context.getResources().getString(R.string.waitlist_no_wait);
         } else {
@@ -794,9 +794,9 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
                     : mSiteConfig.getEstimatedThresholdText();
 
             // Max Wait Time logic
-            boolean isNotMaxWaitTime = Integer.parseInt(lowTime) > waitListThresHold || Integer.parseInt(highTime) > waitListThresHold;
+            boolean isNotMaxWaitTime = isEmptyTextOrNull(lowTime) || Integer.parseInt(lowTime) > waitListThresHold || Integer.parseInt(highTime) > waitListThresHold;
             // Exceeding the threshold is strict: a time equal to the threshold is still shown as
-            // minutes. Either value being above it is enough to show the message.
+            // minutes. Either value being above it, or no low time, is enough to show the message.
             if (isNotMaxWaitTime) {
                 return thresHoldMessage;
             } else {
