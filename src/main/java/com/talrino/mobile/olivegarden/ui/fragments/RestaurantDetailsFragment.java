@@ -840,11 +840,7 @@ public class RestaurantDetailsFragment extends OGBaseTabFragment implements Rest
                         getTabFragmentManager().addFragmentInCurrentTab(pdfViewerFragment);
 
                     } else {
-                        String menuLink = mRestaurantDetails.getRestStaticMenuLink();
-                        if (!menuLink.contains("https://") && !menuLink.contains("http://")) {
-                            menuLink = "https://" + menuLink;
-                        }
-                        Uri webPage = Uri.parse(menuLink);
+                        Uri webPage = Uri.parse(CommonUtils.getStaticMenuUrl(mRestaurantDetails.getRestStaticMenuLink()));
                         Intent intent = new Intent(Intent.ACTION_VIEW, webPage);
                         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                             startActivity(intent);
