@@ -654,7 +654,7 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
             }
 
             downloadFile("https://media.olivegarden.com/en_us/pdf/olive_garden_nutrition.pdf", file);
-            return null;
+            return file.getPath();
         }
 
         @Override
@@ -664,7 +664,7 @@ public class CommonUtils extends com.talrino.mobile.olivegarden.common.ocfframew
             if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
-            final File file = new File(Environment.getExternalStorageDirectory() + "/OliveGarden/olive_garden_nutrition.pdf");
+            final File file = new File(result);
             if (file.exists() && file.length() > 0) {
                 CommonUtils.displaypdf(mContext);
             }
