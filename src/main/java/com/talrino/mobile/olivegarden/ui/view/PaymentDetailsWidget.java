@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrino.mobile.olivegarden.R;
+import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.CardInfoModel;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.OrderDetails;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.PaymentInfoModel;
 import com.talrino.mobile.olivegarden.common.ocfframework.talrino.ui.model.RestaurantDetail;
@@ -201,7 +202,7 @@ public class PaymentDetailsWidget extends LinearLayout {
                             giftCardNumber = paymentInfoModel.getCardInfo().getCardNumber();
                         }
                         // E.g. amount 18.00 plus tip 2.00 shows 20.00.
-                        giftCardAmount = paymentInfoModel.getCardInfo().getAmount() + (paymentInfoModel.getCardInfo().getTipAmount() == null ? 0 : paymentInfoModel.getCardInfo().getTipAmount());
+                        giftCardAmount = getAmountWithTip(paymentInfoModel.getCardInfo());
                     } else if (paymentInfoModel.getType().equalsIgnoreCase(context.getString(R.string.creditcard))) {
                         payWithCC = true;
                         creditCardNumber = paymentInfoModel.getCardInfo().getCardNumber();
@@ -222,16 +223,15 @@ public class PaymentDetailsWidget extends LinearLayout {
                                 creditCardType = getContext().getString(R.string.default_credit_card);
                             }
                         }
-                        creditCardAmount = paymentInfoModel.getCardInfo().getAmount() + (paymentInfoModel.getCardInfo().getTipAmount() == null ? 0 : paymentInfoModel.getCardInfo().getTipAmount());
+                        creditCardAmount = getAmountWithTip(paymentInfoModel.getCardInfo());
                     } else if (paymentInfoModel.getType().equalsIgnoreCase(context.getString(R.string.paypal_type))) {
                         payWithPayPal = true;
-                        payWithPayPalAmount = paymentInfoModel.getCardInfo().getAmount() + (paymentInfoModel.getCardInfo().getTipAmount() == null ? 0 : paymentInfoModel.getCardInfo().getTipAmount());
+                        payWithPayPalAmount = getAmountWithTip(paymentInfoModel.getCardInfo());
                         // A null user id becomes "", which maskEmail turns into an empty line.
                         payPalPaymentEmail = paymentInfoModel.getCardInfo().getUserId() == null ? "" : paymentInfoModel.getCardInfo().getUserId();
                     } else if (paymentInfoModel.getType().equalsIgnoreCase(context.getString(R.string.googlePay_type))) {
                         payWithGooglePay = true;
-                        // A null tip is treated as 0.
-                        payWithGooglePayAmount = paymentInfoModel.getCardInfo().getAmount() + (paymentInfoModel.getCardInfo().getTipAmount() == null ? 0 : paymentInfoModel.getCardInfo().getTipAmount());
+                        payWithGooglePayAmount = getAmountWithTip(paymentInfoModel.getCardInfo());
                         // Read later to choose the logo; "ApplePay" swaps in the Apple Pay image.
                         mPaymentWalletType = paymentInfoModel.getCardInfo().getWalletType();
                     }
@@ -257,6 +257,13 @@ public class PaymentDetailsWidget extends LinearLayout {
     /**
      * Sets the payment information
      */
+    /**
+     * The card's amount plus its tip; a missing tip counts as 0.
+     */
+    private static double getAmountWithTip(CardInfoModel cardInfo) {
+        return cardInfo.getAmount() + (cardInfo.getTipAmount() == null ? 0 : cardInfo.getTipAmount());
+    }
+
     private void setPaymentInfo(String fragmentName) {
         // One inflated layout holds a row per method; only rows for methods the order used are
         // made visible here.
