@@ -180,8 +180,8 @@ public class JoinWaitListFragment extends OGBaseTabFragment implements OnMapRead
 
     /**
      * Result of updating an existing visit in place. A 200 response stores the visit id and
-     * restaurant and reports the change. Any other code shows the note modal with the checked-in
-     * flag set.
+     * restaurant and reports the change. Any other code shows the service-off dialog, as a failure
+     * does.
      */
     private RetrofitCallBack<String> updateWebAheadCallback = new RetrofitCallBack<String>() {
         @Override
@@ -217,9 +217,7 @@ public class JoinWaitListFragment extends OGBaseTabFragment implements OnMapRead
                 updateSuccessTrackAction(waitList);
                 showWaitListNoteModal(null);
             } else {
-                Bundle bundle = new Bundle();
-                bundle.putBoolean("keys.KEY_CHECKED_IN", true);
-                showWaitListNoteModal(bundle);
+                CommonUtils.showServiceOffDialog(getContext());
             }
 
         }
