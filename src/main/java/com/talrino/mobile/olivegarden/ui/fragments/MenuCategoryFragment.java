@@ -1371,8 +1371,9 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
 
     /**
      * Walks two levels: the items of each sub-category and the items of each nested category.
-     * Every sub-category and nested category is expected to carry non-null menu and menucategories
-     * lists. The objects are changed in place and the same instance is returned.
+     * Every sub-category and nested category is expected to carry a non-null menu list; a
+     * sub-category without nested categories may carry none. The objects are changed in place and
+     * the same instance is returned.
      */
     private CategoryDetails modifiedMenuKeywords(CategoryDetails menuList) {
         for (SubCategory subCategory : menuList.getSubCategories()) {
@@ -1384,6 +1385,9 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
 
                 menuItem.setKeywordsString(keyword);
                 menuItem.setLongDescriptionText(longDescriptionText.trim());
+            }
+            if (subCategory.getMenucategories() == null) {
+                continue;
             }
             for (SubCategory subCategoryOfSubCategory : subCategory.getMenucategories()) {
                 for (MenuItem menuOfSubCategory : subCategoryOfSubCategory.getMenu()) {
@@ -2062,7 +2066,7 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
     /**
      * Builds the cart locally: items already in the cached order are kept and the new items
      * appended, then a subtotal is summed over all of them. Each new line's price is turned into a
-     * string and parsed back as a float, so the price must be non-null.
+     * string and parsed back as a float; a missing price counts as 0.
      */
     private void createOrderOffline(final List<OrderItemModel> items) {
         OrdersModel OrdersModel = new OrdersModel();
@@ -2106,7 +2110,7 @@ public class MenuCategoryFragment extends OGBaseTabFragment implements View.OnCl
                 menuItemModel.setComplex(false);
             }
             menuItemModel.setFoodItem(true);
-            menuItemModel.setPrice(orderItemModel.getPrice() + "");
+            menuItemModel.setPrice(String.valueOf(orderItemModel.getPrice() != null ? orderItemModel.getPrice().doubleValue() : 0));
             menuItemModel.setDisplayName(orderItemModel.getName());
             menuItemModel.setListPrice(Float.parseFloat(menuItemModel.getPrice() + ""));
             menuItems.add(menuItemModel);
