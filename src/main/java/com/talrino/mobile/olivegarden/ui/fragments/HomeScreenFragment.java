@@ -264,13 +264,15 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
         super.onResume();
         Runnable r = new Runnable() {
             public void run() {
+                // The guest may have left the screen within SPLASH_TIME_OUT.
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 doImageAnimation();
                 CommonUtils.checkUserSession(getActivity(), getTabFragmentManager());
                 PreferenceManager.LANGUAGE.setIntegerValue(getActivity(), Permissions.LANGUAGE_ENGLISH.getValue());
             }
         };
-        // The delayed runnable uses getActivity() without a check, so it expects the fragment to
-        // still be attached after SPLASH_TIME_OUT.
         new Handler().postDelayed(r, SPLASH_TIME_OUT);
     }
 
@@ -1478,6 +1480,9 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
 
         @Override
         public void onFailure(Call<String> call, Throwable throwable) {
+            if (!isAdded()) {
+                return;
+            }
             dismissProgressDialog();
             setWaitListStatusToView("Unavailable");
             mappingUIFromLatestRestaurant();
@@ -1587,6 +1592,9 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
 
         @Override
         public void onFailure(Call<String> call, Throwable throwable) {
+            if (!isAdded()) {
+                return;
+            }
             checkAutoRemoveWaitListEnable();
             dismissProgressDialog();
         }
@@ -1690,6 +1698,9 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
         public void onFailure(Call<String> call, Throwable throwable) {
             // A failed request also stamps the list time, so a failure is not retried until the
             // list expires again.
+            if (!isAdded()) {
+                return;
+            }
             PreferenceManager.ORDER_LIST_TIMESTAMP.setLongValue(getActivity(), Calendar.getInstance().getTimeInMillis());
             isCallOrderList = false;
             dismissProgressDialog();
@@ -1715,6 +1726,9 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
 
         @Override
         public void onFailure(Call<String> call, Throwable throwable) {
+            if (!isAdded()) {
+                return;
+            }
             dismissProgressDialog();
             setWaitListStatusToView("Unavailable");
         }
