@@ -29,6 +29,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.talrino.mobile.olivegarden.ui.activity.MainActivity;
 import com.talrino.mobile.olivegarden.ui.fragments.GiftCardFragment;
+import com.talrino.mobile.olivegarden.ui.fragments.HomeScreenFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.MobilePayOrderConfirmationFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.PaymentInfoFragment;
 import com.talrino.mobile.olivegarden.ui.fragments.PaymentSettingsFragment;
@@ -160,6 +161,14 @@ public class GiftCardMobilePayTest {
         click(R.id.sendemailbtn);
         String receipts = http("GET", "/test/receipts?orderId=CHK-20004", null, null);
         assertTrue(receipts, receipts.contains("pay40@example.com") && receipts.contains("friend@example.com"));
+        // The guest sends one more and goes home before the server answers.
+        ((EditText) view(R.id.et_emailid)).setText("later@example.com");
+        view(R.id.sendemailbtn).performClick();
+        view(R.id.return_home_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AppRobot.idle(1500);
+        assertTrue(top() instanceof HomeScreenFragment);
+        assertTrue(http("GET", "/test/receipts?orderId=CHK-20004", null, null).contains("later@example.com"));
     }
 
     @Test

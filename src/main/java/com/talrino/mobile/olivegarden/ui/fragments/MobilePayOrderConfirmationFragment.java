@@ -396,12 +396,16 @@ public class MobilePayOrderConfirmationFragment extends OGBaseTabFragment {
 
     /**
      * On success, the receipt-sent toast is shown. An unsuccessful response only hides the inline
-     * error, and a network failure shows an error dialog.
+     * error, and a network failure shows an error dialog. A reply that comes after the guest left
+     * the screen shows nothing.
      */
     private RetrofitCallBack<String> sendEmailReceiptCallBack = new RetrofitCallBack<String>() {
 
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
+            if (!isAdded()) {
+                return;
+            }
             if (response.isSuccessful()) {
                 // Show the custom "receipt sent" toast at the top of the screen
                 Toast toast = new Toast(getActivity());
@@ -417,6 +421,9 @@ public class MobilePayOrderConfirmationFragment extends OGBaseTabFragment {
         @Override
         public void onFailure(Call<String> call, Throwable t) {
             LOG.e(TAG, "Error: ", t.getMessage());
+            if (!isAdded()) {
+                return;
+            }
             CommonUtils.showErrorDialog(getContext(), "", getString(R.string.mail_sending_failed_error), getString(R.string.ok_button), null);
         }
     };
