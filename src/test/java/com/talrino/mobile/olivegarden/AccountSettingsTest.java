@@ -50,13 +50,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /** Edit profile, change email, change password, security question, saved cards, delete account. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,8 +221,20 @@ public class AccountSettingsTest {
         assertTrue(dialogText().startsWith(main.getString(R.string.card_acknowledgement_dialog_title)));
         ok();
         assertTrue(top(main) instanceof PaymentSettingsFragment);
-        dialog(main, CardMandateDialog.class).getView().findViewById(R.id.dlg_card_mandate_accept).performClick();
+        // The phone turns: the screen asks again over the dialog the system restored, and the guest taps each.
+        main.recreate();
         AppRobot.idle(1500);
+        main = ((ActivityController<MainActivity>) ReflectionHelpers.getField(shadowOf(main), "controller")).get();
+        List<Fragment> shown = main.getSupportFragmentManager().getFragments();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof CardMandateDialog) {
+                shown.get(i).getView().findViewById(R.id.dlg_card_mandate_accept).performClick();
+                AppRobot.idle(1500);
+            }
+        }
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof CardMandateDialog && ((DialogFragment) f).getDialog().isShowing());
+        }
         assertTrue(top(main) instanceof SettingsFragment);
         assertTrue(profile(cookie(main)).getAsJsonObject("userInfo").getAsJsonArray("cardsList").get(0).getAsJsonObject()
                 .get("isAccepted").getAsBoolean());

@@ -21,7 +21,7 @@ import java.util.List;
  * Asks the guest to accept the card acknowledgement for saved cards that have not been accepted:
  * either one card (setSelectedCard) or all of them (setNotAcceptedCards). The dialog cannot be
  * dismissed by back or an outside tap; the buttons call the listener and the caller dismisses it
- * when its request is done.
+ * when its request is done. A dialog recreated without its listener closes on either button.
  */
 public class CardMandateDialog extends DialogFragment implements View.OnClickListener {
 
@@ -90,6 +90,8 @@ public class CardMandateDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (listener == null) {
+            // Recreated by the system without its caller: a tap closes it.
+            dismiss();
             return;
         }
         if (view.getId() == R.id.dlg_card_mandate_accept) {
