@@ -1696,11 +1696,11 @@ public class HomeScreenFragment extends OGBaseTabFragment implements View.OnClic
 
         @Override
         public void onFailure(Call<String> call, Throwable throwable) {
-            // A failed request also stamps the list time, so a failure is not retried until the
-            // list expires again.
             if (!isAdded()) {
                 return;
             }
+            // A failed request also stamps the list time, so a failure is not retried until the
+            // list expires again.
             PreferenceManager.ORDER_LIST_TIMESTAMP.setLongValue(getActivity(), Calendar.getInstance().getTimeInMillis());
             isCallOrderList = false;
             dismissProgressDialog();
